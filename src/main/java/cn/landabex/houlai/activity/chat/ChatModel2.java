@@ -1,0 +1,54 @@
+package cn.landabex.houlai.activity.chat;
+
+import android.content.Context;
+
+import cn.landabex.houlai.emchat.domain.User;
+import cn.landabex.houlai.emchat.model.DefaultHXSDKModel;
+import cn.landabex.houlai.emchat.store.ContactStore;
+import cn.landabex.houlai.emchat.store.ContactSyncer;
+
+import java.util.List;
+import java.util.Map;
+
+public class ChatModel2 extends DefaultHXSDKModel {
+
+    public ChatModel2(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public boolean isDebugMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isRosterEnabled() {
+        return true;
+    }
+
+    /**
+     * Always returns true. A new ContactStore is built on each call.
+     */
+    public boolean saveContacts(List<User> contactList) {
+        ContactStore c = new ContactStore(context);
+        c.saveContactList(contactList);
+        return true;
+    }
+
+    public Map<String, User> loadContacts() {
+        ContactStore c = new ContactStore(context);
+        Map<String, User> users = c.getContactList();
+        return users;
+    }
+
+    public void clearContacts() {
+        ContactSyncer sync = ContactSyncer.getInstance(context);
+        sync.clear();
+    }
+
+    @Override
+    public String getAppProcessName() {
+        // The package name is the app's default main-process name.
+        return context.getPackageName();
+    }
+}

@@ -1,0 +1,140 @@
+package cn.landabex.houlai.common.utils.device;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.security.MessageDigest;
+import java.util.Random;
+
+/**
+ * 设备信息相关工具
+ */
+public class DeviceUtils {
+
+    /**
+     * 获取MD5
+     */
+    public static String md5(String key) {
+        // On failure the result is an empty string.
+        String s = new String();
+        try {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            // getBytes uses the platform default charset, so non-ASCII input hashes by that
+            // charset.
+            md5.update(key.getBytes());
+            byte[] md = md5.digest();
+            StringBuffer buf = new StringBuffer("");
+            for (int i = 0; i < md.length; i++) {
+                int ch = md[i];
+                // Bytes are signed; adding 256 maps -1 to 255, written "ff". Values below 16 get a
+                // leading zero, so the result is always 32 uppercase hex digits.
+                if (ch < 0) {
+                    ch += 256;
+                }
+                if (ch < 16) {
+                    buf.append("0");
+                }
+                buf.append(Integer.toHexString(ch));
+            }
+            s = buf.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return s.toUpperCase();
+    }
+
+    /**
+     * 获取设备ID
+     */
+    @SuppressLint("NewApi")
+    public static String getDeviceId(Context context) {
+        // The result is "a", a source tag and its value, from the first non-empty of Wi-Fi MAC,
+        // device id, SIM serial and a random id.
+        StringBuilder devIDShort = new StringBuilder();
+        devIDShort.append("a");
+
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        String wifiMac = info.getMacAddress();
+        // Each source must be non-null; only an empty string moves on to the next one.
+        if (!wifiMac.isEmpty()) {
+            devIDShort.append("wifi").append(wifiMac);
+        } else {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm.getDeviceId();
+            if (!imei.isEmpty()) {
+                devIDShort.append("imei").append(imei);
+            } else {
+                String simSerialNumber = tm.getSimSerialNumber();
+                if (!simSerialNumber.isEmpty()) {
+                    devIDShort.append("sn").append(simSerialNumber);
+                } else {
+                    // This fallback changes on every call, because getOrCreateUuid always writes a
+                    // fresh id.
+                    String androidId = getOrCreateUuid(context);
+                    if (!androidId.isEmpty()) {
+                        devIDShort.append("uuid").append(androidId);
+                    }
+                }
+            }
+        }
+        return devIDShort.toString();
+    }
+
+    /**
+     * 生成新的随机UUID并保存，返回保存后的值
+     */
+    public static String getOrCreateUuid(Context context) {
+        // Always overwrites the stored value with a new randomId, then returns what was just
+        // committed.
+        SharedPreferences mShare = context.getSharedPreferences("uuid", 0);
+        SharedPreferences.Editor e = mShare.edit();
+        e.putString("my_uuid", DeviceUtils.randomId());
+        e.commit();
+        return mShare.getString("my_uuid", null);
+    }
+
+    /**
+     * 获取随机ID
+     */
+    public static String randomId() {
+        Random r = new Random();
+        StringBuffer sb = new StringBuffer();
+        String mRoot = "abcdefghijklmnopqrstuvwxyz0123456789";
+        // 15 characters drawn from 26 lowercase letters and 10 digits.
+        int len = 15;
+        for (int i = 0; i < len; i++) {
+            sb.append(mRoot.charAt(r.nextInt(mRoot.length())));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * 获取操作系统版本号
+     */
+    public static String getOsVersion() {
+        return "Android" + android.os.Build.VERSION.RELEASE;
+    }
+
+    /**
+     * 获取时间标签
+     */
+    public static long getTimeToken() {
+        // The negated current time plus 10, e.g. 1000 ms gives -990; negative for any time past 10
+        // ms.
+        return -System.currentTimeMillis() + 10;
+    }
+
+    /**
+     * 是否为负值
+     */
+    public static boolean isNegative(long lVal) {
+        return lVal < 0 ? true : false;
+    }
+}

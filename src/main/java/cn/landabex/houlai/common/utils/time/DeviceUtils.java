@@ -1,0 +1,98 @@
+package cn.landabex.houlai.common.utils.time;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.util.Random;
+
+public class DeviceUtils {
+	
+	@SuppressLint("NewApi")
+	/** 
+	 * <uses-permission android:name="android.permission.READ_PHONE_STATE" />
+	 * <uses-permission android:name="android.permission.ACCESS_WIFI_STATE" />
+	 * */
+	public static String getDeviceId(Context context) {
+		// The result is "a" plus the tag and value of the first non-empty source: wifi MAC, then
+		// IMEI, then SIM serial, then uuid. A null from any source throws.
+		StringBuilder deviceId = new StringBuilder();
+		deviceId.append("a");
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		String mac = wifiManager.getConnectionInfo().getMacAddress();
+		if (!mac.isEmpty()) {
+			deviceId.append("wifi").append(mac);
+		} else {
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String imei = telephonyManager.getDeviceId();
+			if (!imei.isEmpty()) {
+				deviceId.append("imei").append(imei);
+			} else {
+				String sn = telephonyManager.getSimSerialNumber();
+				if (!sn.isEmpty()) {
+					deviceId.append("sn").append(sn);
+				} else {
+					// getOrCreateUuid stores a new value on every call, so this branch gives a
+					// different id each time it runs.
+					String uuid = getOrCreateUuid(context);
+					if (!uuid.isEmpty()) {
+						deviceId.append("uuid").append(uuid);
+					}
+				}
+			}
+		}
+		
+		return deviceId.toString();
+	}
+	
+	/**
+	 * Always overwrites my_uuid before reading it back, so an earlier stored value is never
+	 * returned.
+	 */
+	public static String getOrCreateUuid(Context context) {
+		final String PREFS_NAME = "uuid";
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("my_uuid", generateRandomId());
+		// commit() writes synchronously, so the read below sees the new value.
+		editor.commit();
+		
+		return prefs.getString("my_uuid", null);
+	}
+	
+	/**
+	 * 15 characters drawn from a-z and 0-9.
+	 */
+	public static String generateRandomId() {
+		Random rand = new Random();
+		String strSource = "abcdefghijklmnopqrstuvwxyz0123456789";
+		StringBuffer strResult = new StringBuffer();
+		for (int i=0; i<15; i++) {
+			int randomNo = rand.nextInt(strSource.length());
+			char charNew = strSource.charAt(randomNo);
+			strResult.append(charNew);
+		}
+		
+		return strResult.toString();
+	}
+	
+	public static String getAndroidVersion() {
+		return "Android" + android.os.Build.VERSION.RELEASE;
+	}
+	
+	public static String getAppVersionName(Context context) {
+		// Returned when the package lookup throws.
+		String versionName = "v1.1";
+		try {
+			PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionName = packInfo.versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return versionName;
+	}
+}

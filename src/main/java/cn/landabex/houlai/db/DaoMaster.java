@@ -1,0 +1,113 @@
+package cn.landabex.houlai.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import cn.landabex.houlai.db.dao.ChatCountInfoDao;
+import cn.landabex.houlai.db.dao.CommentInfoDao;
+import cn.landabex.houlai.db.dao.EmotionInfoDao;
+import cn.landabex.houlai.db.dao.FriendDao;
+import cn.landabex.houlai.db.dao.InValidKeyWordsInfoDao;
+import cn.landabex.houlai.db.dao.MessageInfoDao;
+import cn.landabex.houlai.db.dao.UserInfoDao;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+public class DaoMaster extends AbstractDaoMaster
+{
+	/**
+	 * SQLiteOpenHelper compares this value with the stored database version. Raising it makes
+	 * existing installs run onUpgrade.
+	 */
+	public static final int SCHEMA_VERSION = 10;
+
+	public static void createAllTables(SQLiteDatabase db, boolean ifNotExists)
+	{
+		UserInfoDao.a(db, ifNotExists);
+		EmotionInfoDao.a(db, ifNotExists);
+		CommentInfoDao.a(db, ifNotExists);
+		MessageInfoDao.a(db, ifNotExists);
+		FriendDao.a(db, ifNotExists);
+		ChatCountInfoDao.a(db, ifNotExists);
+		InValidKeyWordsInfoDao.a(db, ifNotExists);
+	}
+
+	public static void dropAllTables(SQLiteDatabase db, boolean ifExists)
+	{
+		EmotionInfoDao.a(db);
+		UserInfoDao.a(db);
+		FriendDao.a(db);
+		ChatCountInfoDao.a(db);
+		InValidKeyWordsInfoDao.a(db);
+	}
+
+	/**
+	 * Every DAO class used by DaoSession must be registered here. DaoSession looks up each config
+	 * by class and calls clone on it, so a missing registration fails with NullPointerException.
+	 */
+	public DaoMaster(SQLiteDatabase db)
+	{
+		super(db, SCHEMA_VERSION);
+		registerDaoClass(UserInfoDao.class);
+		registerDaoClass(EmotionInfoDao.class);
+		registerDaoClass(CommentInfoDao.class);
+		registerDaoClass(MessageInfoDao.class);
+		registerDaoClass(FriendDao.class);
+		registerDaoClass(ChatCountInfoDao.class);
+		registerDaoClass(InValidKeyWordsInfoDao.class);
+	}
+
+	@Override
+	public DaoSession newSession()
+	{
+		// The default session uses a per-session identity scope, so the same row loaded twice
+		// yields the same object within that session.
+		return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+	}
+
+	@Override
+	public DaoSession newSession(IdentityScopeType type)
+	{
+		return new DaoSession(db, type, daoConfigMap);
+	}
+
+	/**
+	 * Creates all tables when the database file is new. Subclasses supply onUpgrade.
+	 */
+	public static abstract class BaseOpenHelper extends SQLiteOpenHelper
+	{
+		public BaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory)
+		{
+			super(context, name, factory, SCHEMA_VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db)
+		{
+			Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+			// Passes ifNotExists false because onCreate only runs on an empty database.
+			createAllTables(db, false);
+		}
+	}
+
+	/**
+	 * Drops the tables on upgrade.
+	 */
+	public static class DevOpenHelper extends BaseOpenHelper
+	{
+		public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory)
+		{
+			super(context, name, factory);
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+		{
+			Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+			dropAllTables(db, true);
+		}
+	}
+}
