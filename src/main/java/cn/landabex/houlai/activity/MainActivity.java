@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
         ImageLoader.getInstance().init(config);
 
         //关闭欢迎页
-        ActivityStack.getInstance().finishActivity(LoginRegisterActivity.class);
+        ActivityStack.getInstance().finishActivity(LoginRegisterActivity_.class);
 
         //update监测
         try {

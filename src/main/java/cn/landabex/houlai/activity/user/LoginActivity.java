@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 	public void initView() {
 
 		// Prefills the last used phone and moves focus straight to the code field.
-		String oldPhone = mThenPrefs.lastPhone().get();
+		String oldPhone = mThenPrefs.userName().get();
 		if (!TextUtils.isEmpty(oldPhone)) {
 			phoneEt.setText(oldPhone);
 			passwordEt.requestFocus();
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 			phone = phoneEt.getText().toString();
 
 			// 设备的key和token都已保存时直接请求验证码，否则先开启推送并初始化设备
-			String token = mThenPrefs.deviceToken().get();
+			String token = mThenPrefs.deviceId().get();
 			String key = mThenPrefs.deviceKey().get();
 
 			// Without a stored device key and token, the code is requested only after
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
 				XApplication.getInstance().pushEnabled = true;
 				registerDevice();
 			} else {
-				userController.requestValidateCode(phone, 3, this);
+				userController.validatePhone(phone, 3, this);
 			}
 
 			startCount();
@@ -163,8 +163,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void requestLogin(String username, String password) {
-		String token = mThenPrefs.deviceToken().get();
-		userController.requestLogin(username, password, token, this);
+		String token = mThenPrefs.deviceId().get();
+		userController.loginBySms(username, password, token, this);
 	}
 
 	@Click(R.id.nickNameDeleteIcon)
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity {
 			// filled when this response arrives. The code request uses the phone field's current
 			// text, not phone.
 			mThenPrefs.edit().deviceKey().put(device_key).deviceToken().put(device_token).apply();
-			userController.requestValidateCode(phoneEt.getText().toString(), 3, this);
+			userController.validatePhone(phoneEt.getText().toString(), 3, this);
 		} else if ("validate".equals(tag)) {
 			PhoneValidateRetInfo ret = JsonParser.parse(url, PhoneValidateRetInfo.class);
 			if (ret != null) {
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 				mThenPrefs.edit().validateKey().put(key).apply();
 			}
 		} else if ("login".equals(tag)) {
-			userController.saveLoginInfo(url, username, validateCode, this);
+			userController.saveLogin(url, username, validateCode, this);
 
 			// Clearing the validate key means each later login needs a fresh code, because
 			// onLoginClicked rejects an empty key.

@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements RegistStepListener
     public void registComplete() {
     	
     	// This activity is the callback; the response arrives in onRequestComplete.
-    	userController.saveLogin(userRetInfo.getGender(), userRetInfo.getPersonality(), userRetInfo.getBirthday(), this);
+    	userController.editFullUser(userRetInfo.getGender(), userRetInfo.getPersonality(), userRetInfo.getBirthday(), this);
      }
     
     @SupposeBackground

@@ -1,0 +1,404 @@
+package cn.landabex.houlai.activity.user;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.landabex.houlai.R;
+import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
+import cn.landabex.houlai.titlebar.TitleBarViewBinder;
+
+import com.loopj.android.http.RequestParams;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that binds the title bar, wires the back click and the thread hops around
+ * UserAgreementActivity; start the screen through intent(...) so that this class is the one
+ * launched.
+ */
+public final class UserAgreementActivity_
+    extends UserAgreementActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private Handler handler_ = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Listeners registered during init_ must land on this instance's notifier, so it is
+        // swapped in first and the previous one is restored after super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Runs after the notifier is restored; the setContentView override then fires
+        // onViewChanged, which binds the views.
+        setContentView(R.layout.activity_user_agreement);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        mThenPrefs = new UserPrefsFields(this);
+        // The title bar registers first, so its views are bound before initView runs and the
+        // back click set below replaces the bar's own.
+        titleBar = TitleBarViewBinder.create(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Every setContentView variant notifies, so views and click listeners are bound again
+        // whenever the content is replaced.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static UserAgreementActivity_.UserAgreementIntent intent(Context context) {
+        return new UserAgreementActivity_.UserAgreementIntent(context);
+    }
+
+    public static UserAgreementActivity_.UserAgreementIntent intent(Fragment fragment) {
+        return new UserAgreementActivity_.UserAgreementIntent(fragment);
+    }
+
+    public static UserAgreementActivity_.UserAgreementIntent intent(android.support.v4.app.Fragment supportFragment) {
+        return new UserAgreementActivity_.UserAgreementIntent(supportFragment);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Below SDK 5 the back key is mapped to onBackPressed by hand. Only the first press is
+        // handled, not auto-repeats, and the key still goes on to super.
+        if (SdkVersionHelper.getSdkInt() < 5) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (event.getRepeatCount() == 0) {
+                    onBackPressed();
+                }
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        View view_back = hasViews.findViewById(R.id.backButton);
+        if (view_back!= null) {
+            view_back.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    UserAgreementActivity_.this.onBackButtonClicked(view);
+                }
+
+            });
+        }
+        initView();
+    }
+
+    @Override
+    public void showSoftInputWindow(final TextView edit) {
+        // Always posted, even on the main thread, so the keyboard opens about 200 ms later.
+        handler_.postDelayed(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.showSoftInputWindow(edit);
+            }
+
+        }, 200);
+    }
+
+    @Override
+    public void logout() {
+        // Runs at once on the main thread and is otherwise queued to it; the show, toast and error
+        // methods below follow the same rule.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.logout();
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.logout();
+            }
+
+        });
+    }
+
+    @Override
+    public void showLogoutConfirm(final String title) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showLogoutConfirm(title);
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.showLogoutConfirm(title);
+            }
+
+        });
+    }
+
+    @Override
+    public void startProgressDialog() {
+        // The parent's startProgressDialog runs on the main thread 2000 ms after this call.
+        handler_.postDelayed(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.startProgressDialog();
+            }
+
+        }, 2000);
+    }
+
+    @Override
+    public void stopProgressDialog() {
+        // Always queued, even when already on the main thread.
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.stopProgressDialog();
+            }
+
+        });
+    }
+
+    @Override
+    public void showErrorInfo(final String errorMessage) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showErrorInfo(errorMessage);
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.showErrorInfo(errorMessage);
+            }
+
+        });
+    }
+
+    @Override
+    public void showToastMessage(final int id, final int toastTime) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showToastMessage(id, toastTime);
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.showToastMessage(id, toastTime);
+            }
+
+        });
+    }
+
+    @Override
+    public void logoutDelay() {
+        // Runs on the main thread 300 ms after the call.
+        handler_.postDelayed(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.logoutDelay();
+            }
+
+        }, 300);
+    }
+
+    @Override
+    public void showToastMessage(final int id) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showToastMessage(id);
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.showToastMessage(id);
+            }
+
+        });
+    }
+
+    @Override
+    public void showToastMessage(final String charSequence, final int toastTime) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showToastMessage(charSequence, toastTime);
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.showToastMessage(charSequence, toastTime);
+            }
+
+        });
+    }
+
+    @Override
+    public void showLogout(final String titile) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showLogout(titile);
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.showLogout(titile);
+            }
+
+        });
+    }
+
+    @Override
+    public void showToastMessage(final String charSequence) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showToastMessage(charSequence);
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.showToastMessage(charSequence);
+            }
+
+        });
+    }
+
+    @Override
+    public void onNetWorkError(final String title) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onNetWorkError(title);
+            return ;
+        }
+        handler_.post(new Runnable() {
+
+            public void run() {
+                UserAgreementActivity_.super.onNetWorkError(title);
+            }
+
+        });
+    }
+
+    @Override
+    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object tag) {
+        // Throws unless called from a background thread, then still hands the request to the
+        // executor, so the caller never waits for it.
+        BackgroundExecutor.checkBgThread();
+        // Zero delay, so the work starts as soon as the executor picks it up.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    UserAgreementActivity_.super.doRequestService(url, params, reqcode, requestMethodName, tag);
+                } catch (Throwable exception) {
+                    // Any failure goes to the process's default uncaught handler instead of dying
+                    // silently on the worker thread.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName) {
+        BackgroundExecutor.checkBgThread();
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    UserAgreementActivity_.super.doRequestService(url, params, reqcode, requestMethodName);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onRequestComplete(final String content, final String method_name) {
+        // Runs synchronously on the calling thread, which must be a background thread or this
+        // throws.
+        BackgroundExecutor.checkBgThread();
+        super.onRequestComplete(content, method_name);
+    }
+
+    @Override
+    public void onRequestComplete(final String content, final String method_name, final Object object) {
+        BackgroundExecutor.checkBgThread();
+        super.onRequestComplete(content, method_name, object);
+    }
+
+    /**
+     * Intent builder for this screen; starts that expect a result go through the fragment when one
+     * was given.
+     */
+    public static class UserAgreementIntent
+        extends ActivityIntentBuilder<UserAgreementActivity_.UserAgreementIntent>
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public UserAgreementIntent(Context context) {
+            super(context, UserAgreementActivity_.class);
+        }
+
+        public UserAgreementIntent(Fragment fragment) {
+            // The fragment's activity becomes the context, so the fragment must be attached when
+            // this is built.
+            super(fragment.getActivity(), UserAgreementActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public UserAgreementIntent(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.getActivity(), UserAgreementActivity_.class);
+            this.supportFragment = supportFragment;
+        }
+
+        @Override
+        public void startForResult(int requestCode) {
+            // Support fragment first, then framework fragment, then the context, so the result
+            // reaches whichever of them launched the screen.
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode);
+                } else {
+                    super.startForResult(requestCode);
+                }
+            }
+        }
+
+    }
+
+}
