@@ -39,6 +39,8 @@ public class DaoMaster extends AbstractDaoMaster
 	{
 		EmotionInfoDao.a(db);
 		UserInfoDao.a(db);
+		CommentInfoDao.a(db);
+		MessageInfoDao.a(db);
 		FriendDao.a(db);
 		ChatCountInfoDao.a(db);
 		InValidKeyWordsInfoDao.a(db);
@@ -94,7 +96,7 @@ public class DaoMaster extends AbstractDaoMaster
 	}
 
 	/**
-	 * Drops the tables on upgrade.
+	 * Drops and recreates all tables on upgrade.
 	 */
 	public static class DevOpenHelper extends BaseOpenHelper
 	{
@@ -108,6 +110,7 @@ public class DaoMaster extends AbstractDaoMaster
 		{
 			Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 			dropAllTables(db, true);
+			onCreate(db);
 		}
 	}
 }

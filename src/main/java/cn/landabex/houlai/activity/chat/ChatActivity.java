@@ -998,7 +998,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
             if (!isSendedMessage) {
                 ChatCountInfoDao countDao = DaoSessionManager.getInstance(this).getChatCountInfoDao();
                 ChatCountInfo countSq = countDao.load(UserSession.getInstance().userInfo.getId());
-                if (countSq == null || chatUserController.isExpired(countSq.getLastTime())) {
+                if (countSq == null || chatUserController.isExpired(countSq.getLastTime().getTime())) {
                     MobclickAgent.b(this, "user_im_chat");
                     if (countSq == null) {
                         countSq = new ChatCountInfo();

@@ -260,7 +260,7 @@ public class EmotionListFragment extends BaseFragment {
 
         long userId = UserSession.getInstance().userInfo.getId();
 
-        ArrayList<EmotionInfo> list = (ArrayList<EmotionInfo>) emotionDao.queryRaw(whereStateMent, userId + "");
+        ArrayList<EmotionInfo> list = new ArrayList<EmotionInfo>(emotionDao.queryRaw(whereStateMent, userId + ""));
 
         // Nothing is left locally, so the server is asked from the current list size with
         // whichever complete listener is set. Returning false tells initData that a server load
