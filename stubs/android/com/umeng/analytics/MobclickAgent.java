@@ -1,0 +1,75 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent (stubs/android), plain and obfuscated names
+// (d = debug mode / online config, a/b(String) = page start/end, b(Context,String) = event).
+// It records what the app reports, in memory and in the log; nothing is sent.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+public class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+    /** What was reported, oldest first. */
+    static final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
+    static volatile boolean debugMode;
+
+    static void record(String what) {
+        recorded.add(what);
+        if (debugMode) {
+            Log.d(TAG, what);
+        }
+    }
+
+    public static void onResume(Context context) {
+        record("resume " + context.getClass().getName());
+    }
+
+    public static void onPause(Context context) {
+        record("pause " + context.getClass().getName());
+    }
+
+    public static void onPageStart(String page) {
+        record("page start " + page);
+    }
+
+    public static void onPageEnd(String page) {
+        record("page end " + page);
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        record("event " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+        record("event " + eventId + " " + attributes);
+    }
+
+    /** Debug mode. */
+    public static void d(boolean debug) {
+        debugMode = debug;
+    }
+
+    /** Online configuration: there is no analytics service to fetch it from, so the defaults stay. */
+    public static void d(Context context) {
+        record("online config kept");
+    }
+
+    /** Page start. */
+    public static void a(String page) {
+        onPageStart(page);
+    }
+
+    /** Page end. */
+    public static void b(String page) {
+        onPageEnd(page);
+    }
+
+    /** Event. */
+    public static void b(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+}
