@@ -167,8 +167,11 @@ public class EMChatManager {
         return EMConversationManager.getInstance().getUnreadMsgsCount();
     }
 
-    /** Puts a message made elsewhere into the store of its conversation. */
+    /** Puts a message made elsewhere into the store of its conversation, as history: not to be sent. */
     public void importMessage(EMMessage msg, boolean notify) {
+        if (msg.status == EMMessage.Status.CREATE) {
+            msg.status = EMMessage.Status.SUCCESS;
+        }
         EMConversationManager.getInstance().saveMessage(msg);
     }
 
@@ -306,6 +309,18 @@ public class EMChatManager {
     }
 
     // ---------------------------------------------------------------- the relay poll
+
+    /**
+     * As in a new process: logs out and forgets listeners, conversations and the black list. For
+     * tests that share one JVM.
+     */
+    public static void reset() {
+        instance.logout(null);
+        instance.registrations.clear();
+        instance.connectionListeners.clear();
+        EMConversationManager.getInstance().clearAll();
+        EMContactManager.getInstance().clearAll();
+    }
 
     private synchronized void startPolling() {
         if (pollThread != null && pollThread.isAlive()) {

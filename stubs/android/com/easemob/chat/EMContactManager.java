@@ -24,6 +24,10 @@ public class EMContactManager {
         blackList.add(owner + "/" + username);
     }
 
+    synchronized void clearAll() {
+        blackList.clear();
+    }
+
     synchronized boolean isBlocked(String username) {
         return blackList.contains(EMChatManager.getInstance().getCurrentUser() + "/" + username);
     }

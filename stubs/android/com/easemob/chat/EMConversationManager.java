@@ -80,6 +80,10 @@ public class EMConversationManager {
         }
     }
 
+    synchronized void clearAll() {
+        owners.clear();
+    }
+
     int getUnreadMsgsCount() {
         int count = 0;
         for (EMConversation conversation : allConversations()) {
