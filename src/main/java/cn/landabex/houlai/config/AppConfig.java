@@ -1,6 +1,56 @@
 package cn.landabex.houlai.config;
 
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
 public class AppConfig {
+
+    /** A constant stand-in device id that UserSession holds. */
+    public static final String DEVICE_ID = "android";
+    public static final String MAIN_SUB_DIR = "houlai/";
+    public static final String EXTRA_SUB_DIR = "houlai/extra/";
+
+    /** The app's external files folder, with a trailing slash; init sets it as the application starts. */
+    public static String ROOT_DIR;
+    /** Where pictures are kept: picked and cropped photos, emotion images, the share card. */
+    public static String IMAGE_DIR;
+    public static String imageDir;
+    public static String LOCAL_IMAGE_DIR;
+    public static String EMOTION_IMAGE_DIR;
+    public static String storageDir;
+    /** The folder that holds the ".nomedia" marker. */
+    public static String NO_MEDIA_DIR;
+    /** The image loader's disk cache. */
+    public static String imageCacheDir;
+    /** The share card the preview saves, and its small copy. */
+    public static String SHARE_IMAGE_PATH;
+    public static String SHARE_THUMB_PATH;
+
+    static {
+        init(null);
+    }
+
+    /** Points the paths at the context's external files folder (the external storage without one). */
+    public static void init(Context context) {
+        File root = context == null ? null : context.getExternalFilesDir(null);
+        if (root == null) {
+            root = Environment.getExternalStorageDirectory();
+        }
+        ROOT_DIR = root.getPath() + "/";
+        IMAGE_DIR = ROOT_DIR + MAIN_SUB_DIR;
+        imageDir = IMAGE_DIR;
+        LOCAL_IMAGE_DIR = IMAGE_DIR;
+        EMOTION_IMAGE_DIR = IMAGE_DIR;
+        storageDir = IMAGE_DIR;
+        NO_MEDIA_DIR = IMAGE_DIR;
+        imageCacheDir = ROOT_DIR + "houlai/downloadCache/";
+        SHARE_IMAGE_PATH = IMAGE_DIR + "share.jpg";
+        SHARE_THUMB_PATH = IMAGE_DIR + "share_thumb.jpg";
+        ShareConfig.SHARE_IMAGE_PATH = SHARE_IMAGE_PATH;
+        ShareConfig.QZONE_IMAGE_PATH = SHARE_THUMB_PATH;
+    }
 
     /** "host:port" of the stand-in server, from the system property houlai.server; null keeps the code's own hosts. */
     public static final String SERVER = System.getProperty("houlai.server");

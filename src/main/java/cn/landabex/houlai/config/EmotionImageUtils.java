@@ -1,0 +1,57 @@
+package cn.landabex.houlai.config;
+
+import android.content.Context;
+
+import cn.landabex.houlai.R;
+import cn.landabex.houlai.common.utils.resource.ResourceUtils;
+
+/**
+ * The bundled emotion pictures (the cards): an image name containing "system" is the name of a
+ * drawable listed in R.array.system_images. Lookups give 0 for any other name.
+ */
+public class EmotionImageUtils {
+
+    public static int getResId(Context context, String name) {
+        if (name == null || !name.contains("system")) {
+            return 0;
+        }
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    public static int getResourceId(Context context, String name) {
+        return getResId(context, name);
+    }
+
+    public static int getResIdByName(Context context, String name) {
+        return getResId(context, name);
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return getResId(context, name);
+    }
+
+    public static int[] getSystemImageResIds(Context context) {
+        return ResourceUtils.getResourceIds(context, R.array.system_images);
+    }
+
+    public static int[] getOhCardResIds(Context context) {
+        return getSystemImageResIds(context);
+    }
+
+    /** The card's place in the list, or -1. */
+    public static int getSystemImageIndex(Context context, String name) {
+        int id = getResId(context, name);
+        int[] ids = getSystemImageResIds(context);
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The image name stored for the card at index. */
+    public static String getOhCardName(Context context, int index) {
+        return context.getResources().getResourceEntryName(getOhCardResIds(context)[index]);
+    }
+}
