@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.landabex.houlai.base.RequestService;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.common.utils.time.DateUtils2;
 import cn.landabex.houlai.db.DaoSessionManager;
@@ -91,11 +91,11 @@ public class AccountRequester extends BaseBean {
         userDao.insertOrReplace(userInfo);
 
         prefs.edit()
-                .accessToken().set(access_token)
-                .accessKey().set(access_key)
-                .userName().set(userName)
-                .userId().set(userId)
-                .password().set(password)
+                .accessToken().put(access_token)
+                .accessKey().put(access_key)
+                .userName().put(userName)
+                .userId().put(userId)
+                .password().put(password)
 
                 .apply();
     }

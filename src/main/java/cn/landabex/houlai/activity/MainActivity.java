@@ -29,7 +29,7 @@ import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.manager.ActivityStack;
 import cn.landabex.houlai.common.manager.UserSession;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.common.utils.view.DrawingCacheUtils;

@@ -13,8 +13,8 @@ import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.file.FileUtils;
-import cn.landabex.houlai.common.utils.helper.Initializer;
-import cn.landabex.houlai.common.utils.helper.JsonParser;
+import cn.landabex.houlai.common.utils.http.Initializer;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.net.NetworkUtils;
 import cn.landabex.houlai.common.utils.prefs.AppPreferences;
 import cn.landabex.houlai.config.AppConfig;
@@ -69,9 +69,9 @@ public class SplashActivity extends BaseActivity {
             }
         });
         tip.startAnimation(entrance);
-        // Unless both deviceId().a() and deviceKey().a() hold, device registration runs first.
+        // Unless both deviceId().exists() and deviceKey().exists() hold, device registration runs first.
         // Without a network, it goes straight to routing.
-        if (!mThenPrefs.deviceId().a() || !mThenPrefs.deviceKey().a()) {
+        if (!mThenPrefs.deviceId().exists() || !mThenPrefs.deviceKey().exists()) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 PushAgent.getInstance(this).enable();
                 XApplication.getInstance().pushEnabled = true;
@@ -94,24 +94,24 @@ public class SplashActivity extends BaseActivity {
         String password = appPreferences.getString("password");
         // Carry the values of the older preference store over into mThenPrefs once
         if (!TextUtils.isEmpty(device_id)) {
-            mThenPrefs.edit().deviceId().a(String.valueOf(device_id))
-                    .userName().a(userName)
-                    .password().a(password)
-                    .accessKey().a(appPreferences.getString("access_key"))
-                    .accessToken().a(appPreferences.getString("access_token"))
-                    .userId().a(appPreferences.getLong("userid"))
-                    .validateKey().a(appPreferences.getString("validate_key"))
-                    .deviceKey().a(appPreferences.getString("device_key"))
-                    .n();
+            mThenPrefs.edit().deviceId().put(String.valueOf(device_id))
+                    .userName().put(userName)
+                    .password().put(password)
+                    .accessKey().put(appPreferences.getString("access_key"))
+                    .accessToken().put(appPreferences.getString("access_token"))
+                    .userId().put(appPreferences.getLong("userid"))
+                    .validateKey().put(appPreferences.getString("validate_key"))
+                    .deviceKey().put(appPreferences.getString("device_key"))
+                    .apply();
             // Clearing device_id makes this copy run only once, because the check above requires a
             // non-empty value.
             appPreferences.setString("device_id", "");
         }
         // Routing happens here only when the device id and key are both present and non-empty.
         // Otherwise it waits for the init reply or an error callback.
-        if (mThenPrefs.deviceId().a() && !TextUtils.isEmpty(mThenPrefs.deviceId().e())
-                && mThenPrefs.deviceKey().a()
-                && !TextUtils.isEmpty(mThenPrefs.deviceKey().e())) {
+        if (mThenPrefs.deviceId().exists() && !TextUtils.isEmpty(mThenPrefs.deviceId().get())
+                && mThenPrefs.deviceKey().exists()
+                && !TextUtils.isEmpty(mThenPrefs.deviceKey().get())) {
             goToLogin();
         }
         if ("https://api.service.example".contains("api.service.example")) {
@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
         }
         // A .nomedia file keeps the Android media scanner from indexing that directory.
         FileUtils.createFileIfMissing(AppConfig.NO_MEDIA_DIR + ".nomedia");
-        Initializer.init(getApplicationContext());
+        Initializer.initSslFactory(getApplicationContext());
     }
 
     /**
@@ -159,8 +159,8 @@ public class SplashActivity extends BaseActivity {
                 MainActivity_.intent(this).start();
             }
             finish();
-        } else if (!TextUtils.isEmpty(mThenPrefs.deviceId().e())
-                && !TextUtils.isEmpty(mThenPrefs.userName().e())) {
+        } else if (!TextUtils.isEmpty(mThenPrefs.deviceId().get())
+                && !TextUtils.isEmpty(mThenPrefs.userName().get())) {
             LoginActivity_.intent(this).start();
             finish();
         } else {
@@ -180,9 +180,9 @@ public class SplashActivity extends BaseActivity {
      * True only when user name, password and device id are all non-empty.
      */
     private boolean isExistUserLoginInfo() {
-        return !TextUtils.isEmpty(mThenPrefs.userName().e())
-                && !TextUtils.isEmpty(mThenPrefs.password().e())
-                && !TextUtils.isEmpty(mThenPrefs.deviceId().e());
+        return !TextUtils.isEmpty(mThenPrefs.userName().get())
+                && !TextUtils.isEmpty(mThenPrefs.password().get())
+                && !TextUtils.isEmpty(mThenPrefs.deviceId().get());
     }
 
     /**
@@ -197,11 +197,11 @@ public class SplashActivity extends BaseActivity {
             AppInitRetInfo json = (AppInitRetInfo) JsonParser.parse(content, AppInitRetInfo.class);
             String device_key = json.getDevice_key();
             // Stores the key from the reply together with the token captured in getDeviceId_2.
-            mThenPrefs.edit().deviceKey().a(device_key)
-                    .deviceId().a(device_token)
-                    .n();
+            mThenPrefs.edit().deviceKey().put(device_key)
+                    .deviceId().put(device_token)
+                    .apply();
         } else if ("login".equals(messageId)) {
-            userController.saveLogin(content, mThenPrefs.userName().e(), mThenPrefs.password().e(), (Context) this);
+            userController.saveLogin(content, mThenPrefs.userName().get(), mThenPrefs.password().get(), (Context) this);
             UserSession.load(getApplicationContext());
         }
         goToLogin();

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
-import cn.landabex.houlai.common.utils.prefs.UserPrefsFields_;
+import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.account.AccountRequesterFactory;
 import cn.landabex.houlai.init.InitRequesterFactory;
 
@@ -49,7 +49,7 @@ public final class SplashActivity_ extends SplashActivity
     }
 
     private void init_(Bundle savedInstanceState) {
-        mThenPrefs = new UserPrefsFields_(this);
+        mThenPrefs = new UserPrefsFields(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         entrance = AnimationUtils.loadAnimation(this, R.anim.entrance);
         userController = AccountRequesterFactory.create((Context) this);

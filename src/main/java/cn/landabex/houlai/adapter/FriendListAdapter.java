@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
-import cn.landabex.houlai.core.EmotionImageUtils;
+import cn.landabex.houlai.config.EmotionImageUtils;
 import cn.landabex.houlai.common.utils.view.DensityUtils;
 import cn.landabex.houlai.common.utils.view.DisplayOptionsUtils;
 import cn.landabex.houlai.emchat.utils.SmileUtils;

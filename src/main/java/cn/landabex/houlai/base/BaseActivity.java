@@ -400,9 +400,9 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
         startProgressDialog();
         // Any value other than HTTP_POST is sent as GET.
         if (httpMethod == HTTP_POST) {
-            mHttpCaller.post(url, para, getApplicationContext(), TAG);
+            mHttpCaller.postWithTag(url, para, getApplicationContext(), TAG);
         } else {
-            mHttpCaller.get(url, para, getApplicationContext(), TAG);
+            mHttpCaller.getWithTag(url, para, getApplicationContext(), TAG);
 
         }
 
@@ -419,10 +419,10 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
         isLoading = false;
         startProgressDialog();
         if (httpMethod == HTTP_POST) {
-            mHttpCaller.post(url, para, getApplicationContext(), TAG,
+            mHttpCaller.postWithTagAndData(url, para, getApplicationContext(), TAG,
                     object);
         } else {
-            mHttpCaller.get(url, para, getApplicationContext(), TAG,
+            mHttpCaller.getWithTagAndData(url, para, getApplicationContext(), TAG,
                     object);
 
         }

@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.landabex.houlai.activity.chat.ChatHelper;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.http.JsonParser;
+import cn.landabex.houlai.common.utils.http.ServerImageDownloader;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.config.AppConfig;
@@ -92,7 +93,7 @@ public class XApplication extends Application {
                 database = getDatabase();
             }
 
-            daoSession = database.newDaoSession();
+            daoSession = database.newSession();
         }
         return daoSession;
     }
@@ -102,6 +103,7 @@ public class XApplication extends Application {
         if (instance == null) {
             instance = this;
         }
+        AppConfig.init(this);
         ResourceUtils.initTipDetails(getApplicationContext());
         initPushAgent();
         initChat();
@@ -143,6 +145,7 @@ public class XApplication extends Application {
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new ServerImageDownloader(this))
                 .build();
         ImageLoader.getInstance().init(config);
     }
@@ -213,7 +216,7 @@ public class XApplication extends Application {
                                         Friend friend = new Friend();
                                         friend.setFromUId(message.getUid());
                                         friend.setToUId(message.getSender().getId());
-                                        FriendManagerBackground.newInstance(getApplicationContext()).handleFriendRequest(friend, message.getData().getId(), getApplicationContext());
+                                        FriendManagerBackground.newInstance(getApplicationContext()).saveFriend(friend, message.getData().getId(), getApplicationContext());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

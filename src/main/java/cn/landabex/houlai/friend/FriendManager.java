@@ -6,7 +6,7 @@ import cn.landabex.houlai.api.ApiUrls;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.encrypt.Md5Util;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.FriendDao;

@@ -27,7 +27,7 @@ public class InitRequester extends BaseBean {
 
         RequestParams params = new RequestParams();
 
-        prefs.edit().deviceId().set(clientId).apply();
+        prefs.edit().deviceId().put(clientId).apply();
 
         params.put("device_id", clientId);
         params.put("device_type", "Android");

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.ListPopupWindow;
+import android.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -39,14 +39,14 @@ import cn.landabex.houlai.activity.emotion.EmotionDisplayActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
 import cn.landabex.houlai.adapter.ChatMessageAdapter;
 import cn.landabex.houlai.adapter.PopMenuAdapter;
-import cn.landabex.houlai.app.AppConfig;
-import cn.landabex.houlai.app.EmotionImageUtils;
+import cn.landabex.houlai.config.AppConfig;
+import cn.landabex.houlai.config.EmotionImageUtils;
 import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.manager.ActivityStack;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.file.ImageSaver;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.common.utils.view.DensityUtils;
@@ -469,9 +469,9 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         mRightHideImage.setVisibility(View.VISIBLE);
 
         listPopupWindow = new ListPopupWindow(this);
-        listPopupWindow.g(DensityUtils.dip2px(this, 135));
-        listPopupWindow.a(DensityUtils.dip2px(this, 1));
-        listPopupWindow.b(DensityUtils.dip2px(this, 15));
+        listPopupWindow.setWidth(DensityUtils.dip2px(this, 135));
+        listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(this, 1));
+        listPopupWindow.setVerticalOffset(DensityUtils.dip2px(this, 15));
         listPopupWindow.setOnItemClickListener(onItemClickListener);
 
         String menuItems[] = ResourceUtils.getStringArray2(this, R.array.chatPopMenu);
@@ -496,8 +496,8 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         chatScroller = new ChatScrollHelper(this, mChatRecordList, adapter, mImageContent, display.widthPixels - marginTop, marginTop);
         // Guarded because initViews can run more than once on the same instance; the matching call
         // is in onDestroy.
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -662,7 +662,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         //update prev ui
         DeleteConversationMessage event = new DeleteConversationMessage();
         event.emotionId = this.emotionInfo.getId();
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().post(event);
         this.finish();
     }
 
@@ -768,7 +768,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
 
         AddFriendConfirmMessage event = new AddFriendConfirmMessage();
         event.userId = emotionInfo.getId();
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().post(event);
 
         // Rebuilds menu, header, listeners and conversation binding for the new chat type on this
         // same activity instance.
@@ -807,21 +807,21 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     }
 
     public void showMenu() {
-        if (listPopupWindow.b()) {
+        if (listPopupWindow.isShowing()) {
             dismissMenu();
         } else {
             if (mExtendImage.getVisibility() == View.VISIBLE)
-                listPopupWindow.a(DensityUtils.dip2px(this, 26));
+                listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(this, 26));
             else
-                listPopupWindow.a(DensityUtils.dip2px(this, 1));
-            listPopupWindow.a(mRightHideImage);
-            listPopupWindow.d();
+                listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(this, 1));
+            listPopupWindow.setAnchorView(mRightHideImage);
+            listPopupWindow.show();
         }
     }
 
     public void dismissMenu() {
-        if (listPopupWindow.b()) {
-            listPopupWindow.a();
+        if (listPopupWindow.isShowing()) {
+            listPopupWindow.dismiss();
         }
     }
 
@@ -877,7 +877,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @UiThread
@@ -1437,12 +1437,12 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
                 List<EMMessage> mesgs = conversation.loadMoreMsgFromDB(firstMsg.getMsgId(), pagesize);
                 LoadLocalChaEvent event = new LoadLocalChaEvent();
                 event.setMessages(mesgs);
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
             } catch (Exception e) {
                 // On failure an event without messages is still posted, so the handler hides the
                 // progress bar and resets isloading instead of leaving paging stuck.
                 LoadLocalChaEvent event = new LoadLocalChaEvent();
-                EventBus.getDefault().e(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -59,13 +59,13 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
         configPlatforms();
         setShareContent();
         // Paired with the call in onDestroy on the same object; keep the two in step.
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.c.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private void configPlatforms() {
@@ -224,7 +224,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
         mFlag = flag;
         // 预览页已显示时直接通知其生成分享图，否则先打开预览页
         if (getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof EmotionCreateSharePreViewFragment_) {
-            de.greenrobot.event.c.a().e(new CreateShareStartMessage());
+            de.greenrobot.event.EventBus.getDefault().post(new CreateShareStartMessage());
         } else {
             tempPreViewFragment = EmotionCreateSharePreViewFragment_.builder()
                     .absolutePath(emotionInfo.absolutePath).resIndex(emotionInfo.resIndex)

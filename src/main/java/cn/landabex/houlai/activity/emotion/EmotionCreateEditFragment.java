@@ -20,13 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.landabex.houlai.R;
-import cn.landabex.houlai.support.AppConfig;
-import cn.landabex.houlai.support.EmotionImageUtils;
+import cn.landabex.houlai.config.AppConfig;
+import cn.landabex.houlai.config.EmotionImageUtils;
 import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.device.DeviceUtils;
 import cn.landabex.houlai.common.utils.file.ImageSaver;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.view.BlurUtils;
@@ -36,7 +36,12 @@ import cn.landabex.houlai.emotion.service.EmotionService;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.entity.json.emotion.JsonUploadPhotoRetInfo;
 
-import com.b.a.c.i;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.storage.Zone;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -554,7 +559,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 	public void exchangeComplete() {
 		
 		EmotionInfo emotion = mListener.getEmotion();
-		de.greenrobot.event.c.a().e(emotion);
+		de.greenrobot.event.EventBus.getDefault().post(emotion);
 
 	}
 	// 检测文本或者关键词是否被修改过
@@ -658,7 +663,9 @@ public class EmotionCreateEditFragment extends BaseFragment {
 	// 上传
 	@UiThread(delay = 500)
 	public void uploadFileToServer(JsonUploadPhotoRetInfo photoJson) {
-		com.b.a.c.h uploadManager = new com.b.a.c.h();
+		// With the houlai.server setting, uploads go to that server's plain HTTP port.
+		UploadManager uploadManager = AppConfig.SERVER == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+				.zone(new Zone(AppConfig.serverHost(), AppConfig.serverHost(), null)).upPort(AppConfig.filePort()).build());
 
 		File imageFile = new File(imagePath);
 
@@ -671,14 +678,14 @@ public class EmotionCreateEditFragment extends BaseFragment {
 		params.put("x:uid", String.valueOf(UserSession.getInstance().userInfo
 				.getId()));
 
-		i options = new i(
+		UploadOptions options = new UploadOptions(
 				params, null, true, null, null);
 
-		uploadManager.a(imageFile, photoJson.getKey(),
-				photoJson.getToken(), new com.b.a.c.f() {
+		uploadManager.put(imageFile, photoJson.getKey(),
+				photoJson.getToken(), new UpCompletionHandler() {
 
 					@Override
-					public void a(String key, com.b.a.b.h info,
+					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
 						mListener.saveEmotionToDb(mListener.getEmotion());
 					}

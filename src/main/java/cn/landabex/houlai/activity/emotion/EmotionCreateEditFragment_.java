@@ -22,7 +22,7 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.emotion.service.SafeEmotionService_;
 import cn.landabex.houlai.entity.json.emotion.JsonUploadPhotoRetInfo;
 
-import org.androidannotations.a.a_2;
+import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -401,7 +401,7 @@ public final class EmotionCreateEditFragment_
 
     @Override
     public void onRequestComplete(final String response, final String tag) {
-        a_2.a(new String[ 0 ]);
+        BackgroundExecutor.checkBgThread(new String[ 0 ]);
         super.onRequestComplete(response, tag);
     }
 
@@ -410,34 +410,33 @@ public final class EmotionCreateEditFragment_
      * attaches those values as the fragment's arguments.
      */
     public static class EditFragmentBuilder
-        extends org.androidannotations.a.a.c
+        extends org.androidannotations.api.builder.FragmentBuilder<EmotionCreateEditFragment_.EditFragmentBuilder, EmotionCreateEditFragment>
     {
 
-        @Override
         public Object b() {
             return build();
         }
 
         public EmotionCreateEditFragment build() {
             EmotionCreateEditFragment_ fragment_ = new EmotionCreateEditFragment_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 
         public EmotionCreateEditFragment_.EditFragmentBuilder setResIndex(int resIndex) {
             // These literals must equal RES_INDEX_ARG, TYPE_ARG and IMAGE_PATH_ARG, or the
             // injected fields keep their defaults.
-            a.putInt("resIndex", resIndex);
+            args.putInt("resIndex", resIndex);
             return this;
         }
 
         public EmotionCreateEditFragment_.EditFragmentBuilder setType(int type) {
-            a.putInt("type", type);
+            args.putInt("type", type);
             return this;
         }
 
         public EmotionCreateEditFragment_.EditFragmentBuilder setImagePath(String imagePath) {
-            a.putString("imagePath", imagePath);
+            args.putString("imagePath", imagePath);
             return this;
         }
 

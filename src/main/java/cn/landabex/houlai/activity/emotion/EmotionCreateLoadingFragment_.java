@@ -101,17 +101,16 @@ public final class EmotionCreateLoadingFragment_
      * Has no argument setters, because this fragment reads no arguments.
      */
     public static class LoadingFragmentBuilder
-        extends org.androidannotations.a.a.c
+        extends org.androidannotations.api.builder.FragmentBuilder<EmotionCreateLoadingFragment_.LoadingFragmentBuilder, EmotionCreateLoadingFragment>
     {
 
-        @Override
         public Object b() {
             return build();
         }
 
         public EmotionCreateLoadingFragment build() {
             EmotionCreateLoadingFragment_ fragment_ = new EmotionCreateLoadingFragment_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.base.BaseFragment;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.common.widget.PopWindowHelper;

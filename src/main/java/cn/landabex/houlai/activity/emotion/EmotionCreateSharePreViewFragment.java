@@ -11,8 +11,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
-import cn.landabex.houlai.app.AppConfig;
-import cn.landabex.houlai.app.EmotionImageUtils;
+import cn.landabex.houlai.config.AppConfig;
+import cn.landabex.houlai.config.EmotionImageUtils;
 import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.utils.file.ImageSaver;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
-import cn.landabex.houlai.common.utils.prefs.UserPrefsFields_;
+import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 
 import com.loopj.android.http.RequestParams;
@@ -58,7 +58,7 @@ public final class EmotionDisplayActivity_
   
   private void init_(Bundle savedInstanceState)
   {
-    this.mThenPrefs = new UserPrefsFields_(this);
+    this.mThenPrefs = new UserPrefsFields(this);
     injectExtras_();
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.support.v7.widget.ListPopupWindow;
+import android.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -25,7 +25,7 @@ import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.device.DeviceUtils;
 import cn.landabex.houlai.common.utils.file.ImageSaver;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.time.DateUtils2;
@@ -44,7 +44,12 @@ import cn.landabex.houlai.entity.event.NotifyNewMessage;
 import cn.landabex.houlai.entity.json.emotion.JsonSearchEmotionRetInfo;
 import cn.landabex.houlai.entity.json.emotion.JsonUploadPhotoRetInfo;
 
-import com.b.a.c.i;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.storage.Zone;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
@@ -214,14 +219,14 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @AfterViews
     public void initViews() {
 
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         EmotionInfo emotionInfo = mListener.getEmotion();
@@ -363,13 +368,13 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
             listPopupWindow = new ListPopupWindow(mActivity);
             int dp = DensityUtils.dpToPx(mActivity, 135.0F);
-            listPopupWindow.g(dp);
+            listPopupWindow.setWidth(dp);
 
             int dp1 = DensityUtils.dpToPx(mActivity, 1.0F);
-            listPopupWindow.a(dp1);
+            listPopupWindow.setHorizontalOffset(dp1);
 
             int dp15 = DensityUtils.dpToPx(mActivity, 15.0F);
-            listPopupWindow.b(dp15);
+            listPopupWindow.setVerticalOffset(dp15);
 
             listPopupWindow.setOnItemClickListener(onItemClickListener);
 
@@ -481,7 +486,9 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
     @UiThread(delay = 500L)
     public void uploadFileToServer(final JsonUploadPhotoRetInfo photoJson) {
-        com.b.a.c.h uploadManager = new com.b.a.c.h();
+        // With the houlai.server setting, uploads go to that server's plain HTTP port.
+        UploadManager uploadManager = AppConfig.SERVER == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+        		.zone(new Zone(AppConfig.serverHost(), AppConfig.serverHost(), null)).upPort(AppConfig.filePort()).build());
         // The file is resolved from the local image name before that name is replaced by the
         // server key. The upload reads the local copy, while the record keeps the remote key.
         File file = new File(AppConfig.imageDir + mListener.getEmotion().getImage());
@@ -494,11 +501,11 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
         params.put("x:uid", String.valueOf(UserSession.getInstance().userInfo.getId()));
 
-        i uploadOption = new i(params, null, true, null, null);
+        UploadOptions uploadOption = new UploadOptions(params, null, true, null, null);
 
-        uploadManager.a(file, photoJson.getKey(), photoJson.getToken(), new com.b.a.c.f() {
+        uploadManager.put(file, photoJson.getKey(), photoJson.getToken(), new UpCompletionHandler() {
             @Override
-            public void a(String s, com.b.a.b.h responseInfo, JSONObject jsonObject) {
+            public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                 // The response is not inspected: the emotion is always saved and then created or
                 // updated, using the same negative-id rule as initViews.
                 mListener.saveEmotionToDb(mListener.getEmotion());
@@ -549,7 +556,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
         // This also saves the emotion. The emotion itself is then posted on the bus for other
         // screens.
         showEmotionState(mListener.getEmotion());
-        EventBus.getDefault().e(mListener.getEmotion());
+        EventBus.getDefault().post(mListener.getEmotion());
     }
 
 
@@ -585,7 +592,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
     public void deleteLocalEmotionInfo() {
         // Removes the emotion from storage, announces it, and closes the screen.
         emotionCreateController.deleteLocalEmotion(getActivity().getApplicationContext(), mListener.getEmotion());
-        EventBus.getDefault().e(new DeleteEmotionMessage(mListener.getEmotion()));
+        EventBus.getDefault().post(new DeleteEmotionMessage(mListener.getEmotion()));
         mListener.exit();
     }
 
@@ -596,7 +603,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
         // neither touches storage nor exits.
         EmotionInfo emotionInfo = new EmotionInfo();
         emotionInfo.setId(id);
-        EventBus.getDefault().e(new DeleteEmotionMessage(emotionInfo));
+        EventBus.getDefault().post(new DeleteEmotionMessage(emotionInfo));
     }
 
 
@@ -676,17 +683,17 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
 
     public void showMenu() {
-        if (listPopupWindow.b()) {
+        if (listPopupWindow.isShowing()) {
             dismissMenu();
         } else {
-            listPopupWindow.a(mRightHideImage);
-            listPopupWindow.d();
+            listPopupWindow.setAnchorView(mRightHideImage);
+            listPopupWindow.show();
         }
     }
 
     public void dismissMenu() {
-        if (listPopupWindow.b()) {
-            listPopupWindow.a();
+        if (listPopupWindow.isShowing()) {
+            listPopupWindow.dismiss();
         }
     }
 

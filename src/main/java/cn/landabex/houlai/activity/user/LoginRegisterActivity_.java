@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
-import cn.landabex.houlai.common.utils.prefs.UserPrefsFields_;
+import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.account.AccountRequesterFactory;
 
 import com.loopj.android.http.RequestParams;
@@ -50,7 +50,7 @@ public final class LoginRegisterActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        mThenPrefs = new UserPrefsFields_(this);
+        mThenPrefs = new UserPrefsFields(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Window flags are set here, before any content view is attached.
         getWindow().setFlags(1024, 1024);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.common.manager.UserSession;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.prefs.AppPreferences;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.common.utils.view.DisplayOptionsUtils;

@@ -7,7 +7,7 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity_;
 import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.common.manager.UserSession;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.account.AccountRequester;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.entity.json.user.MUserRetInfo;

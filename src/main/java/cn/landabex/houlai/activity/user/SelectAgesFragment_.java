@@ -173,16 +173,15 @@ public final class SelectAgesFragment_
   /**
    * build returns SelectAgesFragment_, not the base class, so the view binding above takes effect.
    */
-  public static class SelectAgesFragmentBuilder extends org.androidannotations.a.a.c
+  public static class SelectAgesFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<SelectAgesFragmentBuilder, SelectAgesFragment>
   {
     public SelectAgesFragment build()
     {
       SelectAgesFragment_ fragment = new SelectAgesFragment_();
-      fragment.setArguments(a);
+      fragment.setArguments(args);
       return fragment;
     }
 
-    @Override
     public Object b()
     {
       return build();

@@ -129,16 +129,15 @@ public final class SelectSexFragment_
   /**
    * build returns SelectSexFragment_ so the view binding in this subclass is used.
    */
-  public static class SelectSexFragmentBuilder extends org.androidannotations.a.a.c
+  public static class SelectSexFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<SelectSexFragmentBuilder, SelectSexFragment>
   {
     public SelectSexFragment build()
     {
       SelectSexFragment_ fragment = new SelectSexFragment_();
-      fragment.setArguments(a);
+      fragment.setArguments(args);
       return fragment;
     }
 
-    @Override
     public Object b()
     {
       return build();

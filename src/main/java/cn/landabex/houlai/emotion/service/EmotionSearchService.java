@@ -34,8 +34,8 @@ public class EmotionSearchService extends BaseBean {
     @Background
     public void refreshSingle(long pID, long pUid, RequestService pRequestService) {
         RequestParams params = new RequestParams();
-        params.a("uid", pUid);
-        params.a("id", pID);
+        params.put("uid", pUid);
+        params.put("id", pID);
         pRequestService.doRequestService(
                 "https://api.service.example/v1/emotion/search", params, 0,
                 REFRESH_SINGLE);
@@ -45,8 +45,8 @@ public class EmotionSearchService extends BaseBean {
     public void refreshSingleWith(long pID, long pUid,
                                   RequestService pRequestService, String flag) {
         RequestParams params = new RequestParams();
-        params.a("uid", pUid);
-        params.a("id", pID);
+        params.put("uid", pUid);
+        params.put("id", pID);
         pRequestService.doRequestService(
                 "https://api.service.example/v1/emotion/search", params, 0,
                 flag);
@@ -60,10 +60,10 @@ public class EmotionSearchService extends BaseBean {
     public void refreshList(long pCreatedAt, int offset, long pUid,
                             RequestService pRequestService) {
         RequestParams params = new RequestParams();
-        params.a("uid", pUid);
-        params.a("created_at", pCreatedAt);
-        params.a("offset", offset);
-        params.a("limit", 10);
+        params.put("uid", pUid);
+        params.put("created_at", pCreatedAt);
+        params.put("offset", offset);
+        params.put("limit", 10);
         pRequestService.doRequestService(
                 "https://api.service.example/v1/emotion/search", params, 0,
                 REFRESH_LIST);
@@ -73,12 +73,12 @@ public class EmotionSearchService extends BaseBean {
     public void loadAsyncList(long pCreatedAt, int pOffset, long pUid,
                               RequestService pRequestService) {
         RequestParams params = new RequestParams();
-        params.a("uid", pUid);
-        params.a("created_at", pCreatedAt);
-        params.a("offset", pOffset);
-        params.a("limit", 10);
+        params.put("uid", pUid);
+        params.put("created_at", pCreatedAt);
+        params.put("offset", pOffset);
+        params.put("limit", 10);
         // Sending "order" = 1 is the only difference from refreshList.
-        params.a("order", 1);
+        params.put("order", 1);
         pRequestService.doRequestService(
                 "https://api.service.example/v1/emotion/search", params, 0,
                 ASYNC_LIST);

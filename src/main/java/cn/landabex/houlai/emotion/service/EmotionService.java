@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.landabex.houlai.api.ApiUrls;
 import cn.landabex.houlai.base.RequestService;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.time.DateUtils2;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.EmotionInfoDao;
@@ -41,8 +41,8 @@ public class EmotionService extends BaseBean {
 	@Background
 	public void uploadFile(RequestService pRequestService) {
 		RequestParams params = new RequestParams();
-		params.a("type", 2);
-		params.a("extension", ".png");
+		params.put("type", 2);
+		params.put("extension", ".png");
 		pRequestService.doRequestService(
 				"https://api.service.example/v1/file/upload", params, 0,
 				UPLOAD_FILE);
@@ -66,13 +66,13 @@ public class EmotionService extends BaseBean {
 	@Background(delay = 500)
 	public void update(EmotionInfo pInfo, RequestService pRequestService) {
 		RequestParams params = new RequestParams();
-		params.a("type", pInfo.getType());
-		params.a("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
-		params.a("image", pInfo.getImage());
-		params.a("keyword", pInfo.getKeyword());
-		params.a("locked", pInfo.getLocked() ? 1 : 0);
-		params.a("content", pInfo.getContent());
-		params.a("id", pInfo.getId());
+		params.put("type", pInfo.getType());
+		params.put("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
+		params.put("image", pInfo.getImage());
+		params.put("keyword", pInfo.getKeyword());
+		params.put("locked", pInfo.getLocked() ? 1 : 0);
+		params.put("content", pInfo.getContent());
+		params.put("id", pInfo.getId());
 		// The local state is set on the caller's object before the request is sent, not stored
 		// here. saveExchangeResult later sets it back to 0 and writes it.
 		pInfo.setLocalState(1);
@@ -88,14 +88,14 @@ public class EmotionService extends BaseBean {
 	public void create(EmotionInfo pInfo, RequestService pRequestService,
 			String pFlag) {
 		RequestParams params = new RequestParams();
-		params.a("type", pInfo.getType());
-		params.a("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
+		params.put("type", pInfo.getType());
+		params.put("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
 
-		params.a("image", pInfo.getImage());
-		params.a("keyword", pInfo.getKeyword());
-		params.a("locked", pInfo.getLocked() ? 1 : 0);
-		params.a("content", pInfo.getContent());
-		params.a("id", pInfo.getId());
+		params.put("image", pInfo.getImage());
+		params.put("keyword", pInfo.getKeyword());
+		params.put("locked", pInfo.getLocked() ? 1 : 0);
+		params.put("content", pInfo.getContent());
+		params.put("id", pInfo.getId());
 		pInfo.setLocalState(1);
 		pRequestService.doRequestService(
 				"https://api.service.example/v1/emotion/post", params, 1, pFlag);
@@ -108,13 +108,13 @@ public class EmotionService extends BaseBean {
 	public void updateWith(EmotionInfo pInfo, RequestService pRequestService,
 			String pFlag) {
 		RequestParams params = new RequestParams();
-		params.a("type", pInfo.getType());
-		params.a("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
+		params.put("type", pInfo.getType());
+		params.put("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
 		
-		params.a("image", pInfo.getImage());
-		params.a("keyword", pInfo.getKeyword());
-		params.a("locked", pInfo.getLocked() ? 1 : 0);
-		params.a("content", pInfo.getContent());
+		params.put("image", pInfo.getImage());
+		params.put("keyword", pInfo.getKeyword());
+		params.put("locked", pInfo.getLocked() ? 1 : 0);
+		params.put("content", pInfo.getContent());
 		pInfo.setLocalState(1);
 		pRequestService.doRequestService(
 				"https://api.service.example/v1/emotion/post", params, 1, pFlag);

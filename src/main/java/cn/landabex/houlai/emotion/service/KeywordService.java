@@ -19,7 +19,7 @@ public class KeywordService extends BaseBean {
     @Background
     public void refreshKeywords(RequestService pRequestService) {
         RequestParams params = new RequestParams();
-        params.a("limit", 50);
+        params.put("limit", 50);
         pRequestService.doRequestService(
                 "https://api.service.example/v1/emotion/top-keywords", params, 0,
                 REFRESH_KEYWORD);
@@ -33,8 +33,8 @@ public class KeywordService extends BaseBean {
     public void refreshAutoCompleteKeywords(RequestService pRequestService,
                                             String pKeyword) {
         RequestParams params = new RequestParams();
-        params.a("limit", 12);
-        params.a("key", pKeyword);
+        params.put("limit", 12);
+        params.put("key", pKeyword);
         pRequestService.doRequestService(
                 "https://api.service.example/v1/emotion/search-keywords", params,
                 0, REFRESH_AUTO_COMPLETE_KEYWORD, pKeyword);

@@ -19,7 +19,7 @@ public class JsonParser {
     private static String dateFormat = "yyyy-MM-dd HH:mm:ss";
 
     static {
-        serializeConfig.a(Date.class, new SimpleDateFormatSerializer(dateFormat));
+        serializeConfig.put(Date.class, new SimpleDateFormatSerializer(dateFormat));
     }
 
     /**
@@ -29,7 +29,7 @@ public class JsonParser {
     public static String toJson(Object object) {
         String json = null;
         try {
-            json = object instanceof String ? object.toString() : JSON.a(object, serializeConfig, new SerializerFeature[0]);
+            json = object instanceof String ? object.toString() : JSON.toJSONString(object, serializeConfig, new SerializerFeature[0]);
             json = json.replace("null", "\"\"");
         } catch (Exception e) {
         }
@@ -42,11 +42,18 @@ public class JsonParser {
     public static <T> Object fromJson(String json, Class<T> clazz) {
         Object object = null;
         try {
-            object = JSON.a(json, clazz);
+            object = JSON.parseObject(json, clazz);
         } catch (Exception e) {
 
         }
         return object;
+    }
+
+    /**
+     * fromJson typed for the caller: null when parsing fails.
+     */
+    public static <T> T parse(String json, Class<T> clazz) {
+        return clazz.cast(fromJson(json, clazz));
     }
 
 }
