@@ -51,7 +51,7 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
                 .threadPoolSize(CORE_POOL_SIZE)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiscCache(new File(AppConfig.imageCacheDir)))
+                .diskCache(new UnlimitedDiskCache(new File(AppConfig.imageCacheDir)))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(80)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())

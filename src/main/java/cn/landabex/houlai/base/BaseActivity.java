@@ -70,6 +70,14 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
     private BaseFragment mBackHandedFragment;
 
     /**
+     * The plain (non-generic) lookup, which the generated subclasses' HasViews declares.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    /**
      *
      * 释放大量bitmap
      */

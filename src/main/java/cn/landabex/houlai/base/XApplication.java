@@ -32,7 +32,7 @@ import cn.landabex.houlai.entity.json.msg.MyMessageInfo;
 import cn.landabex.houlai.friend.FriendManagerBackground;
 
 import com.easemob.chat.EMChat;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -139,7 +139,7 @@ public class XApplication extends Application {
                 .threadPoolSize(threadPoolSize)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiscCache(new File(AppConfig.imageCacheDir))) // 自定义磁盘缓存目录
+                .diskCache(new UnlimitedDiskCache(new File(AppConfig.imageCacheDir))) // 自定义磁盘缓存目录
                 .diskCacheSize(50 * 1024 * 1024) // 50M的缓存大小
                 .diskCacheFileCount(80)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
