@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.common.manager.UserSession;
+import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.common.utils.net.NetworkUtils;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
@@ -33,12 +34,12 @@ public class Initializer {
 
 	protected Initializer() {
         asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.c(5000);
+        asyncHttpClient.setTimeout(5000);
         httpClient = new SyncHttpClient();
 
         // Zero retries, so a failed sync request is not re-sent.
         httpClient.setMaxRetriesAndTimeout(0, 1000);
-        httpClient.c(5000);
+        httpClient.setTimeout(5000);
 	}
 
 	/**
@@ -55,7 +56,7 @@ public class Initializer {
 	public void get(String url, RequestParams params, TextHttpResponseHandler resCallback, Context context) {
         if(NetworkUtils.isNetworkAvailable(context)){
             prepareAuthHeaders(context);
-            asyncHttpClient.b(url, params, resCallback);
+            asyncHttpClient.get(AppConfig.apiUrl(url), params, resCallback);
         }
 	}
 
@@ -77,13 +78,13 @@ public class Initializer {
         // key "k", phone "138" and time 1700000000 give md5Upper("k:138:1700000000") +
         // ":1700000000".
         long currentTime = DateUtils2.currentUnixSeconds();
-        asyncHttpClient.a("Authorization", "Bearer "+UserSession.getInstance().phone);
+        asyncHttpClient.addHeader("Authorization", "Bearer "+UserSession.getInstance().phone);
 
         //计算签名
         String sign = DateUtils2.md5Upper(UserSession.getInstance().sessionKey+":"+UserSession.getInstance().phone+":"+currentTime);
         String authString = sign+":"+currentTime;
 
-        asyncHttpClient.a("Signature", authString);
+        asyncHttpClient.addHeader("Signature", authString);
     }
 
     /**
@@ -114,7 +115,7 @@ public class Initializer {
 				Logger.debug("请求get参数:\r\n" + params.toString());
 			}
 			try {
-                httpClient.b(context, url,params, responseHandler);
+                httpClient.get(context, AppConfig.apiUrl(url),params, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (callback != null) {
@@ -137,7 +138,7 @@ public class Initializer {
 				Logger.debug("请求post参数:\r\n" + params.toString());
 			}
 			try {
-                httpClient.c(context, url, params, responseHandler);
+                httpClient.post(context, AppConfig.apiUrl(url), params, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (callback != null) {
@@ -167,12 +168,12 @@ public class Initializer {
             UserSession.getInstance().load(context);
         }
         long currentTime = DateUtils2.currentUnixSeconds();
-        httpClient.a("Authorization", "Bearer " + UserSession.getInstance().phone);
+        httpClient.addHeader("Authorization", "Bearer " + UserSession.getInstance().phone);
 
         // 计算签名
         String sign = DateUtils2.md5Upper(UserSession.getInstance().sessionKey + ":"+UserSession.getInstance().phone+ ":" + currentTime);
         String authString = sign + ":" + currentTime;
-		httpClient.a("Signature", authString);
+		httpClient.addHeader("Signature", authString);
         // Cached here because onFailure has no Context. Until this method has run once on the
         // instance, the timeout tip passed to onNetWorkError is null.
         if (netTimeOutMessage == null) {
@@ -300,7 +301,7 @@ public class Initializer {
 	 */
 	public void cancelRequests() {
 		if (httpClient != null) {
-			httpClient.c(true);
+			httpClient.cancelAllRequests(true);
 		}
 	}
 
