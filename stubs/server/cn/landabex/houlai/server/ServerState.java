@@ -208,8 +208,8 @@ public class ServerState {
                 .fluentPut("status", user.status).fluentPut("user", userJson(user));
     }
 
-    public synchronized void logout(Session session) {
-        sessions.remove(session.token);
+    public synchronized void logout(String token) {
+        sessions.remove(token);
     }
 
     public synchronized User userByPhone(String phone) {

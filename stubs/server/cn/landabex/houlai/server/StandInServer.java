@@ -54,7 +54,24 @@ public class StandInServer {
         StandInServer server = new StandInServer();
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         System.out.println("[stand-in server] API https://localhost:" + server.port() + "/v1/..., files and relays http://localhost:"
-                + (server.port() + 1) + "; run the app with -Dhoulai.server=localhost:" + server.port());
+                + (server.port() + 1) + "; run the app with -Dhoulai.server=127.0.0.1:" + server.port());
+        Thread.sleep(Long.MAX_VALUE);
+    }
+
+    private static StandInServer shared;
+
+    /**
+     * One server for the whole test run, on free ports; sets houlai.server to it unless the property is
+     * set already. Call it before config.AppConfig is first loaded.
+     */
+    public static synchronized StandInServer shared() throws Exception {
+        if (shared == null) {
+            shared = new StandInServer().start(0);
+            if (System.getProperty("houlai.server") == null) {
+                System.setProperty("houlai.server", "127.0.0.1:" + shared.port());
+            }
+        }
+        return shared;
     }
 
     /** Starts HTTPS on httpsPort and HTTP on httpsPort + 1; 0 picks a free pair. */
@@ -209,7 +226,7 @@ public class StandInServer {
         } else if (me == null) {
             throw new Refusal(2005, "SESSION_UNKNOWN");
         } else if (path.equals("/v1/account/logout")) {
-            s.logout(s.sessions.get(ex.getRequestHeaders().getFirst("Authorization").substring(7)));
+            s.logout(ex.getRequestHeaders().getFirst("Authorization").substring("Bearer ".length()));
         } else if (path.equals("/v1/account/username")) {
             return s.username(p.get("uid"));
         } else if (path.equals("/v1/account/profile")) {
@@ -371,12 +388,11 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ second-user hooks for tests
 
-    /** A user with a live session, as if they had logged in on a device of their own. */
+    /** A user with a device of their own (pushes queue under its registration id); state.newSession(u) logs them in. */
     public User addUser(String phone, String username) {
         synchronized (state) {
             User u = state.newUser(phone, username);
             u.deviceId = state.register("device-" + phone);
-            state.newSession(u);
             return u;
         }
     }
