@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -20,6 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.security.MessageDigest;
@@ -47,14 +48,14 @@ public class StandInServer {
 
     public final ServerState state = new ServerState();
     private HttpsServer api;
-    private HttpServer files;
+    private ServerSocket plain;
     private ExecutorService executor;
 
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer();
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         System.out.println("[stand-in server] API https://localhost:" + server.port() + "/v1/..., files and relays http://localhost:"
-                + (server.port() + 1) + "; run the app with -Dhoulai.server=127.0.0.1:" + server.port());
+                + (server.port() + 1) + "; run the app with -Dhoulai.server=localhost:" + server.port());
         Thread.sleep(Long.MAX_VALUE);
     }
 
@@ -68,7 +69,7 @@ public class StandInServer {
         if (shared == null) {
             shared = new StandInServer().start(0);
             if (System.getProperty("houlai.server") == null) {
-                System.setProperty("houlai.server", "127.0.0.1:" + shared.port());
+                System.setProperty("houlai.server", "localhost:" + shared.port());
             }
         }
         return shared;
@@ -87,7 +88,7 @@ public class StandInServer {
         for (int attempt = 0; ; attempt++) {
             api = HttpsServer.create(new InetSocketAddress(httpsPort), 0);
             try {
-                files = HttpServer.create(new InetSocketAddress(api.getAddress().getPort() + 1), 0);
+                plain = new ServerSocket(api.getAddress().getPort() + 1);
                 break;
             } catch (BindException e) {
                 api.stop(0);
@@ -97,22 +98,50 @@ public class StandInServer {
             }
         }
         api.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        api.createContext("/", new Handler() {
+        api.createContext("/", new HttpHandler() {
             @Override
-            void handle(HttpExchange ex, Map<String, String> p) throws IOException {
-                api(ex, p);
-            }
-        });
-        files.createContext("/", new Handler() {
-            @Override
-            void handle(HttpExchange ex, Map<String, String> p) throws IOException {
-                plain(ex, p);
+            public void handle(final HttpExchange http) throws IOException {
+                Exchange ex = new Exchange() {
+                    @Override
+                    void send(int code, byte[] body) throws IOException {
+                        for (Map.Entry<String, String> h : responseHeaders.entrySet()) {
+                            http.getResponseHeaders().set(h.getKey(), h.getValue());
+                        }
+                        http.sendResponseHeaders(code, body.length);
+                        http.getResponseBody().write(body);
+                    }
+                };
+                ex.method = http.getRequestMethod();
+                ex.path = http.getRequestURI().getPath();
+                ex.query = http.getRequestURI().getRawQuery();
+                for (Map.Entry<String, java.util.List<String>> h : http.getRequestHeaders().entrySet()) {
+                    ex.requestHeaders.put(h.getKey().toLowerCase(), h.getValue().get(0));
+                }
+                ex.body = readAll(http.getRequestBody());
+                serve(ex, true);
+                http.close();
             }
         });
         api.setExecutor(executor);
-        files.setExecutor(executor);
         api.start();
-        files.start();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (!plain.isClosed()) {
+                    try {
+                        final Socket socket = plain.accept();
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                servePlain(socket);
+                            }
+                        });
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            }
+        });
         return this;
     }
 
@@ -122,7 +151,10 @@ public class StandInServer {
 
     public synchronized void stop() {
         api.stop(0);
-        files.stop(0);
+        try {
+            plain.close();
+        } catch (IOException ignored) {
+        }
         executor.shutdownNow();
     }
 
@@ -147,14 +179,14 @@ public class StandInServer {
     static final java.util.Set<String> PUBLIC = new java.util.HashSet<String>(Arrays.asList(
             "/v1/app/init", "/v1/phone/validate", "/v1/account/sms-login", "/v1/app/upgrade"));
 
-    void api(HttpExchange ex, Map<String, String> p) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        boolean post = "POST".equals(ex.getRequestMethod());
+    void api(Exchange ex, Map<String, String> p) throws IOException {
+        String path = ex.path;
+        boolean post = "POST".equals(ex.method);
         Object data;
         try {
             User me = authorize(ex, path);
             synchronized (state) {
-                state.requests.add(ex.getRequestMethod() + " " + path + " " + (me == null ? "-" : me.id));
+                state.requests.add(ex.method + " " + path + " " + (me == null ? "-" : me.id));
             }
             data = route(path, post, me, p, ex);
         } catch (Refusal r) {
@@ -183,9 +215,9 @@ public class StandInServer {
      * server knows must sign with its key; an unknown one may only reach the public requests (2005
      * elsewhere, so the app logs out).
      */
-    User authorize(HttpExchange ex, String path) throws Refusal {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        String sig = ex.getRequestHeaders().getFirst("Signature");
+    User authorize(Exchange ex, String path) throws Refusal {
+        String auth = ex.header("Authorization");
+        String sig = ex.header("Signature");
         int colon = sig == null ? -1 : sig.lastIndexOf(':');
         if (auth == null || !auth.startsWith("Bearer ") || colon < 0 || !sig.substring(colon + 1).matches("\\d+")) {
             throw new Refusal(1001, "SIGNATURE_REQUIRED");
@@ -211,7 +243,7 @@ public class StandInServer {
     }
 
     /** The reply's data for the request, or null for a path the API doesn't have. */
-    Object route(String path, boolean post, User me, Map<String, String> p, HttpExchange ex) throws Refusal {
+    Object route(String path, boolean post, User me, Map<String, String> p, Exchange ex) throws Refusal {
         ServerState s = state;
         if (path.equals("/v1/app/init")) {
             return s.init(p.get("device_id"), p.get("device_type"), p.get("device_version"), p.get("app_version"), p.get("encrypt"));
@@ -226,7 +258,7 @@ public class StandInServer {
         } else if (me == null) {
             throw new Refusal(2005, "SESSION_UNKNOWN");
         } else if (path.equals("/v1/account/logout")) {
-            s.logout(ex.getRequestHeaders().getFirst("Authorization").substring("Bearer ".length()));
+            s.logout(ex.header("Authorization").substring("Bearer ".length()));
         } else if (path.equals("/v1/account/username")) {
             return s.username(p.get("uid"));
         } else if (path.equals("/v1/account/profile")) {
@@ -273,8 +305,8 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ files, upload, relays (HTTP)
 
-    void plain(HttpExchange ex, Map<String, String> p) throws IOException {
-        String path = ex.getRequestURI().getPath();
+    void plain(Exchange ex, Map<String, String> p) throws IOException {
+        String path = ex.path;
         if (path.startsWith("/files/")) {
             ServerState.StoredFile f;
             synchronized (state) {
@@ -283,11 +315,11 @@ public class StandInServer {
             if (f == null) {
                 reply(ex, 404, utf8("no such file"));
             } else {
-                ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png"
+                ex.responseHeaders.put("Content-Type", path.endsWith(".png") ? "image/png"
                         : path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream");
                 reply(ex, 200, f.bytes);
             }
-        } else if ((path.isEmpty() || path.equals("/")) && "POST".equals(ex.getRequestMethod())) {
+        } else if ((path.isEmpty() || path.equals("/")) && "POST".equals(ex.method)) {
             upload(ex);
         } else if (path.startsWith("/relay/")) {
             relay(ex, path, p);
@@ -297,8 +329,8 @@ public class StandInServer {
     }
 
     /** Qiniu's form upload: multipart fields token, key, file (and crc32, x:... params). */
-    void upload(HttpExchange ex) throws IOException {
-        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+    void upload(Exchange ex) throws IOException {
+        ex.responseHeaders.put("X-Reqid", Long.toHexString(System.nanoTime()));
         Map<String, byte[]> parts = multipart(ex);
         Map<String, String> params = new LinkedHashMap<String, String>();
         for (Map.Entry<String, byte[]> e : parts.entrySet()) {
@@ -356,9 +388,9 @@ public class StandInServer {
         return c;
     }
 
-    void relay(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+    void relay(Exchange ex, String path, Map<String, String> p) throws IOException {
         ServerState s = state;
-        String body = "POST".equals(ex.getRequestMethod()) ? p.get("") : null;
+        String body = "POST".equals(ex.method) ? p.get("") : null;
         if (path.equals("/relay/chat/login")) {
             boolean ok = p.get("user") != null && p.get("user").matches("\\d+")
                     && s.chatPasswordMatches(Long.parseLong(p.get("user")), p.get("password"));
@@ -435,30 +467,123 @@ public class StandInServer {
 
     // ------------------------------------------------------------------ HTTP plumbing
 
-    abstract static class Handler implements HttpHandler {
-        abstract void handle(HttpExchange ex, Map<String, String> params) throws IOException;
+    /** One request and its reply, over the JDK's HTTPS server or the plain HTTP socket. */
+    abstract static class Exchange {
+        String method, path, query;
+        byte[] body;
+        final Map<String, String> requestHeaders = new LinkedHashMap<String, String>();
+        /** Sent with the names as written (Qiniu's SDK looks for "X-Reqid" exactly). */
+        final Map<String, String> responseHeaders = new LinkedHashMap<String, String>();
 
-        @Override
-        public void handle(HttpExchange ex) throws IOException {
-            try {
-                Map<String, String> p = new LinkedHashMap<String, String>();
-                decode(ex.getRequestURI().getRawQuery(), p);
-                String type = ex.getRequestHeaders().getFirst("Content-Type");
-                if ("POST".equals(ex.getRequestMethod()) && (type == null || !type.startsWith("multipart/"))) {
-                    String body = new String(readAll(ex.getRequestBody()), "UTF-8");
-                    if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                        decode(body, p);
-                    }
-                    p.put("", body);
+        String header(String name) {
+            return requestHeaders.get(name.toLowerCase());
+        }
+
+        abstract void send(int code, byte[] body) throws IOException;
+    }
+
+    void serve(Exchange ex, boolean isApi) {
+        try {
+            Map<String, String> p = new LinkedHashMap<String, String>();
+            decode(ex.query, p);
+            String type = ex.header("Content-Type");
+            if ("POST".equals(ex.method) && (type == null || !type.startsWith("multipart/"))) {
+                String body = new String(ex.body, "UTF-8");
+                if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                    decode(body, p);
                 }
-                handle(ex, p);
-            } catch (Exception e) {
-                e.printStackTrace();
+                p.put("", body);
+            }
+            if (isApi) {
+                api(ex, p);
+            } else {
+                plain(ex, p);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
                 reply(ex, 500, utf8("{}"));
-            } finally {
-                ex.close();
+            } catch (IOException ignored) {
             }
         }
+    }
+
+    /** A minimal HTTP/1.1 exchange on a socket: one request (Content-Length or chunked body), one reply, close. */
+    void servePlain(final Socket socket) {
+        try {
+            final InputStream in = new java.io.BufferedInputStream(socket.getInputStream());
+            String line = readLine(in);
+            if (line == null || line.isEmpty()) {
+                socket.close();
+                return;
+            }
+            Exchange ex = new Exchange() {
+                @Override
+                void send(int code, byte[] body) throws IOException {
+                    StringBuilder head = new StringBuilder("HTTP/1.1 " + code + (code < 300 ? " OK" : " Error") + "\r\n");
+                    for (Map.Entry<String, String> h : responseHeaders.entrySet()) {
+                        head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+                    }
+                    head.append("Content-Length: ").append(body.length).append("\r\nConnection: close\r\n\r\n");
+                    OutputStream out = socket.getOutputStream();
+                    out.write(utf8(head.toString()));
+                    out.write(body);
+                    out.flush();
+                }
+            };
+            String[] request = line.split(" ");
+            ex.method = request[0];
+            java.net.URI target = new java.net.URI(request.length > 1 ? request[1] : "/");
+            ex.path = target.getPath() == null ? "/" : target.getPath();
+            ex.query = target.getRawQuery();
+            for (String h; (h = readLine(in)) != null && !h.isEmpty(); ) {
+                int colon = h.indexOf(':');
+                ex.requestHeaders.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (ex.header("Content-Length") != null) {
+                body.write(readN(in, Integer.parseInt(ex.header("Content-Length"))));
+            } else if ("chunked".equalsIgnoreCase(ex.header("Transfer-Encoding"))) {
+                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                    body.write(readN(in, n));
+                }
+                while (!readLine(in).isEmpty()) {
+                    // trailers
+                }
+            }
+            ex.body = body.toByteArray();
+            serve(ex, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b < 0) {
+                return line.size() == 0 ? null : line.toString("UTF-8");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString("UTF-8");
+    }
+
+    static byte[] readN(InputStream in, int n) throws IOException {
+        byte[] b = new byte[n];
+        for (int off = 0, r; off < n; off += r) {
+            if ((r = in.read(b, off, n - off)) < 0) {
+                throw new IOException("body cut short");
+            }
+        }
+        return b;
     }
 
     static void decode(String query, Map<String, String> into) throws IOException {
@@ -472,14 +597,14 @@ public class StandInServer {
         }
     }
 
-    static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
+    static Map<String, byte[]> multipart(Exchange ex) throws IOException {
         Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String type = ex.header("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
         if (b < 0) {
             return parts;
         }
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.body;
         byte[] delimiter = utf8("--" + type.substring(b + 9).replace("\"", "").trim());
         int at = indexOf(body, delimiter, 0);
         while (at >= 0) {
@@ -530,14 +655,11 @@ public class StandInServer {
         }
     }
 
-    static void reply(HttpExchange ex, int code, byte[] body) throws IOException {
-        if (!ex.getResponseHeaders().containsKey("Content-Type")) {
-            ex.getResponseHeaders().set("Content-Type", body.length > 0 && body[0] == '{' || body.length > 0 && body[0] == '['
+    static void reply(Exchange ex, int code, byte[] body) throws IOException {
+        if (!ex.responseHeaders.containsKey("Content-Type")) {
+            ex.responseHeaders.put("Content-Type", body.length > 0 && (body[0] == '{' || body[0] == '[')
                     ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
         }
-        ex.sendResponseHeaders(code, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
+        ex.send(code, body);
     }
 }
