@@ -10,11 +10,11 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity;
 import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.adapter.EmotionAdapter;
-import cn.landabex.houlai.core.AppConfig;
+import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.core.GenderHelper;
 import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.manager.UserSession;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.time.DateUtils2;
 import cn.landabex.houlai.common.utils.view.DrawingCacheUtils;
 import cn.landabex.houlai.db.DaoSessionManager;
@@ -260,7 +260,7 @@ public class EmotionListFragment extends BaseFragment {
 
         long userId = UserSession.getInstance().userInfo.getId();
 
-        ArrayList<EmotionInfo> list = (ArrayList<EmotionInfo>) emotionDao.queryRaw(whereStateMent, userId + "");
+        ArrayList<EmotionInfo> list = new ArrayList<EmotionInfo>(emotionDao.queryRaw(whereStateMent, userId + ""));
 
         // Nothing is left locally, so the server is asked from the current list size with
         // whichever complete listener is set. Returning false tells initData that a server load
