@@ -182,7 +182,7 @@ public class ServerState {
         v.deviceId = deviceId;
         v.phone = phone;
         v.action = Integer.parseInt(action);
-        v.code = String.format("%06d", random.nextInt(1000000));
+        v.code = String.format("%04d", random.nextInt(10000));
         validations.put(v.validateKey, v);
         smsCodes.put(phone, v.code);
         System.out.println("[stand-in server] SMS to " + phone + ": " + v.code);
