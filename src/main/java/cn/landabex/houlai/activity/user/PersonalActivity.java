@@ -102,7 +102,7 @@ public class PersonalActivity extends BaseActivity {
         }
     }
 
-    @Click(R.id.inputEdit)
+    @Click(R.id.userName)
     public void onInputEditClicked(View v) {
         showEditContent();
     }
@@ -113,12 +113,12 @@ public class PersonalActivity extends BaseActivity {
         logout();
     }
 
-    @TextChange(R.id.inputEdit)
+    @TextChange(R.id.userName)
     public void onTextChangedOnUserName(CharSequence text, TextView hello,
             int before, int start, int count) {
     }
 
-    @EditorAction(R.id.inputEdit)
+    @EditorAction(R.id.userName)
     boolean onEditorActionsOnInputEdit(TextView v, int actionId, KeyEvent event) {
         // IME_NULL covers the enter key from a hardware keyboard. Returning false lets the default
         // editor handling continue.
@@ -135,7 +135,7 @@ public class PersonalActivity extends BaseActivity {
         // written back, so other screens see it too.
         UserInfo userinfo = UserSession.getInstance().userInfo;
         if (userinfo == null) {
-            long userid = AppPreferences.getInstance(this).getLong("userid");
+            long userid = mThenPrefs.userId().get();
             userinfo = (UserInfo) DaoSessionManager.getInstance(this).getUserInfoDao().load(userid);
             UserSession.getInstance().userInfo = userinfo;
         }
