@@ -1,0 +1,97 @@
+package cn.landabex.houlai;
+
+import android.app.Application;
+
+import cn.landabex.houlai.base.XApplication;
+import cn.landabex.houlai.common.manager.ActivityStack;
+import cn.landabex.houlai.common.manager.UserSession;
+import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
+import cn.landabex.houlai.db.DaoSessionManager;
+import cn.landabex.houlai.entity.db.UserInfo;
+import cn.landabex.houlai.server.ServerState;
+import cn.landabex.houlai.server.StandInServer;
+
+import com.easemob.chat.EMChatManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the job tests: one stand-in server for the run (houlai.server points at it), the app's process-wide
+ * singletons forgotten after each test as a new process would, and a helper that waits for background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final StandInServer server;
+
+    static {
+        try {
+            server = StandInServer.shared();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A user known to the server and logged in on this device: prefs, session and then.db as a login leaves them. */
+    protected ServerState.User loginUser(String phone, String name) {
+        ServerState.User user = server.addUser(phone, name);
+        user.gender = 1;
+        user.birthday = "90后";
+        user.personality = "学生";
+        ServerState.Session session = server.state.newSession(user);
+        new UserPrefsFields(app()).edit().deviceId().put(user.deviceId).deviceKey().put("key-" + phone)
+                .deviceToken().put(user.deviceId).accessToken().put(session.token).accessKey().put(session.key)
+                .userName().put(phone).password().put("1234").userId().put(user.id).apply();
+        UserInfo info = new UserInfo();
+        info.setId(user.id);
+        info.setUsername(name);
+        info.setGender(user.gender);
+        info.setBirthday(user.birthday);
+        info.setPersonality(user.personality);
+        info.setStatus(1);
+        XApplication.getDaoSession().getUserInfoDao().insertOrReplace(info);
+        UserSession.load(app());
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds (background requests run on real threads). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void forgetProcess() throws Exception {
+        EMChatManager.reset();
+        clear(XApplication.class, "instance", "database", "daoSession");
+        clear(DaoSessionManager.class, "instance");
+        clear(UserSession.class, "instance");
+        clear(ActivityStack.class, "instance");
+    }
+
+    private static void clear(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}
