@@ -1,57 +1,58 @@
 package cn.landabex.houlai.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import cn.landabex.houlai.AppTestBase;
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity_;
 import cn.landabex.houlai.activity.SplashActivity_;
 import cn.landabex.houlai.activity.user.LoginActivity_;
 import cn.landabex.houlai.activity.user.LoginRegisterActivity_;
 import cn.landabex.houlai.activity.user.RegisterActivity_;
+import cn.landabex.houlai.activity.user.UserAgreementActivity_;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.entity.db.UserInfo;
 import cn.landabex.houlai.server.ServerState;
-import cn.landabex.houlai.server.StandInServer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Start, welcome, SMS login and the registration wizard against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountFlowTest {
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AccountFlowTest extends AppTestBase {
 
-    static StandInServer server;
-
+    /** The server (and houlai.server) before the first application reads config.AppConfig. */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.shared();
+    public static void serverBeforeTheApp() {
+        assertNotNull(server);
     }
 
     @Test
     public void firstStartRegistersTheDeviceAndOpensTheWelcomeScreen() throws Exception {
         Robolectric.buildActivity(SplashActivity_.class).setup();
-        Intent welcome = nextStarted();
-        assertEquals(LoginRegisterActivity_.class.getName(), welcome.getComponent().getClassName());
+        Intent welcome = nextStarted(LoginRegisterActivity_.class);
         assertFalse(prefs().deviceKey().get().isEmpty());
 
-        LoginRegisterActivity_ screen = Robolectric.buildActivity(LoginRegisterActivity_.class, welcome).setup().get();
+        Activity screen = Robolectric.buildActivity(LoginRegisterActivity_.class, welcome).setup().get();
         screen.findViewById(R.id.register_but).performClick();
-        assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(LoginActivity_.class);
     }
 
     @Test
@@ -61,48 +62,63 @@ public class AccountFlowTest {
         type(login, R.id.validateEdit, server.smsCode(phone));
         assertTrue(login.findViewById(R.id.login_but).isEnabled());
         login.findViewById(R.id.login_but).performClick();
-        Intent register = nextStarted();
-        assertEquals(RegisterActivity_.class.getName(), register.getComponent().getClassName());
+        Intent register = nextStarted(RegisterActivity_.class);
 
-        RegisterActivity_ wizard = Robolectric.buildActivity(RegisterActivity_.class, register).setup().get();
-        click(wizard, R.id.manImage);
-        click(wizard, R.id.nextButton);
-        click(wizard, R.id.ib_after_90);
-        click(wizard, R.id.life2);
-        assertEquals(MainActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        Activity wizard = Robolectric.buildActivity(RegisterActivity_.class, register).setup().get();
+        for (int id : new int[] {R.id.manImage, R.id.nextButton, R.id.ib_after_90, R.id.life2}) {
+            wizard.findViewById(id).performClick();
+            idle(600);
+        }
+        nextStarted(MainActivity_.class);
 
         ServerState.User user = server.state.userByPhone(phone);
         assertEquals(1, user.gender);
         assertEquals(wizard.getString(R.string.user_age_after_90), user.birthday);
         assertEquals(wizard.getString(R.string.user_work_2), user.personality);
-        XApplication.getDaoSession().clear();
+        XApplication.getDaoSession().clearIdentityScopes();
         UserInfo row = XApplication.getDaoSession().getUserInfoDao().load(user.id);
         assertEquals(1, row.getGender());
         assertEquals(user.birthday, row.getBirthday());
         assertEquals(user.personality, row.getPersonality());
 
         Robolectric.buildActivity(SplashActivity_.class).setup();
-        assertEquals(MainActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(MainActivity_.class);
     }
 
     @Test
     public void invalidPhoneAndWrongCodeGetTheirToasts() throws Exception {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        login.findViewById(R.id.userProtocolButton).performClick();
+        Activity agreement = Robolectric.buildActivity(UserAgreementActivity_.class, nextStarted(UserAgreementActivity_.class)).setup().get();
+        assertEquals(agreement.getString(R.string.user_agreement_title), ((TextView) agreement.findViewById(R.id.titleTv)).getText().toString());
+        agreement.findViewById(R.id.backButton).performClick();
+        assertTrue(agreement.isFinishing());
+
         type(login, R.id.userNameEdit, "1390000");
         login.findViewById(R.id.validateCode).performClick();
         assertEquals(login.getString(R.string.user_register_phone_legal), ShadowToast.getTextOfLatestToast());
 
         String phone = "13900002222";
         login = requestCode(phone);
-        String wrong = server.smsCode(phone).equals("0000") ? "1111" : "0000";
-        type(login, R.id.validateEdit, wrong);
+        type(login, R.id.validateEdit, server.smsCode(phone).equals("0000") ? "1111" : "0000");
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(false);
+        assertFalse(login.findViewById(R.id.login_but).isEnabled());
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         login.findViewById(R.id.login_but).performClick();
-        final String tip = ResourceUtils.getTipDetails().get("2002");
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return tip.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        String tip = ResourceUtils.getTipDetails().get("2002");
+        waitUntil(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDisabledAccountIsToldAndGoesNowhere() throws Exception {
+        String phone = "13900003333";
+        server.addUser(phone, "off").status = -1;
+        LoginActivity_ login = requestCode(phone);
+        type(login, R.id.validateEdit, server.smsCode(phone));
+        login.findViewById(R.id.login_but).performClick();
+        waitUntil(() -> "您的账号已被禁用.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -111,11 +127,7 @@ public class AccountFlowTest {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         type(login, R.id.userNameEdit, phone);
         login.findViewById(R.id.validateCode).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !prefs().validateKey().get().isEmpty();
-            }
-        });
+        waitUntil(() -> !prefs().validateKey().get().isEmpty());
         return login;
     }
 
@@ -123,20 +135,15 @@ public class AccountFlowTest {
         return new UserPrefsFields(RuntimeEnvironment.getApplication());
     }
 
-    private static void type(android.app.Activity a, int id, String text) {
+    private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(android.app.Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        idle(600);
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper (and the clock) while the background requests go to the server. */
+    /** Runs the main looper and its clock while the background requests go to the server. */
     private static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             idle(100);
@@ -145,14 +152,11 @@ public class AccountFlowTest {
         assertTrue(done.call());
     }
 
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
+    private static Intent nextStarted(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = next[0] != null ? next[0]
+                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
 }
