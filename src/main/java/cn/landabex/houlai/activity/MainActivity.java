@@ -39,7 +39,7 @@ import cn.landabex.houlai.friend.FriendManager;
 import cn.landabex.houlai.update.UpdateChecker;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.InValidKeyWordsInfoDao;
-import cn.landabex.houlai.emchat.helper.EmChatHub;
+import cn.landabex.houlai.emchat.hub.EmChatHub;
 import cn.landabex.houlai.entity.db.InValidKeyWordsInfo;
 import cn.landabex.houlai.entity.event.NotifyNewMessage;
 import cn.landabex.houlai.entity.event.emotion.RefreshTitleMessage;

@@ -61,7 +61,7 @@ import cn.landabex.houlai.db.dao.UserInfoDao;
 import cn.landabex.houlai.emchat.adapter.ExpressionPagerAdapter;
 import cn.landabex.houlai.emchat.chat.EmojiHelper;
 import cn.landabex.houlai.emchat.domain.ChatTextMessageBody;
-import cn.landabex.houlai.emchat.helper.EmChatHub;
+import cn.landabex.houlai.emchat.hub.EmChatHub;
 import cn.landabex.houlai.entity.db.ChatCountInfo;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.entity.db.Friend;
@@ -255,7 +255,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
             // position reports the user.
             if (position == 0 && type != TYPE_CLICKNOEMOTION) {
                 MobclickAgent.b(ChatActivity.this, "click_add_friend");
-                chatUserController.addFriend(exchangeUserInfo.getId(), exchangeInfo.getId(), ChatActivity.this);
+                chatUserController.addUser(exchangeUserInfo.getId(), exchangeInfo.getId(), ChatActivity.this);
             } else {
                 // toChatUsername must be numeric here; Long.valueOf throws NumberFormatException
                 // otherwise.
@@ -312,7 +312,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     @Click(R.id.emotionImage)
     public void onEmotionImageClicked(View v) {
         ClickUtils.suppressClickBriefly(v);
-        EmotionDisplayActivity_.intent(this).emotionInfo(exchangeInfo).start();
+        EmotionDisplayActivity_.intent(this).setEmotionInfo(exchangeInfo).start();
         overridePendingTransition(R.anim.in_from_right, R.anim.out_state);
     }
 
@@ -594,6 +594,9 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         // Must run after toChatUsername is known; it also assigns conversation, which the checks
         // below use.
         initEMChat();
+        if (!EMChat.getInstance().isLoggedIn()) {
+            return;
+        }
 
         if (type == TYPE_CREATE) {
             createDefaultMessage();
@@ -742,7 +745,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     public void showExtraInfo(String errMsg, ReturnObject info) {
         // Status 3000 carrying this marker gets its own message; every other error shows errMsg as
         // given.
-        if (info != null && info.getStatus() == 3000 && info.getMsg() != null
+        if (info != null && info.getStatus() == 3000 && info.getJsonMessage() != null
                 && info.getJsonMessage().contains("NO_FOUND_EMOTION_ON_FRIEND_REQUEST")) {
             showErrorInfo("申请添加好友失败，对方情绪已删除.");
         } else {
@@ -1203,7 +1206,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
 
         // register the event listener when enter the foreground
         EMChatManager.getInstance().registerEventListener(this,
-                new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventDeliveryAck, EMNotifierEvent.Event.EventReadAck});
+                new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventDeliveryAck, EMNotifierEvent.Event.EventReadAck, EMNotifierEvent.Event.EventOfflineMessage});
 
     }
 
@@ -1211,7 +1214,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     protected void onNewIntent(Intent intent) {
         // Same partner keeps this instance. Otherwise it is replaced by a fresh start with the new
         // intent.
-        if (toChatUsername != null && toChatUsername.equals(toUserName)) {
+        if (toChatUsername != null && toChatUsername.equals(intent.getStringExtra("userId"))) {
             super.onNewIntent(intent);
         } else {
             // 点击notification bar进入聊天页面，保证只有一个聊天页面

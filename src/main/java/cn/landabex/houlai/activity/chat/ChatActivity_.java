@@ -87,7 +87,7 @@ public final class ChatActivity_
         this.top_content_alpha_out = AnimationUtils.loadAnimation(this, R.anim.top_content_alpha_out);
         this.messageController = FeedRequesterFactory.create(this);
         this.refreshController = SafeEmotionSearchService.newInstance(this);
-        this.adapter = UiThreadChatMessageAdapter.getInstance((Context) this);
+        this.adapter = UiThreadChatMessageAdapter.newInstance((Context) this);
         this.chatUserController = FriendManagerBackground.newInstance(this);
         injectExtras_();
     }
@@ -195,7 +195,7 @@ public final class ChatActivity_
             }
             );
         }
-        View view_chatSendButton = hasViews.findViewById(R.id.chatSendButton);
+        View view_chatSendButton = hasViews.findViewById(R.id.chatSend);
         if (view_chatSendButton!= null) {
             view_chatSendButton.setOnClickListener(new View.OnClickListener() {
 

@@ -236,7 +236,7 @@ public class ChatHelper extends EmChatHub {
 
                         }
                     });
-                    httpHelper.sendRequest("https://api.chatapp.example/v1/account/username", params, context, "searchUserName");
+                    httpHelper.getWithTag("https://api.chatapp.example/v1/account/username", params, context, "searchUserName");
                 }
             }
 
@@ -381,12 +381,12 @@ public class ChatHelper extends EmChatHub {
                     // NumberFormatException, which reaches showNotification's catch.
                     String eid = message.getStringAttribute("toEid");
                     long tid = Long.valueOf(eid);
-                    mIntent = ChatActivity_.intent(context).eid(tid).chatMode(4).senderId(message.getFrom()).get();
+                    mIntent = ChatActivity_.intent(context).emotionId(tid).type(4).pushFromUserName(message.getFrom()).get();
                     if (message.getChatType() == EMMessage.ChatType.Chat) {
                         mIntent.putExtra("userId", message.getFrom());
                     }
                 } catch (EaseMobException e) {
-                    mIntent = ChatActivity_.intent(context).chatMode(5).userId(message.getFrom()).userName(userName).get();
+                    mIntent = ChatActivity_.intent(context).type(5).pushFromUserName(message.getFrom()).localUserName(userName).get();
                     if (message.getChatType() == EMMessage.ChatType.Chat) {
                         mIntent.putExtra("userId", message.getFrom());
                     }
