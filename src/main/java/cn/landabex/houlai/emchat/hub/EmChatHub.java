@@ -25,8 +25,6 @@ public abstract class EmChatHub {
 
     protected EmChatModel notifier;
 
-    private boolean sdkInited;
-
     public EmChatHub() {
         instance = this;
     }
@@ -35,18 +33,13 @@ public abstract class EmChatHub {
         return instance;
     }
 
-    public synchronized boolean init(Context context) {
-        if (sdkInited) {
-            return true;
-        }
+    public synchronized void init(Context context) {
         appContext = context;
         hxModel = createModel();
         initOptions();
         notifier = createNotifier();
         notifier.init(appContext);
         initListeners();
-        sdkInited = true;
-        return true;
     }
 
     public HXSDKModel getSdkModel() {
