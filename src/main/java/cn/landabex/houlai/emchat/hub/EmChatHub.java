@@ -2,7 +2,6 @@ package cn.landabex.houlai.emchat.hub;
 
 import android.content.Context;
 
-import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.emchat.model.EmChatModel;
 import cn.landabex.houlai.emchat.model.HXSDKModel;
 
@@ -74,10 +73,7 @@ public abstract class EmChatHub {
      * The chat id of the signed-in user, or null while chat is logged out.
      */
     public String getCurrentUser() {
-        if (!EMChat.getInstance().isLoggedIn() || UserSession.getInstance().userInfo == null) {
-            return null;
-        }
-        return String.valueOf(UserSession.getInstance().userInfo.getId());
+        return EMChatManager.getInstance().getCurrentUser();
     }
 
     public void clearNotifications() {
