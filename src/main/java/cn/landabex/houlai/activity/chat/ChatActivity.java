@@ -470,8 +470,8 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
 
         listPopupWindow = new ListPopupWindow(this);
         listPopupWindow.setWidth(DensityUtils.dip2px(this, 135));
-        listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(this, 1));
-        listPopupWindow.setVerticalOffset(DensityUtils.dip2px(this, 15));
+        listPopupWindow.setVerticalOffset(DensityUtils.dip2px(this, 1));
+        listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(this, 15));
         listPopupWindow.setOnItemClickListener(onItemClickListener);
 
         String menuItems[] = ResourceUtils.getStringArray2(this, R.array.chatPopMenu);
@@ -814,9 +814,9 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
             dismissMenu();
         } else {
             if (mExtendImage.getVisibility() == View.VISIBLE)
-                listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(this, 26));
+                listPopupWindow.setVerticalOffset(DensityUtils.dip2px(this, 26));
             else
-                listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(this, 1));
+                listPopupWindow.setVerticalOffset(DensityUtils.dip2px(this, 1));
             listPopupWindow.setAnchorView(mRightHideImage);
             listPopupWindow.show();
         }
