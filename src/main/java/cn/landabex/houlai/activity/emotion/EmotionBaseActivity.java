@@ -256,7 +256,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
         } else {
             showToastMessage("您还没有安装微信.");
         }
-        sendShareInfoToUM(UMPlatformData.UMedia.WEIXIN_FRIENDS);
+        sendShareInfoToUM(UMPlatformData.UMedia.WEIXIN_CIRCLE);
     }
 
     private void shareToWeibo() {
@@ -284,7 +284,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
         } else {
             showToastMessage("您还没有安装微信.");
         }
-        sendShareInfoToUM(UMPlatformData.UMedia.WEIXIN_CIRCLE);
+        sendShareInfoToUM(UMPlatformData.UMedia.WEIXIN_FRIENDS);
     }
 
     private void shareToQZone() {

@@ -532,21 +532,21 @@ public class EmotionCreateEditFragment extends BaseFragment {
 		// onRequestComplete submits it once the server reply arrives, so these action strings must
 		// match those checked there.
 		if (DeviceUtils.isNegative(emotion.getId())) {
-			createController.createEmotionWithAction(emotion, mActivity,
+			createController.create(emotion, mActivity,
 					"createAndExchange");
 			mListener.saveEmotionToDb(emotion);
 		} else if (type == TYPE_EXCHANGE) {
 			// 内容与keyword 不变，直接调用起交换
 			if (mListener.getEmotion().getKeyword().equals(lastWord)
 					&& mListener.getEmotion().getContent().equals(content)) {
-				createController.submitEmotion(emotion, mActivity);
+				createController.exchange(emotion, mActivity);
 			} else {
-				createController.updateEmotionWithAction(emotion, mActivity,
+				createController.updateWith(emotion, mActivity,
 						"updateAndExchange");
 			}
 
 		} else {
-			createController.submitEmotion(emotion, mActivity);
+			createController.exchange(emotion, mActivity);
 		}
 	}
 
@@ -569,7 +569,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 				isChanged = true;
 			}
 		} else {
-			if (!TextUtils.isEmpty(content)) {
+			if (!TextUtils.isEmpty(content) && !content.equals(mListener.getEmotion().getContent())) {
 				mListener.getEmotion().setContent(content);
 				mListener.getEmotion().setLocalState(2);
 				isChanged = true;
@@ -584,7 +584,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 				isChanged = true;
 			}
 		} else {
-			if (!TextUtils.isEmpty(content)) {
+			if (!TextUtils.isEmpty(content) && !content.equals(mListener.getEmotion().getKeyword())) {
 				mListener.getEmotion().setKeyword(content);
 				mListener.getEmotion().setLocalState(2);
 				isChanged = true;
@@ -781,8 +781,9 @@ public class EmotionCreateEditFragment extends BaseFragment {
 			}
 		}
 
-		// This is set even for an empty keyword, while the text views keep their previous words.
-		mListener.getEmotion().setKeyword(keyword);
+		if (!isEmpty) {
+			mListener.getEmotion().setKeyword(keyword);
+		}
 
 		if (isShare) {
 			changeShareButtonVisibility(View.GONE, View.VISIBLE, View.INVISIBLE);
@@ -804,7 +805,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 				|| "updateAndExchange".equals(action)) {
 			createController.saveExchangeResult(result, mActivity,
 					mListener.getEmotion());
-			createController.submitEmotion(mListener.getEmotion(), mActivity);
+			createController.exchange(mListener.getEmotion(), mActivity);
 		} else if ("exchange".equals(action)) {
 			createController.saveExchangeResult(result, mActivity,
 					mListener.getEmotion());

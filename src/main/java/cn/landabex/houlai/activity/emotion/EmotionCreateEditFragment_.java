@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
-import cn.landabex.houlai.emotion.service.SafeEmotionService_;
+import cn.landabex.houlai.emotion.service.SafeEmotionService;
 import cn.landabex.houlai.entity.json.emotion.JsonUploadPhotoRetInfo;
 
 import org.androidannotations.a.a_2;
@@ -95,7 +95,7 @@ public final class EmotionCreateEditFragment_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
         // getActivity() is non-null here because onCreate runs after the fragment is attached.
-        createController = SafeEmotionService_.getInstance_(getActivity());
+        createController = SafeEmotionService.newInstance(getActivity());
     }
 
     @Override

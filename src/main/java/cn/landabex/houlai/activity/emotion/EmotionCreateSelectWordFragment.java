@@ -188,7 +188,7 @@ public class EmotionCreateSelectWordFragment extends BaseFragment {
         messageHandler = new SearchMessageHandler();
         mAdapter = new SelectWordAdapter();
         mAutoCompleteList.setAdapter(mAdapter);
-        emotionKeyWordController.loadKeyWords(mActivity);
+        emotionKeyWordController.refreshKeywords(mActivity);
 
         tagCloudLinkView.setOnTagSelectListener(onTagSelectListener);
     }
@@ -377,7 +377,7 @@ public class EmotionCreateSelectWordFragment extends BaseFragment {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             String keyWord = bundle.getString("keyWord");
-            emotionKeyWordController.searchKeyWords(mActivity, keyWord);
+            emotionKeyWordController.refreshAutoCompleteKeywords(mActivity, keyWord);
         }
     }
 

@@ -100,6 +100,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
         transaction.remove(editFragment);
         transaction.commit();
         getSupportFragmentManager().popBackStack();
+        editFragment = null;
     }
 
     /**
@@ -143,7 +144,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
     public void onEditClicked() {
         // Mode 1 is edit, 2 is exchange and 3 is share. Each call replaces the editFragment
         // reference.
-        editFragment = EmotionCreateEditFragment_.builder().setMode(1).build();
+        editFragment = EmotionCreateEditFragment_.builder().setType(1).build();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, editFragment);
         transaction.addToBackStack("createEdit");
@@ -152,7 +153,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
 
     @Override
     public void onShareClicked() {
-        editFragment = EmotionCreateEditFragment_.builder().setMode(3).build();
+        editFragment = EmotionCreateEditFragment_.builder().setType(3).build();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, editFragment);
         transaction.addToBackStack("createEdit");
@@ -162,7 +163,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
 
     @Override
     public void onExchangeClicked() {
-        editFragment = EmotionCreateEditFragment_.builder().setMode(2).build();
+        editFragment = EmotionCreateEditFragment_.builder().setType(2).build();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, editFragment);
         transaction.addToBackStack("createEdit");
@@ -227,7 +228,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
         // A non-null exchange means success: open chat and finish. Otherwise reset the edit and
         // display views.
         if (emotionInfo != null && emotionInfo.getExchange() != null) {
-            ChatActivity_.intent(this).setEmotionInfo(emotionInfo).start();
+            ChatActivity_.intent(this).emotionInfo(emotionInfo).start();
             exit();
         } else {
             editFragment.validContentChanged();
@@ -241,6 +242,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
         transaction.remove(editFragment);
         transaction.commitAllowingStateLoss();
         getSupportFragmentManager().popBackStack();
+        editFragment = null;
     }
 
     /**

@@ -295,11 +295,11 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
                 // upload callback in uploadFileToServer. A negative id means the server has not
                 // assigned one yet, so the emotion is created instead of updated.
                 if (emotionInfo.getImage() != null && emotionInfo.getImage().contains("CROP_")) {
-                    emotionCreateController.uploadCroppedImage(mActivity);
+                    emotionCreateController.uploadFile(mActivity);
                 } else if (DeviceUtils.isNegative(emotionInfo.getId())) {
-                    emotionCreateController.createEmotion(emotionInfo, mActivity, "create");
+                    emotionCreateController.create(emotionInfo, mActivity, "create");
                 } else {
-                    emotionCreateController.updateEmotion(emotionInfo, mActivity);
+                    emotionCreateController.update(emotionInfo, mActivity);
                 }
                 // The state is set to 1 so it shows as uploading. showEmotionState also saves the
                 // emotion through the listener.
@@ -309,7 +309,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
                 mTitleTv.setText("");
                 // Only edit mode fetches a fresh copy. The reply comes back as "refreshSingle".
                 if (type == TYPE_EDIT) {
-                    refreshController.refreshEmotion(emotionInfo.getId(), emotionInfo.getUid(), mActivity);
+                    refreshController.refreshSingle(emotionInfo.getId(), emotionInfo.getUid(), mActivity);
                 }
             }
         }
@@ -504,9 +504,9 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
                 mListener.saveEmotionToDb(mListener.getEmotion());
 
                 if (DeviceUtils.isNegative(mListener.getEmotion().getId())) {
-                    emotionCreateController.createEmotion(mListener.getEmotion(), mActivity, "create");
+                    emotionCreateController.create(mListener.getEmotion(), mActivity, "create");
                 } else {
-                    emotionCreateController.updateEmotion(mListener.getEmotion(), mActivity);
+                    emotionCreateController.update(mListener.getEmotion(), mActivity);
                 }
             }
         }, uploadOption);
@@ -534,9 +534,9 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
     }
 
     public void onEventMainThread(NotifyNewMessage message) {
-        // Only message type 4 is handled. It marks the emotion as connected and removes the
-        // right-hand action.
-        if (message.type == 4) {
+        // Only message type 4 for this emotion is handled. It marks the emotion as connected and
+        // removes the right-hand action.
+        if (message.type == 4 && message.pushEmotionId == mListener.getEmotion().getId()) {
             mRightImage.setVisibility(View.GONE);
             mEmotionStateImage.setImageResource(R.drawable.emotion_list_state_connect);
             mEmotionStateImage.clearAnimation();
@@ -565,7 +565,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
                 if (DeviceUtils.isNegative(emotionId)) {
                     deleteLocalEmotionInfo();
                 } else {
-                    emotionCreateController.deleteEmotion(emotionId, mActivity);
+                    emotionCreateController.delete(emotionId, mActivity);
                 }
             }
         }).setNegativeButton(getResources().getString(R.string.emotion_picture_item_cancel),
