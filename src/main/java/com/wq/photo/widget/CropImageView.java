@@ -128,8 +128,8 @@ public class CropImageView extends View {
                 downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // The scale is the current vertical pointer spread over the previous one. For
-                // example, 100 to 120 gives 1.2, and a 600-wide cropRect becomes 720.
+                // The scale is the current pointer spread over the previous one, along the axis
+                // that changed more. For example, 100 to 120 gives 1.2, and a 600-wide cropRect becomes 720.
                 if (touchMode == MODE_ZOOM) {
                     float currentFirstPointerX = event.getX(0);
                     float currentFirstPointerY = event.getY(0);
@@ -146,7 +146,7 @@ public class CropImageView extends View {
                     if (Math.abs(secondTmpOffsetY - firstTmpOffsetY) > Math.abs(secondTmpOffsetX - firstTmpOffsetX)) {
                         scale = secondTmpOffsetY / firstTmpOffsetY;
                     } else {
-                        scale = secondTmpOffsetY / firstTmpOffsetY;
+                        scale = secondTmpOffsetX / firstTmpOffsetX;
                     }
                     // Resizes about the current centre. Height comes from width via aspectRatio,
                     // so the image keeps its proportions.
