@@ -13,10 +13,6 @@ public class Tag {
         this.text = text;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getText() {
         return text;
     }
