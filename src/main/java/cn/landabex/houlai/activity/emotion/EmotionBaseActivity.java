@@ -111,7 +111,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
 
     public void showShareMenu(EmotionInfo emotionInfo) {
         mShareDialog = ShareDialog.createBuilder(this, getSupportFragmentManager())
-                .setCancelableOnTouchOutside(true).setListener(mShareDialogListener).show();
+                .setCancelable(true).setListener(mShareDialogListener).show();
         isShareShown = true;
         // Stored for the dialog callbacks, which pass it to gotoBitmap after the user picks a
         // platform.
