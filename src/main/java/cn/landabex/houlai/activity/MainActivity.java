@@ -29,7 +29,7 @@ import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.manager.ActivityStack;
 import cn.landabex.houlai.common.manager.UserSession;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.common.utils.view.DrawingCacheUtils;
@@ -51,7 +51,7 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
                 .threadPoolSize(CORE_POOL_SIZE)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiscCache(new File(AppConfig.imageCacheDir)))
+                .diskCache(new UnlimitedDiskCache(new File(AppConfig.imageCacheDir)))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(80)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())

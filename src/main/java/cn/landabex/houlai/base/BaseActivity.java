@@ -70,6 +70,14 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
     private BaseFragment mBackHandedFragment;
 
     /**
+     * The plain (non-generic) lookup, which the generated subclasses' HasViews declares.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    /**
      *
      * 释放大量bitmap
      */
@@ -400,9 +408,9 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
         startProgressDialog();
         // Any value other than HTTP_POST is sent as GET.
         if (httpMethod == HTTP_POST) {
-            mHttpCaller.post(url, para, getApplicationContext(), TAG);
+            mHttpCaller.postWithTag(url, para, getApplicationContext(), TAG);
         } else {
-            mHttpCaller.get(url, para, getApplicationContext(), TAG);
+            mHttpCaller.getWithTag(url, para, getApplicationContext(), TAG);
 
         }
 
@@ -419,10 +427,10 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
         isLoading = false;
         startProgressDialog();
         if (httpMethod == HTTP_POST) {
-            mHttpCaller.post(url, para, getApplicationContext(), TAG,
+            mHttpCaller.postWithTagAndData(url, para, getApplicationContext(), TAG,
                     object);
         } else {
-            mHttpCaller.get(url, para, getApplicationContext(), TAG,
+            mHttpCaller.getWithTagAndData(url, para, getApplicationContext(), TAG,
                     object);
 
         }
