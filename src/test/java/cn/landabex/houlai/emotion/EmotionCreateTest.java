@@ -1,0 +1,121 @@
+package cn.landabex.houlai.emotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import cn.landabex.houlai.AppTestBase;
+import cn.landabex.houlai.R;
+import cn.landabex.houlai.activity.MainActivity_;
+import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
+import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
+import cn.landabex.houlai.config.AppConfig;
+import cn.landabex.houlai.entity.db.EmotionInfo;
+import cn.landabex.houlai.server.ServerState;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Creating an emotion from the main screen's add button. */
+public class EmotionCreateTest extends AppTestBase {
+
+    Activity next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return (Activity) Robolectric.buildActivity((Class) expected, intent).setup().get();
+    }
+
+    /** Picks the keyword by typing it in the picker. */
+    static void pickKeyword(Activity a, String word) {
+        a.findViewById(R.id.emotionWordTv).performClick();
+        EmotionEditTest.idle();
+        EditText search = (EditText) a.findViewById(R.id.searchEdit);
+        search.setText(word);
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EmotionEditTest.idle();
+    }
+
+    @Test
+    public void cardEmotionWithTextAndKeywordIsSavedFirstInListAndOnServer() throws Exception {
+        final ServerState.User me = loginUser("13900000011", "me");
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        main.findViewById(R.id.addButton).performClick();
+        EmotionEditTest.idle();
+        ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("pathDialog").getView()
+                .findViewById(R.id.pathItem1).performClick();
+        EmotionEditTest.idle();
+        Activity create = next(main, EmotionCreateStepOneActivity_.class);
+
+        create.findViewById(R.id.ohCardButton).performClick();
+        EmotionEditTest.idle();
+        ((EditText) create.findViewById(R.id.wordEdit)).setText("想你了");
+        pickKeyword(create, "思念");
+        create.findViewById(R.id.saveButton).performClick();
+        EmotionEditTest.idle();
+        next(create, EmotionEditDisplayActivity_.class);
+
+        waitFor(() -> server.state.emotions.values().stream().anyMatch(e -> e.uid == me.id && "思念".equals(e.keyword)));
+        ServerState.Emotion saved = server.state.emotions.values().stream().filter(e -> e.uid == me.id).findFirst().get();
+        assertEquals("想你了", saved.content);
+        assertEquals(1, saved.type);
+        assertTrue(saved.image.contains("system"));
+        final PullToRefreshGridViewWithHeader grid = (PullToRefreshGridViewWithHeader) main.findViewById(R.id.mainListView);
+        waitFor(() -> ((EmotionInfo) grid.getRefreshableView().getAdapter().getItem(0)).getId() == saved.id);
+    }
+
+    @Test
+    public void pickedPhotoIsCroppedAndUploadedThroughQiniu() throws Exception {
+        final ServerState.User me = loginUser("13900000012", "me");
+        Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(-1).get()).setup().get();
+        File photo = new File(app().getCacheDir(), "photo.png");
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+
+        create.findViewById(R.id.albumButton).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        EmotionEditTest.idle();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.cropContent).getVisibility());
+        create.findViewById(R.id.cropConfirmButton).performClick();
+
+        EmotionEditTest.await(() -> server.state.files.values().stream().anyMatch(f -> f.uid == me.id));
+        String key = server.state.files.values().stream().filter(f -> f.uid == me.id).findFirst().get().key;
+        EmotionInfo draft = ((EmotionCreateStepOneActivity_) create).getEmotion();
+        assertEquals(key, draft.getImage());
+        assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length > 0);
+    }
+
+    @Test
+    public void exchangeWithoutTextOrKeywordShowsTheTips() throws Exception {
+        loginUser("13900000013", "me");
+        Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(0).get()).setup().get();
+        create.findViewById(R.id.ohCardButton).performClick();
+        EmotionEditTest.idle();
+        create.findViewById(R.id.exchangeButton).performClick();
+        EmotionEditTest.idle();
+        create.findViewById(R.id.cancelButton).performClick();
+        EmotionEditTest.idle();
+
+        create.findViewById(R.id.exchangeButton).performClick();
+        assertEquals(app().getString(R.string.emotion_stepOne_wordTip), ShadowToast.getTextOfLatestToast());
+        EmotionEditTest.idle();
+        ((EditText) create.findViewById(R.id.wordEdit)).setText("有点累");
+        create.findViewById(R.id.exchangeButton).performClick();
+        assertEquals(app().getString(R.string.emotion_stepOne_emotionTip), ShadowToast.getTextOfLatestToast());
+    }
+}

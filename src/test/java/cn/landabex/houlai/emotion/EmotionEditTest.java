@@ -1,0 +1,102 @@
+package cn.landabex.houlai.emotion;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.landabex.houlai.AppTestBase;
+import cn.landabex.houlai.R;
+import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
+import cn.landabex.houlai.base.XApplication;
+import cn.landabex.houlai.entity.db.EmotionInfo;
+import cn.landabex.houlai.server.ServerState;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+public class EmotionEditTest extends AppTestBase {
+
+    @Test
+    public void editTextAndKeywordFromCloudAndAutocompleteIsSavedToServer() throws Exception {
+        ServerState.User me = loginUser("13900000001", "me");
+        server.postEmotion(server.addUser("13900000002", "other"), "彩虹糖", "x", 0, "system_card_1");
+        EmotionInfo e = myEmotion(me, "下雨", "old text");
+        final EmotionEditDisplayActivity_ a = open(e);
+
+        a.findViewById(R.id.editButton).performClick();
+        idle();
+        ((EditText) a.findViewById(R.id.wordEdit)).setText("new text");
+        a.findViewById(R.id.emotionActureWordTv).performClick();
+        waitFor(() -> a.findViewById(R.id.mainListView) != null && ((ViewGroup) a.findViewById(R.id.mainListView)).getChildCount() > 0);
+        TextView tag = (TextView) ((ViewGroup) a.findViewById(R.id.mainListView)).getChildAt(0);
+        tag.performClick();
+        assertEquals(tag.getText(), ((TextView) a.findViewById(R.id.emotionActureWordTv)).getText());
+
+        idle();
+        a.findViewById(R.id.emotionActureWordTv).performClick();
+        idle();
+        ((EditText) a.findViewById(R.id.searchEdit)).setText("彩虹");
+        final ListView list = (ListView) a.findViewById(R.id.autoCompleteList);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        a.findViewById(R.id.buttomSaveButton).performClick();
+        final ServerState.Emotion onServer = server.state.emotions.get(e.getId());
+        waitFor(() -> "new text".equals(onServer.content));
+        assertEquals("彩虹糖", onServer.keyword);
+    }
+
+    /** An emotion of the user's on the server, stored in then.db as the list keeps it. */
+    static EmotionInfo myEmotion(ServerState.User u, String keyword, String content) throws Exception {
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("keyword", keyword);
+        p.put("content", content);
+        p.put("type", "1");
+        p.put("image", "system_card_2");
+        JSONObject json = server.state.postEmotion(u, p);
+        EmotionInfo e = new EmotionInfo();
+        e.setId(json.getLong("id"));
+        e.setUid(u.id);
+        e.setType(1);
+        e.setKeyword(keyword);
+        e.setContent(content);
+        e.setImage("system_card_2");
+        e.setCreatedTime(new Date(json.getLong("created_at") * 1000));
+        XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(e);
+        return e;
+    }
+
+    static EmotionEditDisplayActivity_ open(EmotionInfo e) {
+        Intent intent = EmotionEditDisplayActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).emotionInfo(e).get();
+        return Robolectric.buildActivity(EmotionEditDisplayActivity_.class, intent).setup().get();
+    }
+
+    /** Like waitFor, with the main looper's clock running, so delayed posts run too. */
+    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the main looper's clock pass the clicks' half-second guard and the delayed posts. */
+    static void idle() {
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+}
