@@ -111,7 +111,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
 
     public void showShareMenu(EmotionInfo emotionInfo) {
         mShareDialog = ShareDialog.createBuilder(this, getSupportFragmentManager())
-                .setCancelableOnTouchOutside(true).setListener(mShareDialogListener).show();
+                .setCancelable(true).setListener(mShareDialogListener).show();
         isShareShown = true;
         // Stored for the dialog callbacks, which pass it to gotoBitmap after the user picks a
         // platform.
@@ -256,7 +256,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
         } else {
             showToastMessage("您还没有安装微信.");
         }
-        sendShareInfoToUM(UMPlatformData.UMedia.WEIXIN_FRIENDS);
+        sendShareInfoToUM(UMPlatformData.UMedia.WEIXIN_CIRCLE);
     }
 
     private void shareToWeibo() {
@@ -284,7 +284,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
         } else {
             showToastMessage("您还没有安装微信.");
         }
-        sendShareInfoToUM(UMPlatformData.UMedia.WEIXIN_CIRCLE);
+        sendShareInfoToUM(UMPlatformData.UMedia.WEIXIN_FRIENDS);
     }
 
     private void shareToQZone() {
