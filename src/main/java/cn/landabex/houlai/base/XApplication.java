@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.landabex.houlai.activity.chat.ChatHelper;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.http.JsonParser;
+import cn.landabex.houlai.common.utils.http.ServerImageDownloader;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.config.AppConfig;
@@ -31,7 +32,7 @@ import cn.landabex.houlai.entity.json.msg.MyMessageInfo;
 import cn.landabex.houlai.friend.FriendManagerBackground;
 
 import com.easemob.chat.EMChat;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -92,7 +93,7 @@ public class XApplication extends Application {
                 database = getDatabase();
             }
 
-            daoSession = database.newDaoSession();
+            daoSession = database.newSession();
         }
         return daoSession;
     }
@@ -102,6 +103,7 @@ public class XApplication extends Application {
         if (instance == null) {
             instance = this;
         }
+        AppConfig.init(this);
         ResourceUtils.initTipDetails(getApplicationContext());
         initPushAgent();
         initChat();
@@ -137,12 +139,13 @@ public class XApplication extends Application {
                 .threadPoolSize(threadPoolSize)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiscCache(new File(AppConfig.imageCacheDir))) // 自定义磁盘缓存目录
+                .diskCache(new UnlimitedDiskCache(new File(AppConfig.imageCacheDir))) // 自定义磁盘缓存目录
                 .diskCacheSize(50 * 1024 * 1024) // 50M的缓存大小
                 .diskCacheFileCount(80)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new ServerImageDownloader(this))
                 .build();
         ImageLoader.getInstance().init(config);
     }
@@ -213,7 +216,7 @@ public class XApplication extends Application {
                                         Friend friend = new Friend();
                                         friend.setFromUId(message.getUid());
                                         friend.setToUId(message.getSender().getId());
-                                        FriendManagerBackground.newInstance(getApplicationContext()).handleFriendRequest(friend, message.getData().getId(), getApplicationContext());
+                                        FriendManagerBackground.newInstance(getApplicationContext()).saveFriend(friend, message.getData().getId(), getApplicationContext());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
