@@ -29,7 +29,7 @@ import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.manager.ActivityStack;
 import cn.landabex.houlai.common.manager.UserSession;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.common.utils.view.DrawingCacheUtils;
@@ -39,7 +39,7 @@ import cn.landabex.houlai.friend.FriendManager;
 import cn.landabex.houlai.update.UpdateChecker;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.InValidKeyWordsInfoDao;
-import cn.landabex.houlai.emchat.helper.EmChatHub;
+import cn.landabex.houlai.emchat.hub.EmChatHub;
 import cn.landabex.houlai.entity.db.InValidKeyWordsInfo;
 import cn.landabex.houlai.entity.event.NotifyNewMessage;
 import cn.landabex.houlai.entity.event.emotion.RefreshTitleMessage;
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
         //注册消息事件监听
         EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[] {
-                EMNotifierEvent.Event.EventNewMessage
+                EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventOfflineMessage
         });
     }
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
-import cn.landabex.houlai.core.AppConfig;
-import cn.landabex.houlai.core.EmotionImageUtils;
+import cn.landabex.houlai.config.AppConfig;
+import cn.landabex.houlai.config.EmotionImageUtils;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.view.DensityUtils;
 import cn.landabex.houlai.common.utils.view.DisplayOptionsUtils;

@@ -10,11 +10,11 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity;
 import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.adapter.EmotionAdapter;
-import cn.landabex.houlai.core.AppConfig;
+import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.core.GenderHelper;
 import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.manager.UserSession;
-import cn.landabex.houlai.common.utils.json.JsonParser;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.time.DateUtils2;
 import cn.landabex.houlai.common.utils.view.DrawingCacheUtils;
 import cn.landabex.houlai.db.DaoSessionManager;
@@ -155,8 +155,7 @@ public class EmotionListFragment extends BaseFragment {
 
     protected void initData() {
         try {
-            // deviceId holds the storage directory path; the directory is created if missing.
-            UserSession.getInstance().deviceId = AppConfig.storageDir;
+            // The storage directory is created if missing.
             File file = new File(AppConfig.storageDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -224,7 +223,7 @@ public class EmotionListFragment extends BaseFragment {
                 this.mLastCreateTime = lastCreateTime;
         } else
             lastCreateTime = mLastCreateTime;
-        refreshController.loadEmotionList(lastCreateTime, offset, mFriendUserId, mActivity);
+        refreshController.refreshList(lastCreateTime, offset, mFriendUserId, mActivity);
     }
 
     /**
@@ -531,7 +530,7 @@ public class EmotionListFragment extends BaseFragment {
 
     @UiThread
     public void asyncEmotionList(long lastCreateTime) {
-        refreshController.loadEmotionsAsync(lastCreateTime, 0, UserSession.getInstance().userInfo.getId(), mActivity);
+        refreshController.loadAsyncList(lastCreateTime, 0, UserSession.getInstance().userInfo.getId(), mActivity);
     }
 
 
@@ -567,7 +566,7 @@ public class EmotionListFragment extends BaseFragment {
             // Type 4 is the only type handled; the result comes back tagged
             // "refreshSingleEmotionList".
             case 4: {
-                refreshController.loadSingleEmotion(message.pushEmotionId, UserSession.getInstance().userInfo.getId(), mActivity, "refreshSingleEmotionList");
+                refreshController.refreshSingleWith(message.pushEmotionId, UserSession.getInstance().userInfo.getId(), mActivity, "refreshSingleEmotionList");
             }
             break;
         }
