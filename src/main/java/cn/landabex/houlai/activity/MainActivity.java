@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
         //注册消息事件监听
         EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[] {
-                EMNotifierEvent.Event.EventNewMessage
+                EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventOfflineMessage
         });
     }
 
