@@ -17,26 +17,28 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Base of the job tests: one stand-in server for the run (houlai.server points at it), the app's process-wide
+ * Base of the job tests: one stand-in server for the run (houlai.server points at it; Conscrypt off, as its TLS
+ * needs), the app's process-wide
  * singletons forgotten after each test as a new process would, and a helper that waits for background work.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
-    protected static final StandInServer server;
+    protected static StandInServer server;
 
-    static {
-        try {
-            server = StandInServer.shared();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    /** Before the first application of the class reads config.AppConfig. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.shared();
     }
 
     protected Application app() {

@@ -62,15 +62,12 @@ public class StandInServer {
     private static StandInServer shared;
 
     /**
-     * One server for the whole test run, on free ports; sets houlai.server to it unless the property is
-     * set already. Call it before config.AppConfig is first loaded.
+     * One server for the whole test run, on free ports; sets houlai.server to it. Call it before config.AppConfig is first loaded.
      */
     public static synchronized StandInServer shared() throws Exception {
         if (shared == null) {
             shared = new StandInServer().start(0);
-            if (System.getProperty("houlai.server") == null) {
-                System.setProperty("houlai.server", "localhost:" + shared.port());
-            }
+            System.setProperty("houlai.server", "localhost:" + shared.port());
         }
         return shared;
     }

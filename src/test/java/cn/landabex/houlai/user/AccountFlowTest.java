@@ -24,25 +24,17 @@ import cn.landabex.houlai.server.ServerState;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Start, welcome, SMS login and the registration wizard against the stand-in server. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountFlowTest extends AppTestBase {
 
-    /** The server (and houlai.server) before the first application reads config.AppConfig. */
-    @BeforeClass
-    public static void serverBeforeTheApp() {
-        assertNotNull(server);
-    }
 
     @Test
     public void firstStartRegistersTheDeviceAndOpensTheWelcomeScreen() throws Exception {
