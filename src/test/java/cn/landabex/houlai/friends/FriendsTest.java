@@ -30,11 +30,21 @@ import com.umeng.message.PushAgent;
 
 import java.util.concurrent.Callable;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Friends tab, notice centre and pushes, with a second user acting through the stand-in server. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FriendsTest extends AppTestBase {
+
+    /** The server (and houlai.server) before the first application reads config.AppConfig. */
+    @BeforeClass
+    public static void serverBeforeTheApp() {
+        assertNotNull(server);
+    }
 
     static int users;
 
@@ -65,12 +75,13 @@ public class FriendsTest extends AppTestBase {
         server.state.confirmFriend(me, server.requestFriend(other, me.id, myEmotion()).getString("id"), "1");
     }
 
-    ListView openFriendsTab(Activity main) throws Exception {
+    ListView openFriendsTab(Activity main, final int rows) throws Exception {
         main.findViewById(R.id.friendButton).performClick();
+        ShadowLooper.idleMainLooper();
         final ListView list = (ListView) main.findViewById(R.id.friendListView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getChildCount() == 1;
+                return list.getChildCount() == rows;
             }
         });
         return list;
@@ -133,15 +144,14 @@ public class FriendsTest extends AppTestBase {
         assertTrue(server.state.areFriends(me.id, other.id));
         assertNotNull(DaoSessionManager.getInstance(app()).getFriendDao().findByFromAndTo(me.id, other.id));
 
-        ListView friends = openFriendsTab(main);
+        ListView friends = openFriendsTab(main, 1);
         assertEquals(other.username, text(friends, 0, R.id.userName).getText().toString());
     }
 
     @Test
     public void acceptedRequestPushAddsTheFriendToTheOpenFriendsTab() throws Exception {
         Activity main = startMain();
-        main.findViewById(R.id.friendButton).performClick();
-        final ListView list = (ListView) main.findViewById(R.id.friendListView);
+        final ListView list = openFriendsTab(main, 0);
         JSONObject request = server.requestFriend(me, other.id, server.postEmotion(other, "难过", "下雨", 2, "").getLongValue("id"));
         server.confirmFriend(other, request.getLongValue("id"));
         PushAgent.pollNow();
@@ -158,7 +168,7 @@ public class FriendsTest extends AppTestBase {
     public void friendsMessageShowsWithItsUnreadCountOpensTheChatAndTheFriendCanBeDeleted() throws Exception {
         Activity main = startMain();
         befriend();
-        final ListView list = openFriendsTab(main);
+        final ListView list = openFriendsTab(main, 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return EMChatManager.getInstance().getCurrentUser() != null;
