@@ -1,0 +1,162 @@
+package cn.landabex.houlai.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.landabex.houlai.AppTestBase;
+import cn.landabex.houlai.R;
+import cn.landabex.houlai.activity.MainActivity_;
+import cn.landabex.houlai.activity.SplashActivity_;
+import cn.landabex.houlai.activity.user.LoginActivity_;
+import cn.landabex.houlai.activity.user.LoginRegisterActivity_;
+import cn.landabex.houlai.activity.user.RegisterActivity_;
+import cn.landabex.houlai.activity.user.UserAgreementActivity_;
+import cn.landabex.houlai.base.XApplication;
+import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
+import cn.landabex.houlai.common.utils.resource.ResourceUtils;
+import cn.landabex.houlai.entity.db.UserInfo;
+import cn.landabex.houlai.server.ServerState;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Start, welcome, SMS login and the registration wizard against the stand-in server. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AccountFlowTest extends AppTestBase {
+
+    /** The server (and houlai.server) before the first application reads config.AppConfig. */
+    @BeforeClass
+    public static void serverBeforeTheApp() {
+        assertNotNull(server);
+    }
+
+    @Test
+    public void firstStartRegistersTheDeviceAndOpensTheWelcomeScreen() throws Exception {
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        Intent welcome = nextStarted(LoginRegisterActivity_.class);
+        assertFalse(prefs().deviceKey().get().isEmpty());
+
+        Activity screen = Robolectric.buildActivity(LoginRegisterActivity_.class, welcome).setup().get();
+        screen.findViewById(R.id.register_but).performClick();
+        nextStarted(LoginActivity_.class);
+    }
+
+    @Test
+    public void smsLoginAndRegistrationLeadToMainAndASecondStartGoesStraightThere() throws Exception {
+        String phone = "13900001111";
+        LoginActivity_ login = requestCode(phone);
+        type(login, R.id.validateEdit, server.smsCode(phone));
+        assertTrue(login.findViewById(R.id.login_but).isEnabled());
+        login.findViewById(R.id.login_but).performClick();
+        Intent register = nextStarted(RegisterActivity_.class);
+
+        Activity wizard = Robolectric.buildActivity(RegisterActivity_.class, register).setup().get();
+        for (int id : new int[] {R.id.manImage, R.id.nextButton, R.id.ib_after_90, R.id.life2}) {
+            wizard.findViewById(id).performClick();
+            idle(600);
+        }
+        nextStarted(MainActivity_.class);
+
+        ServerState.User user = server.state.userByPhone(phone);
+        assertEquals(1, user.gender);
+        assertEquals(wizard.getString(R.string.user_age_after_90), user.birthday);
+        assertEquals(wizard.getString(R.string.user_work_2), user.personality);
+        XApplication.getDaoSession().clearIdentityScopes();
+        UserInfo row = XApplication.getDaoSession().getUserInfoDao().load(user.id);
+        assertEquals(1, row.getGender());
+        assertEquals(user.birthday, row.getBirthday());
+        assertEquals(user.personality, row.getPersonality());
+
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        nextStarted(MainActivity_.class);
+    }
+
+    @Test
+    public void invalidPhoneAndWrongCodeGetTheirToasts() throws Exception {
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        login.findViewById(R.id.userProtocolButton).performClick();
+        Activity agreement = Robolectric.buildActivity(UserAgreementActivity_.class, nextStarted(UserAgreementActivity_.class)).setup().get();
+        assertEquals(agreement.getString(R.string.user_agreement_title), ((TextView) agreement.findViewById(R.id.titleTv)).getText().toString());
+        agreement.findViewById(R.id.backButton).performClick();
+        assertTrue(agreement.isFinishing());
+
+        type(login, R.id.userNameEdit, "1390000");
+        login.findViewById(R.id.validateCode).performClick();
+        assertEquals(login.getString(R.string.user_register_phone_legal), ShadowToast.getTextOfLatestToast());
+
+        String phone = "13900002222";
+        login = requestCode(phone);
+        type(login, R.id.validateEdit, server.smsCode(phone).equals("0000") ? "1111" : "0000");
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(false);
+        assertFalse(login.findViewById(R.id.login_but).isEnabled());
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        login.findViewById(R.id.login_but).performClick();
+        String tip = ResourceUtils.getTipDetails().get("2002");
+        waitUntil(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDisabledAccountIsToldAndGoesNowhere() throws Exception {
+        String phone = "13900003333";
+        server.addUser(phone, "off").status = -1;
+        LoginActivity_ login = requestCode(phone);
+        type(login, R.id.validateEdit, server.smsCode(phone));
+        login.findViewById(R.id.login_but).performClick();
+        waitUntil(() -> "您的账号已被禁用.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The login screen with the phone typed and its code requested (device registration first). */
+    private LoginActivity_ requestCode(String phone) throws Exception {
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        type(login, R.id.userNameEdit, phone);
+        login.findViewById(R.id.validateCode).performClick();
+        waitUntil(() -> !prefs().validateKey().get().isEmpty());
+        return login;
+    }
+
+    private static UserPrefsFields prefs() {
+        return new UserPrefsFields(RuntimeEnvironment.getApplication());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper and its clock while the background requests go to the server. */
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            idle(100);
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    private static Intent nextStarted(Class<?> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = next[0] != null ? next[0]
+                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+}
