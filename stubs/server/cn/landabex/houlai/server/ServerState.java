@@ -558,6 +558,7 @@ public class ServerState {
     void pushFeed(Feed f) {
         push(users.get(f.uid), new JSONObject().fluentPut("kind", "custom").fluentPut("title", "")
                 .fluentPut("text", f.content).fluentPut("custom", feedJson(f).toJSONString()));
+        push(users.get(f.uid), new JSONObject().fluentPut("kind", "notification").fluentPut("title", "消息").fluentPut("text", f.content));
     }
 
     /** Asks uid, the owner of emotion eid, for friendship; the notice carries that emotion's id. */
