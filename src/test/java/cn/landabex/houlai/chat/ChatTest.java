@@ -7,27 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.landabex.houlai.AppTestBase;
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity_;
+import cn.landabex.houlai.activity.chat.ChatActivity;
 import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
+import cn.landabex.houlai.db.DaoSessionManager;
+import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.umeng.message.PushAgent;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The chat screen, with a second user acting through the stand-in server. */
 public class ChatTest extends AppTestBase {
@@ -58,28 +72,38 @@ public class ChatTest extends AppTestBase {
         final Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
                 EmotionCreateStepOneActivity_.intent(app()).type(0).get()).setup().get();
         create.findViewById(R.id.ohCardButton).performClick();
-        waitFor(() -> true);
+        idle();
         ((EditText) create.findViewById(R.id.wordEdit)).setText("出太阳了");
         create.findViewById(R.id.emotionWordTv).performClick();
-        waitFor(() -> true);
+        idle();
         EditText search = (EditText) create.findViewById(R.id.searchEdit);
         search.setText("开心");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> true);
+        idle();
         create.findViewById(R.id.exchangeButton).performClick();
-        waitFor(() -> true);
+        idle();
         create.findViewById(R.id.exchangeButton).performClick();
-        try { waitFor(() -> shadowOf(create).peekNextStartedActivity() != null); } catch (AssertionError e) {
-            System.err.println("DBG " + com.alibaba.fastjson.JSON.toJSONString(server.state.emotions) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            throw e; }
+        waitFor(() -> ((EmotionCreateStepOneActivity_) create).getEmotion().getExchange() != null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return open(shadowOf(create).getNextStartedActivity());
+    }
+
+    /** Lets the main looper's clock pass the clicks' half-second guard and the delayed posts. */
+    static void idle() {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     Activity open(Intent intent) throws Exception {
         assertEquals(ChatActivity_.class.getName(), intent.getComponent().getClassName());
         Activity chat = Robolectric.buildActivity(ChatActivity_.class, intent).setup().get();
-        waitFor(() -> true);
+        idle();
         return chat;
+    }
+
+    /** A chat with a friend, as the friends tab opens it. */
+    Activity friendChat() throws Exception {
+        return open(ChatActivity_.intent(app()).type(ChatActivity.TYPE_CLICKNOEMOTION)
+                .pushFromUserName(String.valueOf(other.id)).localUserName(other.username).get());
     }
 
     static ListView list(Activity chat) {
@@ -93,7 +117,7 @@ public class ChatTest extends AppTestBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item != null) {
-                b.append(((com.easemob.chat.TextMessageBody) ((com.easemob.chat.EMMessage) item).getBody()).getMessage()).append('|');
+                b.append(((TextMessageBody) ((EMMessage) item).getBody()).getMessage()).append('|');
             }
         }
         return b.toString();
@@ -108,5 +132,94 @@ public class ChatTest extends AppTestBase {
         assertNotNull(((ImageView) chat.findViewById(R.id.emotionImage)).getDrawable());
         assertNotNull(((ImageView) chat.findViewById(R.id.selfEmotionImage)).getDrawable());
         assertEquals("出太阳了|下雨了|", texts(chat));
+    }
+
+    @Test
+    public void aTextSentByTheButtonArrivesAtTheSecondUser() throws Exception {
+        start();
+        final Activity chat = exchange();
+        ((EditText) chat.findViewById(R.id.inputEidt)).setText("你好[e01]");
+        chat.findViewById(R.id.chatSend).performClick();
+        waitFor(() -> server.state.messages.stream().anyMatch(m -> "你好[e01]".equals(m.getString("body"))
+                && String.valueOf(other.id).equals(m.getString("to")) && String.valueOf(me.id).equals(m.getString("from"))));
+        waitFor(() -> ((EMMessage) list(chat).getAdapter().getItem(3)).status == EMMessage.Status.SUCCESS);
+        assertEquals("", ((EditText) chat.findViewById(R.id.inputEidt)).getText().toString());
+    }
+
+    @Test
+    public void aReplyFromTheSecondUserAppearsLive() throws Exception {
+        start();
+        final Activity chat = friendChat();
+        server.sendChat(other.id, me.id, "在吗");
+        EMChatManager.pollNow();
+        waitFor(() -> texts(chat).equals("在吗|"));
+        assertEquals(other.username, ((TextView) chat.findViewById(R.id.titleTv)).getText().toString());
+    }
+
+    @Test
+    public void olderMessagesPageInAtTheTop() throws Exception {
+        start();
+        for (int i = 0; i < 25; i++) {
+            EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            m.setFrom(String.valueOf(other.id));
+            m.setTo(String.valueOf(me.id));
+            m.addBody(new TextMessageBody("m" + i));
+            EMChatManager.getInstance().importMessage(m, false);
+        }
+        final Activity chat = friendChat();
+        assertTrue(texts(chat).startsWith("m5|"));
+        ListView list = list(chat);
+        list.setSelection(0);
+        idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> texts(chat).startsWith("m0|m1|"));
+        assertEquals(25, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFriendRequestFromTheMenuIsRecorded() throws Exception {
+        start();
+        Activity chat = exchange();
+        chat.findViewById(R.id.rightImage).performClick();
+        ListPopupWindow menu = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.performItemClick(0);
+        waitFor(() -> server.state.feeds.values().stream().anyMatch(f -> f.type == 1 && f.uid == other.id && f.senderId == me.id));
+        waitFor(() -> "申请添加好友成功，请等待对方确认.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theSecondUsersConfirmationTurnsTheChatIntoAFriendChat() throws Exception {
+        start();
+        final Activity chat = exchange();
+        long theirs = server.state.emotions.values().stream().filter(e -> e.uid == other.id).findFirst().get().id;
+        server.confirmFriend(other, server.requestFriend(me, other.id, theirs).getLongValue("id"));
+        PushAgent.pollNow();
+        waitFor(() -> chat.findViewById(R.id.imageContent).getVisibility() == View.GONE);
+        assertNotNull(DaoSessionManager.getInstance(app()).getFriendDao().findByFromAndTo(me.id, other.id));
+        assertEquals(other.username, ((TextView) chat.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals("对方已同意您的好友申请.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aConversationOlderThanTwoDaysIsClosedAsExpired() throws Exception {
+        start();
+        Activity first = exchange();
+        EmotionInfo mine = (EmotionInfo) first.getIntent().getSerializableExtra("emotionInfo");
+        EMConversation conversation = EMChatManager.getInstance().getConversation(String.valueOf(other.id));
+        for (EMMessage m : conversation.getAllMessages()) {
+            m.setMsgTime(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        }
+        for (ServerState.Emotion e : server.state.emotions.values()) {
+            if (e.uid == me.id || e.uid == other.id) {
+                e.dialogAt -= 3 * 24 * 3600;
+            }
+        }
+        Activity chat = open(ChatActivity_.intent(app()).emotionInfo(mine).type(ChatActivity.TYPE_EDIT).get());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(chat.isFinishing());
+        assertEquals(0, EMChatManager.getInstance().getConversation(String.valueOf(other.id)).getAllMsgCount());
     }
 }
