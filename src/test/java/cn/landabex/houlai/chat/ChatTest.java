@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
@@ -24,6 +27,7 @@ import cn.landabex.houlai.activity.chat.ChatActivity;
 import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
 import cn.landabex.houlai.db.DaoSessionManager;
+import cn.landabex.houlai.emchat.chat.AlertDialog;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
@@ -221,5 +225,43 @@ public class ChatTest extends AppTestBase {
         idle();
         assertTrue(chat.isFinishing());
         assertEquals(0, EMChatManager.getInstance().getConversation(String.valueOf(other.id)).getAllMsgCount());
+    }
+
+    @Test
+    public void aFailedMessageIsResentAfterTheConfirmDialog() throws Exception {
+        start();
+        EMMessage failed = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        failed.setReceipt(String.valueOf(other.id));
+        failed.addBody(new TextMessageBody("再发一次"));
+        failed.status = EMMessage.Status.FAIL;
+        EMChatManager.getInstance().getConversation(String.valueOf(other.id)).addMessage(failed);
+        Activity chat = friendChat();
+        View status = list(chat).getChildAt(list(chat).getChildCount() - 1).findViewById(R.id.msg_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        status.performClick();
+        Intent ask = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity dialog = Robolectric.buildActivity(AlertDialog.class, ask).setup().get();
+        dialog.findViewById(R.id.alert_ok).performClick();
+        shadowOf(chat).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        waitFor(() -> server.state.messages.stream().anyMatch(m -> "再发一次".equals(m.getString("body"))));
+        waitFor(() -> failed.status == EMMessage.Status.SUCCESS);
+    }
+
+    @Test
+    public void aMessageFromSomeoneElseRaisesANotificationWithTheSendersName() throws Exception {
+        start();
+        friendChat();
+        ServerState.User third = server.addUser("1373000" + (1000 + users), "第三人" + users);
+        server.sendChat(third.id, me.id, "路过");
+        EMChatManager.pollNow();
+        final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertTrue(n.tickerText.toString().startsWith(third.username + " "));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(String.valueOf(third.id), open.getStringExtra("pushFromUserName"));
+        assertEquals(third.username, open.getStringExtra("localUserName"));
+        assertEquals(ChatActivity.TYPE_CLICKNOEMOTION, open.getIntExtra("type", 0));
+        assertNotNull(DaoSessionManager.getInstance(app()).getUserInfoDao().load(third.id));
     }
 }
