@@ -70,8 +70,11 @@ public class ChatTest extends AppTestBase {
         me.deviceId = PushAgent.getInstance(app()).getRegistrationId();
     }
 
-    /** The other user waits with an emotion; this user creates one and exchanges it; the chat opens. */
+    /** The other user waits with an emotion (no one else's waits); this user creates one and exchanges it; the chat opens. */
     Activity exchange() throws Exception {
+        synchronized (server.state) {
+            server.state.emotions.values().forEach(e -> e.waiting = false);
+        }
         server.postEmotion(other, "难过", "下雨了", 1, "system_card_2");
         final Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
                 EmotionCreateStepOneActivity_.intent(app()).type(0).get()).setup().get();
