@@ -426,13 +426,13 @@ public class ServerState {
         e.waiting = false;
     }
 
-    /** One emotion (id), or a page of uid's emotions created at or after created_at, newest first. */
+    /** One emotion (id), or a page of uid's emotions created after created_at (the newest the list shows), newest first. */
     public synchronized JSONObject search(Map<String, String> p) {
         long uid = Long.parseLong(p.get("uid"));
         List<Emotion> found = new ArrayList<Emotion>();
         for (Emotion e : emotions.values()) {
             if (!e.deleted && e.uid == uid && (p.get("id") == null || e.id == Long.parseLong(p.get("id")))
-                    && (p.get("created_at") == null || e.createdAt >= Long.parseLong(p.get("created_at")))) {
+                    && (p.get("created_at") == null || e.createdAt > Long.parseLong(p.get("created_at")))) {
                 found.add(e);
             }
         }
