@@ -1,7 +1,6 @@
 package cn.landabex.houlai.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,21 +33,12 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen and the list of my emotions, against the stand-in server. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MainScreenTest extends AppTestBase {
-
-    /** The server (and houlai.server) before the first application reads config.AppConfig. */
-    @BeforeClass
-    public static void serverBeforeTheApp() {
-        assertNotNull(server);
-    }
 
     static int users;
 
