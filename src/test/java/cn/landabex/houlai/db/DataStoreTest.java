@@ -1,5 +1,7 @@
 package cn.landabex.houlai.db;
 
+import cn.landabex.houlai.AppTestBase;
+
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -23,15 +25,12 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
 /** The data layer as the services and the emotion list use it, through XApplication's session. */
-@RunWith(RobolectricTestRunner.class)
-public class DataStoreTest {
+public class DataStoreTest extends AppTestBase {
 
     @Test
     public void exchangedEmotionAndFriendSurviveStoreAndReload() throws Exception {
@@ -41,9 +40,14 @@ public class DataStoreTest {
         EmotionInfo mine = new EmotionInfo();
         mine.setId(-9007L);
         dao.insertOrReplace(mine);
-        SafeEmotionService.newInstance(app).saveExchangeResult("{\"id\":9005,\"uid\":9001,\"type\":-2,\"created_at\":1700000000,"
+        // The service expects its callers' background thread.
+        final Application context = app;
+        final EmotionInfo local = mine;
+        Thread worker = new Thread(() -> SafeEmotionService.newInstance(context).saveExchangeResult("{\"id\":9005,\"uid\":9001,\"type\":-2,\"created_at\":1700000000,"
                 + "\"keyword\":\"rain\",\"locked\":1,\"exchange\":{\"emotion\":{\"id\":9006,\"uid\":9003,\"content\":\"sun\"},"
-                + "\"user\":{\"id\":9003,\"username\":\"bob\",\"gender\":2}}}", app, mine);
+                + "\"user\":{\"id\":9003,\"username\":\"bob\",\"gender\":2}}}", context, local));
+        worker.start();
+        worker.join();
         session.clearIdentityScopes();
         assertNull(dao.load(-9007L));
         EmotionInfo back = dao.load(9005L);
