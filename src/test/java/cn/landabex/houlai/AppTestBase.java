@@ -15,6 +15,7 @@ import com.easemob.chat.EMChatManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -67,14 +68,17 @@ public abstract class AppTestBase {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (background requests run on real threads). */
+    /**
+     * Runs the main looper until the condition holds (background requests run on real threads); its clock moves on
+     * with the wait, so delayed UI work comes due.
+     */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();

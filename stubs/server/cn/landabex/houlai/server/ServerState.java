@@ -107,7 +107,7 @@ public class ServerState {
     public final List<String> requests = new ArrayList<String>();
 
     /** What app/upgrade answers. */
-    public String latestVersion = "1.0";
+    public String latestVersion = "1.2";
     public boolean forceUpdate;
 
     private long nextId = 1000;
