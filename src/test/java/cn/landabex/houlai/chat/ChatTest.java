@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -89,8 +90,11 @@ public class ChatTest extends AppTestBase {
         idle();
         create.findViewById(R.id.exchangeButton).performClick();
         idle();
+        // The loading animation's end reports the exchange: its frames wait until the server has answered.
+        ShadowChoreographer.setPaused(true);
         create.findViewById(R.id.exchangeButton).performClick();
         waitFor(() -> ((EmotionCreateStepOneActivity_) create).getEmotion().getExchange() != null);
+        ShadowChoreographer.setPaused(false);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return open(shadowOf(create).getNextStartedActivity());
     }
