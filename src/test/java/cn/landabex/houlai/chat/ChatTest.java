@@ -213,6 +213,31 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void aRequestFromThePartnerIsAcceptedFromTheBar() throws Exception {
+        start();
+        final Activity chat = exchange();
+        long mine = server.state.emotions.values().stream().filter(e -> e.uid == me.id).findFirst().get().id;
+        server.requestFriend(other, me.id, mine);
+        PushAgent.pollNow();
+        waitFor(() -> chat.findViewById(R.id.addFriendContentView).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.acceptButton).performClick();
+        waitFor(() -> chat.findViewById(R.id.imageContent).getVisibility() == View.GONE);
+        assertTrue(server.state.areFriends(me.id, other.id));
+        assertEquals("添加好友" + other.username + "成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theUserIsReportedFromTheMenu() throws Exception {
+        start();
+        Activity chat = exchange();
+        chat.findViewById(R.id.rightImage).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        waitFor(() -> server.state.reports.stream().anyMatch(r -> r.getLongValue("uid") == me.id
+                && String.valueOf(other.id).equals(r.getString("entity_id"))));
+        waitFor(() -> "举报成功.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aConversationOlderThanTwoDaysIsClosedAsExpired() throws Exception {
         start();
         Activity first = exchange();
