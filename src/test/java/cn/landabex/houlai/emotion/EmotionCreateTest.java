@@ -1,6 +1,7 @@
 package cn.landabex.houlai.emotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
+import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
@@ -97,6 +99,25 @@ public class EmotionCreateTest extends AppTestBase {
         EmotionInfo draft = ((EmotionCreateStepOneActivity_) create).getEmotion();
         assertEquals(key, draft.getImage());
         assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length > 0);
+    }
+
+    @Test
+    public void keywordWithASensitiveWordIsRefused() throws Exception {
+        loginUser("13900000014", "me");
+        Robolectric.buildActivity(MainActivity_.class).setup();
+        waitFor(() -> XApplication.getDaoSession().getInValidKeyWordsInfoDao().count() > 0);
+        EmotionCreateStepOneActivity_ create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(2).get()).setup().get();
+        create.findViewById(R.id.ohCardButton).performClick();
+        EmotionEditTest.idle();
+
+        pickKeyword(create, "不赌博");
+        assertEquals("包含敏感词汇，请重新输入.", ShadowToast.getTextOfLatestToast());
+        assertNull(create.getEmotion().getKeyword());
+        EditText search = (EditText) create.findViewById(R.id.searchEdit);
+        search.setText("晴天");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("晴天", create.getEmotion().getKeyword());
     }
 
     @Test

@@ -1,7 +1,11 @@
 package cn.landabex.houlai.emotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +17,22 @@ import cn.landabex.houlai.AppTestBase;
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
 import cn.landabex.houlai.base.XApplication;
+import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.Duration;
+import java.io.File;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class EmotionEditTest extends AppTestBase {
 
@@ -56,6 +63,35 @@ public class EmotionEditTest extends AppTestBase {
         final ServerState.Emotion onServer = server.state.emotions.get(e.getId());
         waitFor(() -> "new text".equals(onServer.content));
         assertEquals("彩虹糖", onServer.keyword);
+    }
+
+    @Test
+    public void previewAndShareDrawsTheCardAndSharesIt() throws Exception {
+        EmotionInfo e = myEmotion(loginUser("13900000003", "me"), "阳光", "出太阳了");
+        final EmotionEditDisplayActivity_ a = open(e);
+        a.findViewById(R.id.shareButton).performClick();
+        idle();
+        a.findViewById(R.id.previewButton).performClick();
+        idle();
+        assertEquals("\" 阳光 \"", ((TextView) a.findViewById(R.id.ohCard).findViewById(R.id.emotionWordTv)).getText().toString());
+        a.onBackPressed();
+        idle();
+        a.findViewById(R.id.confirmButton).performClick();
+        idle();
+        a.getWindow().getDecorView().findViewById(R.id.qzone).performClick();
+        await(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(AppConfig.SHARE_IMAGE_PATH).isFile());
+    }
+
+    @Test
+    public void deleteRemovesTheEmotionOnServerAndLocally() throws Exception {
+        final EmotionInfo e = myEmotion(loginUser("13900000004", "me"), "再见", "bye");
+        final EmotionEditDisplayActivity_ a = open(e);
+        a.findViewById(R.id.rightImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> a.isFinishing());
+        assertTrue(server.state.emotions.get(e.getId()).deleted);
+        assertNull(XApplication.getDaoSession().getEmotionInfoDao().load(e.getId()));
     }
 
     /** An emotion of the user's on the server, stored in then.db as the list keeps it. */

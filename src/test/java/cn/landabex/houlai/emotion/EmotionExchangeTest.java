@@ -1,0 +1,71 @@
+package cn.landabex.houlai.emotion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.landabex.houlai.AppTestBase;
+import cn.landabex.houlai.R;
+import cn.landabex.houlai.activity.chat.ChatActivity_;
+import cn.landabex.houlai.activity.emotion.EmotionDisplayActivity_;
+import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
+import cn.landabex.houlai.base.XApplication;
+import cn.landabex.houlai.entity.db.EmotionInfo;
+import cn.landabex.houlai.server.ServerState;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Exchanging an emotion with another user's, and the partner's emotion seen from the chat. */
+public class EmotionExchangeTest extends AppTestBase {
+
+    @Test
+    public void exchangeMatchesTheWaitingEmotionAndOpensTheChat() throws Exception {
+        ServerState.User me = loginUser("13900000021", "me");
+        synchronized (server.state) {
+            for (ServerState.Emotion waiting : server.state.emotions.values()) {
+                waiting.waiting = false;
+            }
+        }
+        final long theirs = server.postEmotion(server.addUser("13900000022", "other"), "等待", "有人吗", 0, "system_card_3").getLongValue("id");
+        final EmotionInfo e = EmotionEditTest.myEmotion(me, "孤单", "一个人");
+        final EmotionEditDisplayActivity_ a = EmotionEditTest.open(e);
+
+        a.findViewById(R.id.exchangeButton).performClick();
+        EmotionEditTest.idle();
+        waitFor(() -> XApplication.getDaoSession().getEmotionInfoDao().load(e.getId()).getExchange() != null);
+        assertEquals(theirs, (long) server.state.emotions.get(e.getId()).exchange);
+        EmotionEditTest.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(ChatActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void partnersEmotionAsksItsOwnerAsFriend() throws Exception {
+        ServerState.User me = loginUser("13900000023", "me");
+        ServerState.User other = server.addUser("13900000024", "other");
+        JSONObject theirs = server.postEmotion(other, "花开", "春天", 2, "system_card_4");
+        EmotionInfo partner = new EmotionInfo();
+        partner.setId(theirs.getLong("id"));
+        partner.setUid(other.id);
+        partner.setType(2);
+        partner.setImage("system_card_4");
+        partner.setCreatedTime(new java.util.Date());
+        final EmotionDisplayActivity_ a = Robolectric.buildActivity(EmotionDisplayActivity_.class,
+                EmotionDisplayActivity_.intent(app()).setEmotionInfo(partner).get()).setup().get();
+
+        a.findViewById(R.id.rightImage).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
+        ListView items = menu instanceof ListView ? (ListView) menu : (ListView) menu.getChildAt(0);
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        waitFor(() -> "申请添加好友成功，请等待对方确认.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.state.feeds.values().stream().anyMatch(f -> f.uid == other.id && f.senderId == me.id && f.type == 1));
+    }
+}
