@@ -182,7 +182,7 @@ public class ServerState {
         v.deviceId = deviceId;
         v.phone = phone;
         v.action = Integer.parseInt(action);
-        v.code = String.format("%06d", random.nextInt(1000000));
+        v.code = String.format("%04d", random.nextInt(10000));
         validations.put(v.validateKey, v);
         smsCodes.put(phone, v.code);
         System.out.println("[stand-in server] SMS to " + phone + ": " + v.code);
@@ -426,13 +426,13 @@ public class ServerState {
         e.waiting = false;
     }
 
-    /** One emotion (id), or a page of uid's emotions created at or after created_at, newest first. */
+    /** One emotion (id), or a page of uid's emotions created after created_at (the newest the list shows), newest first. */
     public synchronized JSONObject search(Map<String, String> p) {
         long uid = Long.parseLong(p.get("uid"));
         List<Emotion> found = new ArrayList<Emotion>();
         for (Emotion e : emotions.values()) {
             if (!e.deleted && e.uid == uid && (p.get("id") == null || e.id == Long.parseLong(p.get("id")))
-                    && (p.get("created_at") == null || e.createdAt >= Long.parseLong(p.get("created_at")))) {
+                    && (p.get("created_at") == null || e.createdAt > Long.parseLong(p.get("created_at")))) {
                 found.add(e);
             }
         }
@@ -558,6 +558,7 @@ public class ServerState {
     void pushFeed(Feed f) {
         push(users.get(f.uid), new JSONObject().fluentPut("kind", "custom").fluentPut("title", "")
                 .fluentPut("text", f.content).fluentPut("custom", feedJson(f).toJSONString()));
+        push(users.get(f.uid), new JSONObject().fluentPut("kind", "notification").fluentPut("title", "消息").fluentPut("text", f.content));
     }
 
     /** Asks uid, the owner of emotion eid, for friendship; the notice carries that emotion's id. */

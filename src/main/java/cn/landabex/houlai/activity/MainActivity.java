@@ -39,7 +39,7 @@ import cn.landabex.houlai.friend.FriendManager;
 import cn.landabex.houlai.update.UpdateChecker;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.InValidKeyWordsInfoDao;
-import cn.landabex.houlai.emchat.helper.EmChatHub;
+import cn.landabex.houlai.emchat.hub.EmChatHub;
 import cn.landabex.houlai.entity.db.InValidKeyWordsInfo;
 import cn.landabex.houlai.entity.event.NotifyNewMessage;
 import cn.landabex.houlai.entity.event.emotion.RefreshTitleMessage;
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
         ImageLoader.getInstance().init(config);
 
         //关闭欢迎页
-        ActivityStack.getInstance().finishActivity(LoginRegisterActivity.class);
+        ActivityStack.getInstance().finishActivity(LoginRegisterActivity_.class);
 
         //update监测
         try {
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
         //注册消息事件监听
         EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[] {
-                EMNotifierEvent.Event.EventNewMessage
+                EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventOfflineMessage
         });
     }
 

@@ -3,6 +3,7 @@ package cn.landabex.houlai.activity.emotion;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -155,8 +156,7 @@ public class EmotionListFragment extends BaseFragment {
 
     protected void initData() {
         try {
-            // deviceId holds the storage directory path; the directory is created if missing.
-            UserSession.getInstance().deviceId = AppConfig.storageDir;
+            // The storage directory is created if missing.
             File file = new File(AppConfig.storageDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -224,7 +224,7 @@ public class EmotionListFragment extends BaseFragment {
                 this.mLastCreateTime = lastCreateTime;
         } else
             lastCreateTime = mLastCreateTime;
-        refreshController.loadEmotionList(lastCreateTime, offset, mFriendUserId, mActivity);
+        refreshController.refreshList(lastCreateTime, offset, mFriendUserId, mActivity);
     }
 
     /**
@@ -531,7 +531,7 @@ public class EmotionListFragment extends BaseFragment {
 
     @UiThread
     public void asyncEmotionList(long lastCreateTime) {
-        refreshController.loadEmotionsAsync(lastCreateTime, 0, UserSession.getInstance().userInfo.getId(), mActivity);
+        refreshController.loadAsyncList(lastCreateTime, 0, UserSession.getInstance().userInfo.getId(), mActivity);
     }
 
 
@@ -567,7 +567,7 @@ public class EmotionListFragment extends BaseFragment {
             // Type 4 is the only type handled; the result comes back tagged
             // "refreshSingleEmotionList".
             case 4: {
-                refreshController.loadSingleEmotion(message.pushEmotionId, UserSession.getInstance().userInfo.getId(), mActivity, "refreshSingleEmotionList");
+                refreshController.refreshSingleWith(message.pushEmotionId, UserSession.getInstance().userInfo.getId(), mActivity, "refreshSingleEmotionList");
             }
             break;
         }
