@@ -52,7 +52,7 @@ public class EmotionCreateTest extends AppTestBase {
     }
 
     @Test
-    public void cardEmotionWithTextAndKeywordIsSavedFirstInListAndOnServer() throws Exception {
+    public void cardEmotionIsSavedFirstInListAndOnServerAndASensitiveKeywordIsRefused() throws Exception {
         final ServerState.User me = loginUser("13900000011", "me");
         Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.addButton).performClick();
@@ -65,7 +65,14 @@ public class EmotionCreateTest extends AppTestBase {
         create.findViewById(R.id.ohCardButton).performClick();
         EmotionEditTest.idle();
         ((EditText) create.findViewById(R.id.wordEdit)).setText("想你了");
-        pickKeyword(create, "思念");
+        waitFor(() -> XApplication.getDaoSession().getInValidKeyWordsInfoDao().count() > 0);
+        pickKeyword(create, "不赌博");
+        assertEquals("包含敏感词汇，请重新输入.", ShadowToast.getTextOfLatestToast());
+        assertNull(((EmotionCreateStepOneActivity_) create).getEmotion().getKeyword());
+        EditText search = (EditText) create.findViewById(R.id.searchEdit);
+        search.setText("思念");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EmotionEditTest.idle();
         create.findViewById(R.id.saveButton).performClick();
         EmotionEditTest.idle();
         next(create, EmotionEditDisplayActivity_.class);
@@ -99,25 +106,6 @@ public class EmotionCreateTest extends AppTestBase {
         EmotionInfo draft = ((EmotionCreateStepOneActivity_) create).getEmotion();
         assertEquals(key, draft.getImage());
         assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length > 0);
-    }
-
-    @Test
-    public void keywordWithASensitiveWordIsRefused() throws Exception {
-        loginUser("13900000014", "me");
-        Robolectric.buildActivity(MainActivity_.class).setup();
-        waitFor(() -> XApplication.getDaoSession().getInValidKeyWordsInfoDao().count() > 0);
-        EmotionCreateStepOneActivity_ create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
-                EmotionCreateStepOneActivity_.intent(app()).type(2).get()).setup().get();
-        create.findViewById(R.id.ohCardButton).performClick();
-        EmotionEditTest.idle();
-
-        pickKeyword(create, "不赌博");
-        assertEquals("包含敏感词汇，请重新输入.", ShadowToast.getTextOfLatestToast());
-        assertNull(create.getEmotion().getKeyword());
-        EditText search = (EditText) create.findViewById(R.id.searchEdit);
-        search.setText("晴天");
-        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("晴天", create.getEmotion().getKeyword());
     }
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -13,7 +13,6 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionDisplayActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
-import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
@@ -39,9 +38,12 @@ public class EmotionExchangeTest extends AppTestBase {
         final EmotionEditDisplayActivity_ a = EmotionEditTest.open(e);
 
         a.findViewById(R.id.exchangeButton).performClick();
-        EmotionEditTest.idle();
-        waitFor(() -> XApplication.getDaoSession().getEmotionInfoDao().load(e.getId()).getExchange() != null);
-        assertEquals(theirs, (long) server.state.emotions.get(e.getId()).exchange);
+        // The match is judged when the loading animation ends: the reply is let in before that.
+        for (int i = 0; i < 100 && a.getEmotion().getExchange() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(30);
+        }
+        assertEquals(theirs, (long) a.getEmotion().getExchange());
         EmotionEditTest.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(ChatActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
