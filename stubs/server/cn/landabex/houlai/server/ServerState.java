@@ -192,10 +192,10 @@ public class ServerState {
     public synchronized JSONObject smsLogin(String validateKey, String deviceId, String code) throws Refusal {
         Validation v = validateKey == null ? null : validations.get(validateKey);
         if (v == null || !v.deviceId.equals(deviceId)) {
-            throw new Refusal(2001, "VALIDATE_KEY_UNKNOWN");
+            throw new Refusal(2002, "VALIDATE_KEY_UNKNOWN");
         }
         if (!v.code.equals(code)) {
-            throw new Refusal(2002, "CODE_MISMATCH");
+            throw new Refusal(2001, "CODE_MISMATCH");
         }
         validations.remove(validateKey);
         User user = userByPhone(v.phone);
@@ -264,7 +264,7 @@ public class ServerState {
     User user(String uid) throws Refusal {
         User u = uid == null ? null : users.get(Long.parseLong(uid));
         if (u == null) {
-            throw new Refusal(4004, "USER_NOT_FOUND");
+            throw new Refusal(2004, "USER_NOT_FOUND");
         }
         return u;
     }

@@ -187,15 +187,15 @@ public class StandInServer {
             }
             data = route(path, post, me, p, ex);
         } catch (Refusal r) {
-            reply(ex, r.status == 1001 ? 401 : 200, envelope(1, r.status, r.getMessage(), null));
+            reply(ex, r.getMessage().startsWith("SIGNATURE") ? 401 : 200, envelope(1, r.status, r.getMessage(), null));
             return;
         } catch (RuntimeException e) {
             e.printStackTrace();
-            reply(ex, 400, envelope(1, 1000, "BAD_REQUEST " + e, null));
+            reply(ex, 400, envelope(1, 1001, "BAD_REQUEST " + e, null));
             return;
         }
         if (data == null) {
-            reply(ex, 404, envelope(1, 4040, "NO_SUCH_API " + path, null));
+            reply(ex, 404, envelope(1, 1001, "NO_SUCH_API " + path, null));
         } else {
             reply(ex, 200, envelope(0, 0, "", data));
         }
@@ -217,7 +217,7 @@ public class StandInServer {
         String sig = ex.header("Signature");
         int colon = sig == null ? -1 : sig.lastIndexOf(':');
         if (auth == null || !auth.startsWith("Bearer ") || colon < 0 || !sig.substring(colon + 1).matches("\\d+")) {
-            throw new Refusal(1001, "SIGNATURE_REQUIRED");
+            throw new Refusal(1002, "SIGNATURE_REQUIRED");
         }
         String token = auth.substring("Bearer ".length());
         Session session;
@@ -232,7 +232,7 @@ public class StandInServer {
         }
         String seconds = sig.substring(colon + 1);
         if (!ServerState.md5Upper(session.key + ":" + token + ":" + seconds).equals(sig.substring(0, colon))) {
-            throw new Refusal(1001, "SIGNATURE_MISMATCH");
+            throw new Refusal(1002, "SIGNATURE_MISMATCH");
         }
         synchronized (state) {
             return state.users.get(session.uid);

@@ -97,7 +97,7 @@ public class AccountFlowTest extends AppTestBase {
         assertFalse(login.findViewById(R.id.login_but).isEnabled());
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         login.findViewById(R.id.login_but).performClick();
-        String tip = ResourceUtils.getTipDetails().get("2002");
+        String tip = ResourceUtils.getTipDetails().get("2001");
         waitUntil(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
