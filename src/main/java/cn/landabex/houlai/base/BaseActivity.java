@@ -449,11 +449,12 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
 
     @Override
     public void popBackStack(BaseFragment fragment) {
-        // Removes one occurrence. When the list becomes empty, mBackHandedFragment keeps pointing
-        // at the fragment just removed.
+        // Removes one occurrence. When the list becomes empty, no fragment receives back presses.
         mBackHandedlist.remove(fragment);
         if(mBackHandedlist.size()>0)
             this.mBackHandedFragment =mBackHandedlist.get(mBackHandedlist.size()-1);
+        else
+            this.mBackHandedFragment = null;
     }
 
     @Override

@@ -48,5 +48,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   {
     Logger.error("xCrash", "");
     ex.printStackTrace();
+    if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
   }
 }

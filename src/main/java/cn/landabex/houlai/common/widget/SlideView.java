@@ -122,8 +122,8 @@ public class SlideView extends View
         // These are raw layout_width and layout_height strings such as "171.0dip". A failed parse
         // skips the rest of the block and leaves the remaining defaults. replaceAll() treats
         // ".0dip" as a regex, so the dot matches any character.
-        final String width = attrs.getAttributeValue(ANDROID_NAMESPACE, "layout_width");
-        final String height = attrs.getAttributeValue(ANDROID_NAMESPACE, "layout_height");
+        final String width = attrs == null ? "" : attrs.getAttributeValue(ANDROID_NAMESPACE, "layout_width");
+        final String height = attrs == null ? "" : attrs.getAttributeValue(ANDROID_NAMESPACE, "layout_height");
         try
         {
             bitmapWidth = Integer.parseInt(width.replaceAll(".0dip", ""));

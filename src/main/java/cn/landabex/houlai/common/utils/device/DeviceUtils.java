@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.security.MessageDigest;
 import java.util.Random;
@@ -62,21 +63,19 @@ public class DeviceUtils {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         String wifiMac = info.getMacAddress();
-        // Each source must be non-null; only an empty string moves on to the next one.
-        if (!wifiMac.isEmpty()) {
+        // A null or empty source moves on to the next one.
+        if (!TextUtils.isEmpty(wifiMac)) {
             devIDShort.append("wifi").append(wifiMac);
         } else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm.getDeviceId();
-            if (!imei.isEmpty()) {
+            if (!TextUtils.isEmpty(imei)) {
                 devIDShort.append("imei").append(imei);
             } else {
                 String simSerialNumber = tm.getSimSerialNumber();
-                if (!simSerialNumber.isEmpty()) {
+                if (!TextUtils.isEmpty(simSerialNumber)) {
                     devIDShort.append("sn").append(simSerialNumber);
                 } else {
-                    // This fallback changes on every call, because getOrCreateUuid always writes a
-                    // fresh id.
                     String androidId = getOrCreateUuid(context);
                     if (!androidId.isEmpty()) {
                         devIDShort.append("uuid").append(androidId);
@@ -91,10 +90,10 @@ public class DeviceUtils {
      * 生成新的随机UUID并保存，返回保存后的值
      */
     public static String getOrCreateUuid(Context context) {
-        // Always overwrites the stored value with a new randomId, then returns what was just
-        // committed.
+        // Writes a new randomId only when none is stored yet, then returns the stored value.
         SharedPreferences mShare = context.getSharedPreferences("uuid", 0);
         SharedPreferences.Editor e = mShare.edit();
+        if (!mShare.contains("my_uuid"))
         e.putString("my_uuid", DeviceUtils.randomId());
         e.commit();
         return mShare.getString("my_uuid", null);

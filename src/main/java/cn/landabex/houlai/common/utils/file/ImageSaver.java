@@ -100,7 +100,7 @@ public class ImageSaver {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;    
         opt.inPurgeable = true;  
         opt.inInputShareable = true;  
-        return BitmapFactory.decodeResource(res, resId);   
+        return BitmapFactory.decodeResource(res, resId, opt);   
 	}
 	
 	@SuppressWarnings("deprecation")

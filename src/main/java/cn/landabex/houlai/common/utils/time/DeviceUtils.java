@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import java.util.Random;
 
@@ -19,25 +20,23 @@ public class DeviceUtils {
 	 * */
 	public static String getDeviceId(Context context) {
 		// The result is "a" plus the tag and value of the first non-empty source: wifi MAC, then
-		// IMEI, then SIM serial, then uuid. A null from any source throws.
+		// IMEI, then SIM serial, then uuid.
 		StringBuilder deviceId = new StringBuilder();
 		deviceId.append("a");
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		String mac = wifiManager.getConnectionInfo().getMacAddress();
-		if (!mac.isEmpty()) {
+		if (!TextUtils.isEmpty(mac)) {
 			deviceId.append("wifi").append(mac);
 		} else {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = telephonyManager.getDeviceId();
-			if (!imei.isEmpty()) {
+			if (!TextUtils.isEmpty(imei)) {
 				deviceId.append("imei").append(imei);
 			} else {
 				String sn = telephonyManager.getSimSerialNumber();
-				if (!sn.isEmpty()) {
+				if (!TextUtils.isEmpty(sn)) {
 					deviceId.append("sn").append(sn);
 				} else {
-					// getOrCreateUuid stores a new value on every call, so this branch gives a
-					// different id each time it runs.
 					String uuid = getOrCreateUuid(context);
 					if (!uuid.isEmpty()) {
 						deviceId.append("uuid").append(uuid);
@@ -50,13 +49,13 @@ public class DeviceUtils {
 	}
 	
 	/**
-	 * Always overwrites my_uuid before reading it back, so an earlier stored value is never
-	 * returned.
+	 * Stores a new my_uuid only when none is stored yet, then reads it back.
 	 */
 	public static String getOrCreateUuid(Context context) {
 		final String PREFS_NAME = "uuid";
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
+		if (!prefs.contains("my_uuid"))
 		editor.putString("my_uuid", generateRandomId());
 		// commit() writes synchronously, so the read below sees the new value.
 		editor.commit();
