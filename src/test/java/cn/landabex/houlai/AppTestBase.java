@@ -15,8 +15,10 @@ import com.easemob.chat.EMChatManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -86,6 +88,13 @@ public abstract class AppTestBase {
 
     @After
     public void forgetProcess() throws Exception {
+        // Requests still under way would answer into the next test: let them finish first.
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        while ((background.getActiveCount() > 0 || !background.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
         EMChatManager.reset();
         clear(XApplication.class, "instance", "database", "daoSession");
         clear(DaoSessionManager.class, "instance");
