@@ -30,21 +30,12 @@ import com.umeng.message.PushAgent;
 
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Friends tab, notice centre and pushes, with a second user acting through the stand-in server. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FriendsTest extends AppTestBase {
-
-    /** The server (and houlai.server) before the first application reads config.AppConfig. */
-    @BeforeClass
-    public static void serverBeforeTheApp() {
-        assertNotNull(server);
-    }
 
     static int users;
 

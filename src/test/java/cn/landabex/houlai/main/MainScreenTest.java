@@ -20,12 +20,15 @@ import cn.landabex.houlai.activity.MainActivity_;
 import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
+import cn.landabex.houlai.activity.user.PersonalActivity_;
 import cn.landabex.houlai.common.utils.time.DateUtils2;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
+import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
+import com.umeng.message.PushAgent;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -178,5 +181,41 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(EmotionCreateStepOneActivity_.class.getName(), create.getComponent().getClassName());
         assertEquals(-1, create.getIntExtra("type", 0));
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("pathDialog"));
+    }
+
+    @Test
+    public void aChatMessageRaisesTheUnreadBadgeAndThePersonalButtonOpensTheProfile() throws Exception {
+        login();
+        ServerState.User other = server.addUser("1393900" + (1000 + users), "他" + users);
+        Activity main = startMain(0);
+        waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
+        server.sendChat(other.id, me.id, "在吗");
+        EMChatManager.pollNow();
+        TextView badge = (TextView) main.findViewById(R.id.unreadTextView);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+
+        main.findViewById(R.id.personalButton).performClick();
+        assertEquals(PersonalActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExchangePushUpdatesMyWaitingEmotionInTheGrid() throws Exception {
+        login();
+        synchronized (server.state) {
+            for (ServerState.Emotion e : server.state.emotions.values()) {
+                e.waiting = false;
+            }
+        }
+        long mine = server.postEmotion(me, "风", "起风了", 1, "").getLongValue("id");
+        Activity main = startMain(1);
+        waitFor(() -> !PushAgent.getInstance(app()).getRegistrationId().isEmpty());
+        me.deviceId = PushAgent.getInstance(app()).getRegistrationId();
+        long theirs = server.postEmotion(server.addUser("1393800" + (1000 + users), "云" + users), "云", "多云", 2, "").getLongValue("id");
+        PushAgent.pollNow();
+        waitFor(() -> ((EmotionInfo) grid(main).getItemAtPosition(0)).getExchangeEmotion() != null);
+        EmotionInfo row = (EmotionInfo) grid(main).getItemAtPosition(0);
+        assertEquals(mine, row.getId().longValue());
+        assertEquals(theirs, row.getExchangeEmotion().getId().longValue());
     }
 }

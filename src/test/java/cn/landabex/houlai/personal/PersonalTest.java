@@ -3,6 +3,7 @@ package cn.landabex.houlai.personal;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import cn.landabex.houlai.AppTestBase;
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity_;
+import cn.landabex.houlai.activity.SplashActivity_;
 import cn.landabex.houlai.activity.user.AboutAppActivity_;
 import cn.landabex.houlai.activity.user.FeedbackActivity_;
 import cn.landabex.houlai.activity.user.LoginActivity_;
@@ -109,10 +111,12 @@ public class PersonalTest extends AppTestBase {
         PersonalActivity_ personal = personal();
         String token = new UserPrefsFields(app()).accessToken().get();
         personal.findViewById(R.id.logoutButton).performClick();
-        waitFor(() -> shadowOf(personal).getNextStartedActivity() != null || shadowOf(app()).getNextStartedActivity() != null);
+        assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(server.state.sessions.containsKey(token));
         assertEquals("", new UserPrefsFields(app()).accessToken().get());
         assertEquals("", new UserPrefsFields(app()).password().get());
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
 
         // The server ends a session: the next request answers 2005 and the logout dialog can't be dismissed.
         PersonalActivity_ again = personal();
@@ -124,5 +128,11 @@ public class PersonalTest extends AppTestBase {
                 && !shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(again::isFinishing);
+    }
+
+    private Intent nextStarted() throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

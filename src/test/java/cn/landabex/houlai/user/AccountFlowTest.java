@@ -114,6 +114,16 @@ public class AccountFlowTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void aRegisteredUserLogsInStraightToMain() throws Exception {
+        String phone = "13900004444";
+        server.addUser(phone, "老用户").personality = "学生";
+        LoginActivity_ login = requestCode(phone);
+        type(login, R.id.validateEdit, server.smsCode(phone));
+        login.findViewById(R.id.login_but).performClick();
+        nextStarted(MainActivity_.class);
+    }
+
     /** The login screen with the phone typed and its code requested (device registration first). */
     private LoginActivity_ requestCode(String phone) throws Exception {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
