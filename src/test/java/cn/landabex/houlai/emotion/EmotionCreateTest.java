@@ -109,6 +109,64 @@ public class EmotionCreateTest extends AppTestBase {
     }
 
     @Test
+    public void cameraPhotoIsCroppedIntoTheNewEmotion() throws Exception {
+        loginUser("13900000014", "me");
+        Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(1).get()).setup().get();
+        create.findViewById(R.id.cameraButton).performClick();
+        Intent take = shadowOf(create).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        Uri out = take.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(out.getPath()));
+        shadowOf(create).receiveResult(take, Activity.RESULT_OK, null);
+        EmotionEditTest.idle();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.cropContent).getVisibility());
+        create.findViewById(R.id.cropConfirmButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, create.findViewById(R.id.cropContent).getVisibility());
+        assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length == 1);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.wordEdit).getVisibility());
+    }
+
+    @Test
+    public void newEmotionIsSharedThenExchangedIntoTheChat() throws Exception {
+        ServerState.User me = loginUser("13900000015", "me");
+        synchronized (server.state) {
+            for (ServerState.Emotion waiting : server.state.emotions.values()) {
+                waiting.waiting = false;
+            }
+        }
+        long theirs = server.postEmotion(server.addUser("13900000016", "other"), "等风", "风来了吗", 0, "system_card_3").getLongValue("id");
+        final Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(2).get()).setup().get();
+        create.findViewById(R.id.ohCardButton).performClick();
+        EmotionEditTest.idle();
+        ((EditText) create.findViewById(R.id.wordEdit)).setText("好开心");
+        pickKeyword(create, "晴天");
+        create.findViewById(R.id.shareButton).performClick();
+        EmotionEditTest.idle();
+        create.findViewById(R.id.confirmButton).performClick();
+        EmotionEditTest.idle();
+        create.getWindow().getDecorView().findViewById(R.id.qzone).performClick();
+        EmotionEditTest.await(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
+
+        create.findViewById(R.id.backButton).performClick();
+        EmotionEditTest.idle();
+        create.findViewById(R.id.exchangeButton).performClick();
+        // The match is judged when the loading animation ends: the replies are let in before that.
+        EmotionInfo mine = ((EmotionCreateStepOneActivity_) create).getEmotion();
+        for (int i = 0; i < 200 && mine.getExchange() == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            Thread.sleep(30);
+        }
+        assertEquals(theirs, (long) mine.getExchange());
+        assertEquals("晴天", server.state.emotions.get(mine.getId()).keyword);
+        EmotionEditTest.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(cn.landabex.houlai.activity.chat.ChatActivity_.class.getName(),
+                shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void exchangeWithoutTextOrKeywordShowsTheTips() throws Exception {
         loginUser("13900000013", "me");
         Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,

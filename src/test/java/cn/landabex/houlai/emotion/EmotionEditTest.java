@@ -68,6 +68,7 @@ public class EmotionEditTest extends AppTestBase {
     @Test
     public void previewAndShareDrawsTheCardAndSharesIt() throws Exception {
         EmotionInfo e = myEmotion(loginUser("13900000003", "me"), "阳光", "出太阳了");
+        new File(AppConfig.imageDir).mkdirs(); // as the main screen's list does
         final EmotionEditDisplayActivity_ a = open(e);
         a.findViewById(R.id.shareButton).performClick();
         idle();
@@ -92,6 +93,29 @@ public class EmotionEditTest extends AppTestBase {
         await(() -> a.isFinishing());
         assertTrue(server.state.emotions.get(e.getId()).deleted);
         assertNull(XApplication.getDaoSession().getEmotionInfoDao().load(e.getId()));
+    }
+
+    @Test
+    public void pendingPhotoEmotionIsUploadedToQiniuThenPosted() throws Exception {
+        final ServerState.User me = loginUser("13900000005", "me");
+        new File(AppConfig.imageDir).mkdirs();
+        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(
+                android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(AppConfig.imageDir + "CROP_5.png"));
+        EmotionInfo e = new EmotionInfo();
+        e.setId(-5L);
+        e.setUid(me.id);
+        e.setType(0);
+        e.setKeyword("旧照");
+        e.setContent("照片");
+        e.setImage("CROP_5.png");
+        e.setCreatedTime(new Date());
+        e.setLocalState(2);
+        XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(e);
+        open(e);
+        waitFor(() -> server.state.emotions.values().stream().anyMatch(s -> s.uid == me.id));
+        ServerState.Emotion posted = server.state.emotions.values().stream().filter(s -> s.uid == me.id).findFirst().get();
+        assertEquals("旧照", posted.keyword);
+        assertTrue(server.state.files.get(posted.image).bytes.length > 0);
     }
 
     /** An emotion of the user's on the server, stored in then.db as the list keeps it. */

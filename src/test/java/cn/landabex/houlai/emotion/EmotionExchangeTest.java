@@ -48,10 +48,8 @@ public class EmotionExchangeTest extends AppTestBase {
         assertEquals(ChatActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void partnersEmotionAsksItsOwnerAsFriend() throws Exception {
-        ServerState.User me = loginUser("13900000023", "me");
-        ServerState.User other = server.addUser("13900000024", "other");
+    /** The partner's emotion as the chat opens it, with its menu shown. */
+    ListView partnersMenu(ServerState.User other) throws Exception {
         JSONObject theirs = server.postEmotion(other, "花开", "春天", 2, "system_card_4");
         EmotionInfo partner = new EmotionInfo();
         partner.setId(theirs.getLong("id"));
@@ -61,13 +59,31 @@ public class EmotionExchangeTest extends AppTestBase {
         partner.setCreatedTime(new java.util.Date());
         final EmotionDisplayActivity_ a = Robolectric.buildActivity(EmotionDisplayActivity_.class,
                 EmotionDisplayActivity_.intent(app()).setEmotionInfo(partner).get()).setup().get();
-
         a.findViewById(R.id.rightImage).performClick();
         ViewGroup menu = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
         ListView items = menu instanceof ListView ? (ListView) menu : (ListView) menu.getChildAt(0);
         assertEquals(2, items.getAdapter().getCount());
+        return items;
+    }
+
+    @Test
+    public void partnersEmotionAsksItsOwnerAsFriend() throws Exception {
+        ServerState.User me = loginUser("13900000023", "me");
+        ServerState.User other = server.addUser("13900000024", "other");
+        ListView items = partnersMenu(other);
         items.performItemClick(items.getChildAt(0), 0, 0);
         waitFor(() -> "申请添加好友成功，请等待对方确认.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.state.feeds.values().stream().anyMatch(f -> f.uid == other.id && f.senderId == me.id && f.type == 1));
+    }
+
+    @Test
+    public void partnersEmotionReportsItsOwner() throws Exception {
+        ServerState.User me = loginUser("13900000025", "me");
+        ServerState.User other = server.addUser("13900000026", "other");
+        ListView items = partnersMenu(other);
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        waitFor(() -> "举报成功.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.state.reports.stream().anyMatch(r -> r.getLongValue("uid") == me.id
+                && String.valueOf(other.id).equals(r.getString("entity_id"))));
     }
 }
