@@ -1,6 +1,7 @@
 package cn.landabex.houlai.emotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
+import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
@@ -50,7 +52,7 @@ public class EmotionCreateTest extends AppTestBase {
     }
 
     @Test
-    public void cardEmotionWithTextAndKeywordIsSavedFirstInListAndOnServer() throws Exception {
+    public void cardEmotionIsSavedFirstInListAndOnServerAndASensitiveKeywordIsRefused() throws Exception {
         final ServerState.User me = loginUser("13900000011", "me");
         Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         main.findViewById(R.id.addButton).performClick();
@@ -63,7 +65,14 @@ public class EmotionCreateTest extends AppTestBase {
         create.findViewById(R.id.ohCardButton).performClick();
         EmotionEditTest.idle();
         ((EditText) create.findViewById(R.id.wordEdit)).setText("想你了");
-        pickKeyword(create, "思念");
+        waitFor(() -> XApplication.getDaoSession().getInValidKeyWordsInfoDao().count() > 0);
+        pickKeyword(create, "不赌博");
+        assertEquals("包含敏感词汇，请重新输入.", ShadowToast.getTextOfLatestToast());
+        assertNull(((EmotionCreateStepOneActivity_) create).getEmotion().getKeyword());
+        EditText search = (EditText) create.findViewById(R.id.searchEdit);
+        search.setText("思念");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        EmotionEditTest.idle();
         create.findViewById(R.id.saveButton).performClick();
         EmotionEditTest.idle();
         next(create, EmotionEditDisplayActivity_.class);
@@ -97,6 +106,64 @@ public class EmotionCreateTest extends AppTestBase {
         EmotionInfo draft = ((EmotionCreateStepOneActivity_) create).getEmotion();
         assertEquals(key, draft.getImage());
         assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length > 0);
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedIntoTheNewEmotion() throws Exception {
+        loginUser("13900000014", "me");
+        Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(1).get()).setup().get();
+        create.findViewById(R.id.cameraButton).performClick();
+        Intent take = shadowOf(create).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        Uri out = take.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(out.getPath()));
+        shadowOf(create).receiveResult(take, Activity.RESULT_OK, null);
+        EmotionEditTest.idle();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.cropContent).getVisibility());
+        create.findViewById(R.id.cropConfirmButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, create.findViewById(R.id.cropContent).getVisibility());
+        assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length == 1);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.wordEdit).getVisibility());
+    }
+
+    @Test
+    public void newEmotionIsSharedThenExchangedIntoTheChat() throws Exception {
+        ServerState.User me = loginUser("13900000015", "me");
+        synchronized (server.state) {
+            for (ServerState.Emotion waiting : server.state.emotions.values()) {
+                waiting.waiting = false;
+            }
+        }
+        long theirs = server.postEmotion(server.addUser("13900000016", "other"), "等风", "风来了吗", 0, "system_card_3").getLongValue("id");
+        final Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(2).get()).setup().get();
+        create.findViewById(R.id.ohCardButton).performClick();
+        EmotionEditTest.idle();
+        ((EditText) create.findViewById(R.id.wordEdit)).setText("好开心");
+        pickKeyword(create, "晴天");
+        create.findViewById(R.id.shareButton).performClick();
+        EmotionEditTest.idle();
+        create.findViewById(R.id.confirmButton).performClick();
+        EmotionEditTest.idle();
+        create.getWindow().getDecorView().findViewById(R.id.qzone).performClick();
+        EmotionEditTest.await(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
+
+        create.findViewById(R.id.backButton).performClick();
+        EmotionEditTest.idle();
+        create.findViewById(R.id.exchangeButton).performClick();
+        // The match is judged when the loading animation ends: the replies are let in before that.
+        EmotionInfo mine = ((EmotionCreateStepOneActivity_) create).getEmotion();
+        for (int i = 0; i < 200 && mine.getExchange() == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            Thread.sleep(30);
+        }
+        assertEquals(theirs, (long) mine.getExchange());
+        assertEquals("晴天", server.state.emotions.get(mine.getId()).keyword);
+        EmotionEditTest.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(cn.landabex.houlai.activity.chat.ChatActivity_.class.getName(),
+                shadowOf(create).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,7 +1,11 @@
 package cn.landabex.houlai.emotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +17,22 @@ import cn.landabex.houlai.AppTestBase;
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
 import cn.landabex.houlai.base.XApplication;
+import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.Duration;
+import java.io.File;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class EmotionEditTest extends AppTestBase {
 
@@ -56,6 +63,59 @@ public class EmotionEditTest extends AppTestBase {
         final ServerState.Emotion onServer = server.state.emotions.get(e.getId());
         waitFor(() -> "new text".equals(onServer.content));
         assertEquals("彩虹糖", onServer.keyword);
+    }
+
+    @Test
+    public void previewAndShareDrawsTheCardAndSharesIt() throws Exception {
+        EmotionInfo e = myEmotion(loginUser("13900000003", "me"), "阳光", "出太阳了");
+        new File(AppConfig.imageDir).mkdirs(); // as the main screen's list does
+        final EmotionEditDisplayActivity_ a = open(e);
+        a.findViewById(R.id.shareButton).performClick();
+        idle();
+        a.findViewById(R.id.previewButton).performClick();
+        idle();
+        assertEquals("\" 阳光 \"", ((TextView) a.findViewById(R.id.ohCard).findViewById(R.id.emotionWordTv)).getText().toString());
+        a.onBackPressed();
+        idle();
+        a.findViewById(R.id.confirmButton).performClick();
+        idle();
+        a.getWindow().getDecorView().findViewById(R.id.qzone).performClick();
+        await(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(AppConfig.SHARE_IMAGE_PATH).isFile());
+    }
+
+    @Test
+    public void deleteRemovesTheEmotionOnServerAndLocally() throws Exception {
+        final EmotionInfo e = myEmotion(loginUser("13900000004", "me"), "再见", "bye");
+        final EmotionEditDisplayActivity_ a = open(e);
+        a.findViewById(R.id.rightImage).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> a.isFinishing());
+        assertTrue(server.state.emotions.get(e.getId()).deleted);
+        assertNull(XApplication.getDaoSession().getEmotionInfoDao().load(e.getId()));
+    }
+
+    @Test
+    public void pendingPhotoEmotionIsUploadedToQiniuThenPosted() throws Exception {
+        final ServerState.User me = loginUser("13900000005", "me");
+        new File(AppConfig.imageDir).mkdirs();
+        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(
+                android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(AppConfig.imageDir + "CROP_5.png"));
+        EmotionInfo e = new EmotionInfo();
+        e.setId(-5L);
+        e.setUid(me.id);
+        e.setType(0);
+        e.setKeyword("旧照");
+        e.setContent("照片");
+        e.setImage("CROP_5.png");
+        e.setCreatedTime(new Date());
+        e.setLocalState(2);
+        XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(e);
+        open(e);
+        waitFor(() -> server.state.emotions.values().stream().anyMatch(s -> s.uid == me.id));
+        ServerState.Emotion posted = server.state.emotions.values().stream().filter(s -> s.uid == me.id).findFirst().get();
+        assertEquals("旧照", posted.keyword);
+        assertTrue(server.state.files.get(posted.image).bytes.length > 0);
     }
 
     /** An emotion of the user's on the server, stored in then.db as the list keeps it. */

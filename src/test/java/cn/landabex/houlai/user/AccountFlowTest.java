@@ -97,7 +97,7 @@ public class AccountFlowTest extends AppTestBase {
         assertFalse(login.findViewById(R.id.login_but).isEnabled());
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         login.findViewById(R.id.login_but).performClick();
-        String tip = ResourceUtils.getTipDetails().get("2002");
+        String tip = ResourceUtils.getTipDetails().get("2001");
         waitUntil(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -112,6 +112,16 @@ public class AccountFlowTest extends AppTestBase {
         waitUntil(() -> "您的账号已被禁用.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(login.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRegisteredUserLogsInStraightToMain() throws Exception {
+        String phone = "13900004444";
+        server.addUser(phone, "老用户").personality = "学生";
+        LoginActivity_ login = requestCode(phone);
+        type(login, R.id.validateEdit, server.smsCode(phone));
+        login.findViewById(R.id.login_but).performClick();
+        nextStarted(MainActivity_.class);
     }
 
     /** The login screen with the phone typed and its code requested (device registration first). */
