@@ -371,10 +371,10 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
             listPopupWindow.setWidth(dp);
 
             int dp1 = DensityUtils.dpToPx(mActivity, 1.0F);
-            listPopupWindow.setHorizontalOffset(dp1);
+            listPopupWindow.setVerticalOffset(dp1);
 
             int dp15 = DensityUtils.dpToPx(mActivity, 15.0F);
-            listPopupWindow.setVerticalOffset(dp15);
+            listPopupWindow.setHorizontalOffset(dp15);
 
             listPopupWindow.setOnItemClickListener(onItemClickListener);
 
