@@ -13,6 +13,8 @@ import cn.landabex.houlai.server.StandInServer;
 
 import com.easemob.chat.EMChatManager;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -100,6 +102,8 @@ public abstract class AppTestBase {
         clear(DaoSessionManager.class, "instance");
         clear(UserSession.class, "instance");
         clear(ActivityStack.class, "instance");
+        // Screens of this test are never destroyed: a new bus keeps them from taking the next test's events.
+        clear(EventBus.class, "defaultInstance");
     }
 
     private static void clear(Class<?> type, String... names) throws Exception {

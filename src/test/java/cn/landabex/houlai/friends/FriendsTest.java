@@ -70,9 +70,11 @@ public class FriendsTest extends AppTestBase {
         main.findViewById(R.id.friendButton).performClick();
         ShadowLooper.idleMainLooper();
         final ListView list = (ListView) main.findViewById(R.id.friendListView);
+        final TextView empty = (TextView) list.getEmptyView();
+        // The empty view gets its text when the first load is shown: a later load must not race it.
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getChildCount() == rows;
+                return empty.length() > 0 && list.getChildCount() == rows;
             }
         });
         return list;
