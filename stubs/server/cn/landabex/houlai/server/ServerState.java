@@ -56,7 +56,7 @@ public class ServerState {
     }
 
     public static class Emotion {
-        public long id, uid, createdAt, exchangedAt, dialogAt;
+        public long id, uid, createdAt, dialogAt;
         public int type;
         public String image, keyword, content;
         public boolean locked, deleted, waiting;
@@ -80,7 +80,6 @@ public class ServerState {
         public String key;
         public byte[] bytes;
         public long uid;
-        public Map<String, String> params = new LinkedHashMap<String, String>();
     }
 
     public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
@@ -316,8 +315,7 @@ public class ServerState {
     }
 
     /** Stores an upload made with a token this server issued, for the key it was issued for. */
-    public synchronized StoredFile store(String token, String key, byte[] bytes, Map<String, String> params)
-            throws Refusal {
+    public synchronized StoredFile store(String token, String key, byte[] bytes) throws Refusal {
         Upload up = token == null ? null : uploads.get(token);
         if (up == null || up.deadline < now()) {
             throw new Refusal(401, "bad token");
@@ -329,7 +327,6 @@ public class ServerState {
         f.key = up.key;
         f.bytes = bytes;
         f.uid = up.uid;
-        f.params.putAll(params);
         files.put(f.key, f);
         return f;
     }
@@ -401,7 +398,7 @@ public class ServerState {
                 e.exchange = partner.id;
                 partner.exchange = e.id;
                 e.waiting = partner.waiting = false;
-                e.exchangedAt = partner.exchangedAt = e.dialogAt = partner.dialogAt = now();
+                e.dialogAt = partner.dialogAt = now();
                 User other = users.get(partner.uid);
                 Feed f = addFeed(other.id, 4, me.username + "和你交换了情绪", me.id, partner.id);
                 push(other, new JSONObject().fluentPut("kind", "notification").fluentPut("title", "情绪交换")
@@ -673,34 +670,5 @@ public class ServerState {
     static JSONArray drain(Map<String, List<JSONObject>> queues, String key) {
         List<JSONObject> q = queues.remove(key);
         return q == null ? new JSONArray() : new JSONArray(new ArrayList<Object>(q));
-    }
-
-    public synchronized JSONObject dump() {
-        JSONObject o = new JSONObject(true);
-        JSONArray list = new JSONArray();
-        for (User u : users.values()) {
-            list.add(userJson(u).fluentPut("phone", u.phone).fluentPut("deviceId", u.deviceId));
-        }
-        o.put("users", list);
-        list = new JSONArray();
-        for (Emotion e : emotions.values()) {
-            list.add(emotionJson(e, false).fluentPut("exchange", e.exchange).fluentPut("deleted", e.deleted)
-                    .fluentPut("waiting", e.waiting));
-        }
-        o.put("emotions", list);
-        list = new JSONArray();
-        for (Feed f : feeds.values()) {
-            list.add(feedJson(f).fluentPut("deleted", f.deleted));
-        }
-        o.put("feeds", list);
-        o.put("friends", new ArrayList<String>(friends));
-        o.put("files", new ArrayList<String>(files.keySet()));
-        o.put("smsCodes", smsCodes);
-        o.put("reports", reports);
-        o.put("feedbacks", feedbacks);
-        o.put("messages", messages);
-        o.put("pushQueues", pushQueues);
-        o.put("requests", requests);
-        return o;
     }
 }

@@ -134,7 +134,7 @@ public class StandInServer {
                             }
                         });
                     } catch (IOException e) {
-                        // closed by stop()
+                        // a failed accept: keep listening
                     }
                 }
             }
@@ -144,15 +144,6 @@ public class StandInServer {
 
     public int port() {
         return api.getAddress().getPort();
-    }
-
-    public synchronized void stop() {
-        api.stop(0);
-        try {
-            plain.close();
-        } catch (IOException ignored) {
-        }
-        executor.shutdownNow();
     }
 
     static SSLContext sslContext() throws Exception {
@@ -325,16 +316,10 @@ public class StandInServer {
         }
     }
 
-    /** Qiniu's form upload: multipart fields token, key, file (and crc32, x:... params). */
+    /** Qiniu's form upload: multipart fields token, key, file (and crc32). */
     void upload(Exchange ex) throws IOException {
         ex.responseHeaders.put("X-Reqid", Long.toHexString(System.nanoTime()));
         Map<String, byte[]> parts = multipart(ex);
-        Map<String, String> params = new LinkedHashMap<String, String>();
-        for (Map.Entry<String, byte[]> e : parts.entrySet()) {
-            if (e.getKey().startsWith("x:")) {
-                params.put(e.getKey(), new String(e.getValue(), "UTF-8"));
-            }
-        }
         byte[] file = parts.get("file");
         String crc = parts.containsKey("crc32") ? new String(parts.get("crc32"), "UTF-8") : null;
         if (file == null) {
@@ -348,7 +333,7 @@ public class StandInServer {
             return;
         }
         try {
-            ServerState.StoredFile f = state.store(text(parts, "token"), text(parts, "key"), file, params);
+            ServerState.StoredFile f = state.store(text(parts, "token"), text(parts, "key"), file);
             reply(ex, 200, utf8(new JSONObject().fluentPut("key", f.key).fluentPut("hash", etag(file)).toJSONString()));
         } catch (Refusal r) {
             reply(ex, r.status, utf8(new JSONObject().fluentPut("error", r.getMessage()).toJSONString()));
@@ -408,8 +393,6 @@ public class StandInServer {
             synchronized (s) {
                 reply(ex, 200, utf8(ServerState.drain(s.pushQueues, p.get("registrationId")).toJSONString()));
             }
-        } else if (path.equals("/relay/state")) {
-            reply(ex, 200, utf8(s.dump().toJSONString()));
         } else {
             reply(ex, 404, utf8("{}"));
         }
@@ -450,10 +433,6 @@ public class StandInServer {
         return state.sendChat(new JSONObject().fluentPut("msgId", "srv-" + state.nextId()).fluentPut("from", String.valueOf(from))
                 .fluentPut("to", String.valueOf(to)).fluentPut("type", "TXT").fluentPut("body", text)
                 .fluentPut("attrs", new JSONObject()).fluentPut("time", System.currentTimeMillis()));
-    }
-
-    public void queuePush(User to, JSONObject push) {
-        state.push(to, push);
     }
 
     public String smsCode(String phone) {
