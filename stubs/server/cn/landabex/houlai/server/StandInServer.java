@@ -321,7 +321,7 @@ public class StandInServer {
         ex.responseHeaders.put("X-Reqid", Long.toHexString(System.nanoTime()));
         Map<String, byte[]> parts = multipart(ex);
         byte[] file = parts.get("file");
-        String crc = parts.containsKey("crc32") ? new String(parts.get("crc32"), "UTF-8") : null;
+        String crc = text(parts, "crc32");
         if (file == null) {
             reply(ex, 400, utf8("{\"error\":\"file is empty\"}"));
             return;
