@@ -41,11 +41,9 @@ public class DataStoreTest extends AppTestBase {
         mine.setId(-9007L);
         dao.insertOrReplace(mine);
         // The service expects its callers' background thread.
-        final Application context = app;
-        final EmotionInfo local = mine;
-        Thread worker = new Thread(() -> SafeEmotionService.newInstance(context).saveExchangeResult("{\"id\":9005,\"uid\":9001,\"type\":-2,\"created_at\":1700000000,"
+        Thread worker = new Thread(() -> SafeEmotionService.newInstance(app).saveExchangeResult("{\"id\":9005,\"uid\":9001,\"type\":-2,\"created_at\":1700000000,"
                 + "\"keyword\":\"rain\",\"locked\":1,\"exchange\":{\"emotion\":{\"id\":9006,\"uid\":9003,\"content\":\"sun\"},"
-                + "\"user\":{\"id\":9003,\"username\":\"bob\",\"gender\":2}}}", context, local));
+                + "\"user\":{\"id\":9003,\"username\":\"bob\",\"gender\":2}}}", app, mine));
         worker.start();
         worker.join();
         session.clearIdentityScopes();
