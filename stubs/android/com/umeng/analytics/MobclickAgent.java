@@ -1,24 +1,18 @@
 // Stand-in for the Umeng analytics SDK's MobclickAgent (stubs/android), plain and obfuscated names
 // (d = debug mode / online config, a/b(String) = page start/end, b(Context,String) = event).
-// It records what the app reports, in memory and in the log; nothing is sent.
+// It logs what the app reports in debug mode; nothing is sent.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
-    /** What was reported, oldest first. */
-    static final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
     static volatile boolean debugMode;
 
     static void record(String what) {
-        recorded.add(what);
         if (debugMode) {
             Log.d(TAG, what);
         }

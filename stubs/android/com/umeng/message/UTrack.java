@@ -1,5 +1,5 @@
 // Stand-in for the Umeng push SDK's UTrack (stubs/android): records the clicks and dismissals of pushes
-// (in memory and in the log); nothing is sent.
+// (in the log); nothing is sent.
 package com.umeng.message;
 
 import android.content.Context;
@@ -7,13 +7,8 @@ import android.util.Log;
 
 import com.umeng.message.a.a;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class UTrack {
     private static final UTrack instance = new UTrack();
-    final List<String> recorded = Collections.synchronizedList(new ArrayList<String>());
 
     public static UTrack getInstance(Context context) {
         return instance;
@@ -28,7 +23,6 @@ public class UTrack {
     }
 
     private void record(String what) {
-        recorded.add(what);
         Log.d("UTrack", what);
     }
 }
