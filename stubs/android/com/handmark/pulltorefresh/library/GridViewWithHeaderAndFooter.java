@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 public class GridViewWithHeaderAndFooter extends GridView {
-    public GridViewWithHeaderAndFooter(Context context) {
-        super(context);
-    }
-
     public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,7 @@
 // Stand-in for the pull-to-refresh library's PullToRefreshBase (stubs/android): a vertical layout with a
 // header indicator, the refreshable view and a footer indicator. Pulling down while the view is at its
 // top (or up while at its bottom) far enough and letting go calls the OnRefreshListener2, and the
-// indicator stays until onRefreshComplete.
+// indicator stays until onRefreshComplete. BOTH, the mode the app sets, is the only one.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+        BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -33,17 +33,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final TextView footer;
     private final int indicatorHeight;
     private final int touchSlop;
-    private Mode mode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> listener;
     private float startY;
     /** 1 while pulling down at the top, -1 while pulling up at the bottom, 0 otherwise. */
     private int pulling;
     private int distance;
     private boolean refreshing;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,7 +71,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -90,20 +84,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         show(footer, 0, null);
     }
 
-    private boolean startAllowed() {
-        return mode == Mode.PULL_FROM_START || mode == Mode.BOTH;
-    }
-
-    private boolean endAllowed() {
-        return mode == Mode.PULL_FROM_END || mode == Mode.BOTH;
-    }
-
     /** Starts a pull when the finger has moved past the slop in a direction the view allows. */
     private boolean startPull(float y) {
         float dy = y - startY;
-        if (dy > touchSlop && startAllowed() && isReadyForPullStart()) {
+        if (dy > touchSlop && isReadyForPullStart()) {
             pulling = 1;
-        } else if (dy < -touchSlop && endAllowed() && isReadyForPullEnd()) {
+        } else if (dy < -touchSlop && isReadyForPullEnd()) {
             pulling = -1;
         }
         return pulling != 0;
@@ -111,7 +97,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mode == Mode.DISABLED || refreshing) {
+        if (refreshing) {
             return false;
         }
         switch (ev.getActionMasked()) {
@@ -128,14 +114,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mode == Mode.DISABLED || refreshing) {
+        if (refreshing) {
             return false;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startY = ev.getY();
                 pulling = 0;
-                return (startAllowed() && isReadyForPullStart()) || (endAllowed() && isReadyForPullEnd());
+                return isReadyForPullStart() || isReadyForPullEnd();
             case MotionEvent.ACTION_MOVE:
                 if (pulling == 0 && !startPull(ev.getY())) {
                     return true;

@@ -11,10 +11,6 @@ import android.widget.ListAdapter;
 
 public class PullToRefreshGridViewWithHeader extends PullToRefreshBase<GridViewWithHeaderAndFooter> {
 
-    public PullToRefreshGridViewWithHeader(Context context) {
-        super(context);
-    }
-
     public PullToRefreshGridViewWithHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
