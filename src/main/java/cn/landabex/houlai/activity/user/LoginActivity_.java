@@ -1,13 +1,11 @@
 package cn.landabex.houlai.activity.user;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +22,6 @@ import cn.landabex.houlai.init.InitRequesterFactory;
 import com.loopj.android.http.RequestParams;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -84,28 +81,6 @@ public final class LoginActivity_
 
     public static LoginActivity_.LoginIntent intent(Context context) {
         return new LoginActivity_.LoginIntent(context);
-    }
-
-    public static LoginActivity_.LoginIntent intent(Fragment fragment) {
-        return new LoginActivity_.LoginIntent(fragment);
-    }
-
-    public static LoginActivity_.LoginIntent intent(android.support.v4.app.Fragment supportFragment) {
-        return new LoginActivity_.LoginIntent(supportFragment);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Below SDK 5 the back key is mapped to onBackPressed by hand. Only the first press is
-        // handled, not auto-repeats, and the key still goes on to super.
-        if (SdkVersionHelper.getSdkInt() < 5) {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (event.getRepeatCount() == 0) {
-                    onBackPressed();
-                }
-            }
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -533,48 +508,13 @@ public final class LoginActivity_
         super.onRequestComplete(content, method_name, object);
     }
 
-    /**
-     * Intent builder for this screen; starts that expect a result go through the fragment when one
-     * was given.
-     */
     public static class LoginIntent
         extends ActivityIntentBuilder<LoginActivity_.LoginIntent>
     {
 
-        private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
-
         public LoginIntent(Context context) {
             super(context, LoginActivity_.class);
         }
-
-        public LoginIntent(Fragment fragment) {
-            // The fragment's activity becomes the context, so the fragment must be attached when
-            // this is built.
-            super(fragment.getActivity(), LoginActivity_.class);
-            this.fragment = fragment;
-        }
-
-        public LoginIntent(android.support.v4.app.Fragment supportFragment) {
-            super(supportFragment.getActivity(), LoginActivity_.class);
-            this.supportFragment = supportFragment;
-        }
-
-        @Override
-        public void startForResult(int requestCode) {
-            // Support fragment first, then framework fragment, then the context, so the result
-            // reaches whichever of them launched the screen.
-            if (supportFragment!= null) {
-                supportFragment.startActivityForResult(intent, requestCode);
-            } else {
-                if (fragment!= null) {
-                    fragment.startActivityForResult(intent, requestCode);
-                } else {
-                    super.startForResult(requestCode);
-                }
-            }
-        }
-
     }
 
 }

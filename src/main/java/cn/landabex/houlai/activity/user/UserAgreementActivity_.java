@@ -1,11 +1,9 @@
 package cn.landabex.houlai.activity.user;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import cn.landabex.houlai.titlebar.TitleBarViewBinder;
 import com.loopj.android.http.RequestParams;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -79,28 +76,6 @@ public final class UserAgreementActivity_
 
     public static UserAgreementActivity_.UserAgreementIntent intent(Context context) {
         return new UserAgreementActivity_.UserAgreementIntent(context);
-    }
-
-    public static UserAgreementActivity_.UserAgreementIntent intent(Fragment fragment) {
-        return new UserAgreementActivity_.UserAgreementIntent(fragment);
-    }
-
-    public static UserAgreementActivity_.UserAgreementIntent intent(android.support.v4.app.Fragment supportFragment) {
-        return new UserAgreementActivity_.UserAgreementIntent(supportFragment);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Below SDK 5 the back key is mapped to onBackPressed by hand. Only the first press is
-        // handled, not auto-repeats, and the key still goes on to super.
-        if (SdkVersionHelper.getSdkInt() < 5) {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (event.getRepeatCount() == 0) {
-                    onBackPressed();
-                }
-            }
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -357,48 +332,13 @@ public final class UserAgreementActivity_
         super.onRequestComplete(content, method_name, object);
     }
 
-    /**
-     * Intent builder for this screen; starts that expect a result go through the fragment when one
-     * was given.
-     */
     public static class UserAgreementIntent
         extends ActivityIntentBuilder<UserAgreementActivity_.UserAgreementIntent>
     {
 
-        private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
-
         public UserAgreementIntent(Context context) {
             super(context, UserAgreementActivity_.class);
         }
-
-        public UserAgreementIntent(Fragment fragment) {
-            // The fragment's activity becomes the context, so the fragment must be attached when
-            // this is built.
-            super(fragment.getActivity(), UserAgreementActivity_.class);
-            this.fragment = fragment;
-        }
-
-        public UserAgreementIntent(android.support.v4.app.Fragment supportFragment) {
-            super(supportFragment.getActivity(), UserAgreementActivity_.class);
-            this.supportFragment = supportFragment;
-        }
-
-        @Override
-        public void startForResult(int requestCode) {
-            // Support fragment first, then framework fragment, then the context, so the result
-            // reaches whichever of them launched the screen.
-            if (supportFragment!= null) {
-                supportFragment.startActivityForResult(intent, requestCode);
-            } else {
-                if (fragment!= null) {
-                    fragment.startActivityForResult(intent, requestCode);
-                } else {
-                    super.startForResult(requestCode);
-                }
-            }
-        }
-
     }
 
 }
