@@ -22,7 +22,6 @@ import cn.landabex.houlai.entity.db.UserInfo;
 import cn.landabex.houlai.server.ServerState;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,7 +97,7 @@ public class AccountFlowTest extends AppTestBase {
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
         login.findViewById(R.id.login_but).performClick();
         String tip = ResourceUtils.getTipDetails().get("2001");
-        waitUntil(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -109,7 +108,7 @@ public class AccountFlowTest extends AppTestBase {
         LoginActivity_ login = requestCode(phone);
         type(login, R.id.validateEdit, server.smsCode(phone));
         login.findViewById(R.id.login_but).performClick();
-        waitUntil(() -> "您的账号已被禁用.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "您的账号已被禁用.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(login.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -129,7 +128,7 @@ public class AccountFlowTest extends AppTestBase {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         type(login, R.id.userNameEdit, phone);
         login.findViewById(R.id.validateCode).performClick();
-        waitUntil(() -> !prefs().validateKey().get().isEmpty());
+        waitFor(() -> !prefs().validateKey().get().isEmpty());
         return login;
     }
 
@@ -145,18 +144,9 @@ public class AccountFlowTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper and its clock while the background requests go to the server. */
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            idle(100);
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
-    }
-
-    private static Intent nextStarted(Class<?> screen) throws Exception {
+    private Intent nextStarted(Class<?> screen) throws Exception {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = next[0] != null ? next[0]
+        waitFor(() -> (next[0] = next[0] != null ? next[0]
                 : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
