@@ -101,7 +101,7 @@ public class EmotionCreateTest extends AppTestBase {
         assertEquals(View.VISIBLE, create.findViewById(R.id.cropContent).getVisibility());
         create.findViewById(R.id.cropConfirmButton).performClick();
 
-        EmotionEditTest.await(() -> server.state.files.values().stream().anyMatch(f -> f.uid == me.id));
+        waitFor(() -> server.state.files.values().stream().anyMatch(f -> f.uid == me.id));
         String key = server.state.files.values().stream().filter(f -> f.uid == me.id).findFirst().get().key;
         EmotionInfo draft = ((EmotionCreateStepOneActivity_) create).getEmotion();
         assertEquals(key, draft.getImage());
@@ -148,7 +148,7 @@ public class EmotionCreateTest extends AppTestBase {
         create.findViewById(R.id.confirmButton).performClick();
         EmotionEditTest.idle();
         create.getWindow().getDecorView().findViewById(R.id.qzone).performClick();
-        EmotionEditTest.await(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
 
         create.findViewById(R.id.backButton).performClick();
         EmotionEditTest.idle();
@@ -161,7 +161,7 @@ public class EmotionCreateTest extends AppTestBase {
         }
         assertEquals(theirs, (long) mine.getExchange());
         assertEquals("晴天", server.state.emotions.get(mine.getId()).keyword);
-        EmotionEditTest.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
         assertEquals(cn.landabex.houlai.activity.chat.ChatActivity_.class.getName(),
                 shadowOf(create).getNextStartedActivity().getComponent().getClassName());
     }

@@ -80,7 +80,7 @@ public class EmotionEditTest extends AppTestBase {
         a.findViewById(R.id.confirmButton).performClick();
         idle();
         a.getWindow().getDecorView().findViewById(R.id.qzone).performClick();
-        await(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(AppConfig.SHARE_IMAGE_PATH).isFile());
     }
 
@@ -90,7 +90,7 @@ public class EmotionEditTest extends AppTestBase {
         final EmotionEditDisplayActivity_ a = open(e);
         a.findViewById(R.id.rightImage).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> a.isFinishing());
+        waitFor(() -> a.isFinishing());
         assertTrue(server.state.emotions.get(e.getId()).deleted);
         assertNull(XApplication.getDaoSession().getEmotionInfoDao().load(e.getId()));
     }
@@ -141,18 +141,6 @@ public class EmotionEditTest extends AppTestBase {
     static EmotionEditDisplayActivity_ open(EmotionInfo e) {
         Intent intent = EmotionEditDisplayActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).emotionInfo(e).get();
         return Robolectric.buildActivity(EmotionEditDisplayActivity_.class, intent).setup().get();
-    }
-
-    /** Like waitFor, with the main looper's clock running, so delayed posts run too. */
-    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     /** Lets the main looper's clock pass the clicks' half-second guard and the delayed posts. */

@@ -44,7 +44,7 @@ public class EmotionExchangeTest extends AppTestBase {
             Thread.sleep(30);
         }
         assertEquals(theirs, (long) a.getEmotion().getExchange());
-        EmotionEditTest.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(ChatActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
