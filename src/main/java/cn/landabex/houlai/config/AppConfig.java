@@ -3,6 +3,10 @@ package cn.landabex.houlai.config;
 import android.content.Context;
 import android.os.Environment;
 
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.Zone;
+
 import java.io.File;
 
 public class AppConfig {
@@ -75,5 +79,11 @@ public class AppConfig {
 
     public static String relayUrl(String path) {
         return "http://" + serverHost() + ":" + filePort() + path;
+    }
+
+    /** Qiniu's upload manager; with the setting, uploads go to the stand-in server's plain HTTP port. */
+    public static UploadManager uploadManager() {
+        return SERVER == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                .zone(new Zone(serverHost(), serverHost(), null)).upPort(filePort()).build());
     }
 }

@@ -37,11 +37,9 @@ import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.entity.json.emotion.JsonUploadPhotoRetInfo;
 
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
-import com.qiniu.android.storage.Zone;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -663,9 +661,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 	// 上传
 	@UiThread(delay = 500)
 	public void uploadFileToServer(JsonUploadPhotoRetInfo photoJson) {
-		// With the houlai.server setting, uploads go to that server's plain HTTP port.
-		UploadManager uploadManager = AppConfig.SERVER == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
-				.zone(new Zone(AppConfig.serverHost(), AppConfig.serverHost(), null)).upPort(AppConfig.filePort()).build());
+		UploadManager uploadManager = AppConfig.uploadManager();
 
 		File imageFile = new File(imagePath);
 

@@ -45,11 +45,9 @@ import cn.landabex.houlai.entity.json.emotion.JsonSearchEmotionRetInfo;
 import cn.landabex.houlai.entity.json.emotion.JsonUploadPhotoRetInfo;
 
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
-import com.qiniu.android.storage.Zone;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
@@ -486,9 +484,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
     @UiThread(delay = 500L)
     public void uploadFileToServer(final JsonUploadPhotoRetInfo photoJson) {
-        // With the houlai.server setting, uploads go to that server's plain HTTP port.
-        UploadManager uploadManager = AppConfig.SERVER == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
-        		.zone(new Zone(AppConfig.serverHost(), AppConfig.serverHost(), null)).upPort(AppConfig.filePort()).build());
+        UploadManager uploadManager = AppConfig.uploadManager();
         // The file is resolved from the local image name before that name is replaced by the
         // server key. The upload reads the local copy, while the record keeps the remote key.
         File file = new File(AppConfig.imageDir + mListener.getEmotion().getImage());
