@@ -1,6 +1,9 @@
 package cn.landabex.houlai;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.manager.ActivityStack;
@@ -16,6 +19,7 @@ import com.easemob.chat.EMChatManager;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: one stand-in server for the run (houlai.server points at it; Conscrypt off, as its TLS
@@ -70,6 +76,13 @@ public abstract class AppTestBase {
         XApplication.getDaoSession().getUserInfoDao().insertOrReplace(info);
         UserSession.load(app());
         return user;
+    }
+
+    /** The screen on top of the device's running task, where the push handler looks before it shows a notification. */
+    protected void inFront(Activity screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     /**

@@ -403,7 +403,7 @@ public class ServerState {
                 Feed f = addFeed(other.id, 4, me.username + "和你交换了情绪", me.id, partner.id);
                 push(other, new JSONObject().fluentPut("kind", "notification").fluentPut("title", "情绪交换")
                         .fluentPut("text", f.content).fluentPut("activity", CHAT_ACTIVITY)
-                        .fluentPut("extra", new JSONObject().fluentPut("type", 4).fluentPut("pushEmotionId", partner.id)));
+                        .fluentPut("extra", new JSONObject().fluentPut("type", 4).fluentPut("pushType", 4).fluentPut("pushEmotionId", partner.id)));
             }
         }
         return emotionJson(e, true);

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,6 +51,7 @@ public class FriendsTest extends AppTestBase {
         me = loginUser("1391000" + (1000 + users), "我" + users);
         other = server.addUser("1392000" + (1000 + users), "对方" + users);
         Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        inFront(main);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !PushAgent.getInstance(app()).getRegistrationId().isEmpty();
@@ -106,16 +110,30 @@ public class FriendsTest extends AppTestBase {
         return (Activity) Robolectric.buildActivity((Class) expected, intent).setup().get();
     }
 
+    /** Waits for the push's notification: the notice's text under the title 消息. */
+    void waitForNotification(final String text) throws Exception {
+        final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(manager).getAllNotifications().size() == 1;
+            }
+        });
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("消息", shadowOf(n).getContentTitle().toString());
+        assertEquals(text, shadowOf(n).getContentText().toString());
+    }
+
     @Test
     public void friendRequestRaisesTheBadgeAndConfirmingItInTheNoticeCentreMakesAFriend() throws Exception {
         final Activity main = startMain();
-        server.requestFriend(other, me.id, myEmotion());
+        JSONObject request = server.requestFriend(other, me.id, myEmotion());
         PushAgent.pollNow();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return main.findViewById(R.id.topNewMessage).getVisibility() == View.VISIBLE;
             }
         });
+        waitForNotification(request.getString("content"));
 
         main.findViewById(R.id.messageButton).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.topNewMessage).getVisibility());
@@ -146,7 +164,7 @@ public class FriendsTest extends AppTestBase {
         Activity main = startMain();
         final ListView list = openFriendsTab(main, 0);
         JSONObject request = server.requestFriend(me, other.id, server.postEmotion(other, "难过", "下雨", 2, "").getLongValue("id"));
-        server.confirmFriend(other, request.getLongValue("id"));
+        JSONObject confirmed = server.confirmFriend(other, request.getLongValue("id"));
         PushAgent.pollNow();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -155,6 +173,7 @@ public class FriendsTest extends AppTestBase {
         });
         assertNotNull(DaoSessionManager.getInstance(app()).getFriendDao().findByFromAndTo(me.id, other.id));
         assertEquals(other.username, text(list, 0, R.id.userName).getText().toString());
+        waitForNotification(confirmed.getString("content"));
     }
 
     @Test

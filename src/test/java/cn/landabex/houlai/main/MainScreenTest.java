@@ -1,9 +1,13 @@
 package cn.landabex.houlai.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -12,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.landabex.houlai.AppTestBase;
@@ -200,7 +205,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void anExchangePushUpdatesMyWaitingEmotionInTheGrid() throws Exception {
+    public void anExchangePushUpdatesMyWaitingEmotionInTheGridAndItsNotificationOpensTheChat() throws Exception {
         login();
         synchronized (server.state) {
             for (ServerState.Emotion e : server.state.emotions.values()) {
@@ -209,13 +214,24 @@ public class MainScreenTest extends AppTestBase {
         }
         long mine = server.postEmotion(me, "风", "起风了", 1, "").getLongValue("id");
         Activity main = startMain(1);
+        inFront(main);
         waitFor(() -> !PushAgent.getInstance(app()).getRegistrationId().isEmpty());
         me.deviceId = PushAgent.getInstance(app()).getRegistrationId();
-        long theirs = server.postEmotion(server.addUser("1393800" + (1000 + users), "云" + users), "云", "多云", 2, "").getLongValue("id");
+        ServerState.User partner = server.addUser("1393800" + (1000 + users), "云" + users);
+        long theirs = server.postEmotion(partner, "云", "多云", 2, "").getLongValue("id");
         PushAgent.pollNow();
         waitFor(() -> ((EmotionInfo) grid(main).getItemAtPosition(0)).getExchangeEmotion() != null);
         EmotionInfo row = (EmotionInfo) grid(main).getItemAtPosition(0);
         assertEquals(mine, row.getId().longValue());
         assertEquals(theirs, row.getExchangeEmotion().getId().longValue());
+
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("情绪交换", shadowOf(n).getContentTitle().toString());
+        Activity chat = Robolectric.buildActivity(ChatActivity_.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        waitFor(() -> partner.username.equals(title(chat)));
+        assertEquals("云", ((TextView) chat.findViewById(R.id.keyWordTextView)).getText().toString());
+        assertNotNull(((ImageView) chat.findViewById(R.id.emotionImage)).getDrawable());
+        assertNotNull(((ImageView) chat.findViewById(R.id.selfEmotionImage)).getDrawable());
     }
 }
