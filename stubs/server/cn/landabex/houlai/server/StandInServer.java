@@ -165,7 +165,7 @@ public class StandInServer {
     // ------------------------------------------------------------------ the API (HTTPS)
 
     static final java.util.Set<String> PUBLIC = new java.util.HashSet<String>(Arrays.asList(
-            "/v1/app/init", "/v1/phone/validate", "/v1/account/sms-login", "/v1/app/upgrade"));
+            "/v1/app/init", "/v1/phone/validate", "/v1/account/sms-login", "/v1/app/upgrade", "/v1/account/logout"));
 
     void api(Exchange ex, Map<String, String> p) throws IOException {
         String path = ex.path;
@@ -243,10 +243,11 @@ public class StandInServer {
             synchronized (s) {
                 return new JSONObject().fluentPut("version", s.latestVersion).fluentPut("forceUpdate", s.forceUpdate);
             }
+        } else if (path.equals("/v1/account/logout")) {
+            // An ended session has nothing left to refuse: the logout ends it if it still exists.
+            s.logout(ex.header("Authorization").substring("Bearer ".length()));
         } else if (me == null) {
             throw new Refusal(2005, "SESSION_UNKNOWN");
-        } else if (path.equals("/v1/account/logout")) {
-            s.logout(ex.header("Authorization").substring("Bearer ".length()));
         } else if (path.equals("/v1/account/username")) {
             return s.username(p.get("uid"));
         } else if (path.equals("/v1/account/profile")) {

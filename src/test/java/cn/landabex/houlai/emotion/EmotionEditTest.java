@@ -82,6 +82,9 @@ public class EmotionEditTest extends AppTestBase {
         a.getWindow().getDecorView().findViewById(R.id.qzone).performClick();
         waitFor(() -> "分享成功.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(AppConfig.SHARE_IMAGE_PATH).isFile());
+        idle();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test

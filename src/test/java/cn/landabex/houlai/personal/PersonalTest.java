@@ -126,8 +126,16 @@ public class PersonalTest extends AppTestBase {
         ((EditText) again.findViewById(R.id.userName)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog ended = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ended.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(again::isFinishing);
+        // The logout of the ended session is answered, not refused: no second dialog, one login screen.
+        waitFor(() -> server.state.requests.stream().anyMatch(r -> r.endsWith("/v1/account/logout -")));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertSame(ended, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private Intent nextStarted() throws Exception {

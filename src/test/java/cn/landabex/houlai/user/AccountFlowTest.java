@@ -3,6 +3,7 @@ package cn.landabex.houlai.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class AccountFlowTest extends AppTestBase {
     }
 
     @Test
-    public void invalidPhoneAndWrongCodeGetTheirToasts() throws Exception {
+    public void invalidPhoneAndWrongCodeGetTheirToastsAndThePhoneClearsByItsButton() throws Exception {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         login.findViewById(R.id.userProtocolButton).performClick();
         Activity agreement = Robolectric.buildActivity(UserAgreementActivity_.class, nextStarted(UserAgreementActivity_.class)).setup().get();
@@ -88,6 +89,11 @@ public class AccountFlowTest extends AppTestBase {
         type(login, R.id.userNameEdit, "1390000");
         login.findViewById(R.id.validateCode).performClick();
         assertEquals(login.getString(R.string.user_register_phone_legal), ShadowToast.getTextOfLatestToast());
+        View clear = login.findViewById(R.id.nickNameDeleteIcon);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        assertEquals("", ((EditText) login.findViewById(R.id.userNameEdit)).getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
 
         String phone = "13900002222";
         login = requestCode(phone);

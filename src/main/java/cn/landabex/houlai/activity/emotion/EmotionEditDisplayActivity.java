@@ -285,6 +285,8 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
         // Runs before the edit fragment is removed.
         editFragment.validContentChanged();
         popbackEditFragment();
+        // The share confirm's "preview" entry was popped above; the edit fragment's "createEdit" goes too.
+        getSupportFragmentManager().popBackStack();
         displayFragment.initViews();
     }
 

@@ -254,6 +254,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void setDeleteBtnVisibility(int visibility) {
+		mNickNameDeleteBtn.setVisibility(visibility);
 	}
 
 	private void setPdDeleteBtnVisibility(int visibility) {
