@@ -289,6 +289,7 @@ public class ChatTest extends AppTestBase {
         final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(R.drawable.ic_launcher, n.icon);
         assertTrue(n.tickerText.toString().startsWith(third.username + " "));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(String.valueOf(third.id), open.getStringExtra("pushFromUserName"));
