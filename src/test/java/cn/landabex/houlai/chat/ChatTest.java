@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
@@ -286,9 +284,7 @@ public class ChatTest extends AppTestBase {
         ServerState.User third = server.addUser("1373000" + (1000 + users), "第三人" + users);
         server.sendChat(third.id, me.id, "路过");
         EMChatManager.pollNow();
-        final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
-        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        Notification n = onlyNotification();
         assertEquals(R.drawable.ic_launcher, n.icon);
         assertTrue(n.tickerText.toString().startsWith(third.username + " "));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -112,13 +110,7 @@ public class FriendsTest extends AppTestBase {
 
     /** Waits for the push's notification: the notice's text under the title 消息. */
     void waitForNotification(final String text) throws Exception {
-        final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(manager).getAllNotifications().size() == 1;
-            }
-        });
-        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        Notification n = onlyNotification();
         assertEquals("消息", shadowOf(n).getContentTitle().toString());
         assertEquals(text, shadowOf(n).getContentText().toString());
     }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -225,8 +223,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(mine, row.getId().longValue());
         assertEquals(theirs, row.getExchangeEmotion().getId().longValue());
 
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        Notification n = onlyNotification();
         assertEquals("情绪交换", shadowOf(n).getContentTitle().toString());
         Activity chat = Robolectric.buildActivity(ChatActivity_.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         waitFor(() -> partner.username.equals(title(chat)));
