@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -152,6 +153,12 @@ public class EmotionCreateTest extends AppTestBase {
 
         create.findViewById(R.id.backButton).performClick();
         EmotionEditTest.idle();
+        // The labels are cleared now: the three buttons are told apart by their colours.
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int id : new int[] {R.id.saveButton, R.id.shareButton, R.id.exchangeButton}) {
+            colours.add(((GradientDrawable) create.findViewById(id).getBackground()).getColor().getDefaultColor());
+        }
+        assertEquals(3, colours.size());
         create.findViewById(R.id.exchangeButton).performClick();
         // The match is judged when the loading animation ends: the replies are let in before that.
         EmotionInfo mine = ((EmotionCreateStepOneActivity_) create).getEmotion();
