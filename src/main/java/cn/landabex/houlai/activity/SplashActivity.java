@@ -69,9 +69,9 @@ public class SplashActivity extends BaseActivity {
             }
         });
         tip.startAnimation(entrance);
-        // Unless both deviceId().exists() and deviceKey().exists() hold, device registration runs first.
-        // Without a network, it goes straight to routing.
-        if (!mThenPrefs.deviceId().exists() || !mThenPrefs.deviceKey().exists()) {
+        // Unless both deviceId() and deviceKey() are non-empty (as initView needs to route), device
+        // registration runs first. Without a network, it goes straight to routing.
+        if (TextUtils.isEmpty(mThenPrefs.deviceId().get()) || TextUtils.isEmpty(mThenPrefs.deviceKey().get())) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 PushAgent.getInstance(this).enable();
                 XApplication.getInstance().pushEnabled = true;
@@ -144,11 +144,14 @@ public class SplashActivity extends BaseActivity {
     /**
      * Full credentials lead to RegisterActivity_ when both personality and job are empty, and to
      * MainActivity_ otherwise. A device id with a user name but no password leads to
-     * LoginActivity_. Everything else leads to LoginRegisterActivity_. Each call starts an
-     * activity and finishes the splash.
+     * LoginActivity_. Everything else leads to LoginRegisterActivity_. Only the first call starts an
+     * activity and finishes the splash; a later one finds it finishing.
      */
     @UiThread
     public void goToLogin() {
+        if (isFinishing()) {
+            return;
+        }
         if (isExistUserLoginInfo()) {
             UserSession.load(getApplicationContext());
             String job = UserSession.getInstance().userInfo.getJob();
@@ -195,11 +198,13 @@ public class SplashActivity extends BaseActivity {
         super.onRequestComplete(content, messageId, extra);
         if ("init".equals(messageId)) {
             AppInitRetInfo json = (AppInitRetInfo) JsonParser.parse(content, AppInitRetInfo.class);
-            String device_key = json.getDevice_key();
-            // Stores the key from the reply together with the token captured in getDeviceId_2.
-            mThenPrefs.edit().deviceKey().put(device_key)
-                    .deviceId().put(device_token)
-                    .apply();
+            if (json != null) {
+                String device_key = json.getDevice_key();
+                // Stores the key from the reply together with the token captured in getDeviceId_2.
+                mThenPrefs.edit().deviceKey().put(device_key)
+                        .deviceId().put(device_token)
+                        .apply();
+            }
         } else if ("login".equals(messageId)) {
             userController.saveLogin(content, mThenPrefs.userName().get(), mThenPrefs.password().get(), (Context) this);
             UserSession.load(getApplicationContext());
