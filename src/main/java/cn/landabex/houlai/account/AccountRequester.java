@@ -95,7 +95,7 @@ public class AccountRequester extends BaseBean {
                 .accessKey().put(access_key)
                 .userName().put(userName)
                 .userId().put(userId)
-                .password().put(password)
+                .password().put(DateUtils2.md5Upper(password))
 
                 .apply();
     }
