@@ -101,6 +101,11 @@ public class VideoSurfacePlayer implements SurfaceHolder.Callback
       {
         try
         {
+          // A surface created again (back from the background) replaces the earlier player
+          if (mediaPlayer != null)
+          {
+            release();
+          }
           mediaPlayer = new MediaPlayer();
           mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
           mediaPlayer.setDisplay(surfaceHolder);
