@@ -1,8 +1,15 @@
 package cn.landabex.houlai.user;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,12 +29,17 @@ import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.entity.db.UserInfo;
 import cn.landabex.houlai.server.ServerState;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +57,48 @@ public class AccountFlowTest extends AppTestBase {
         Activity screen = Robolectric.buildActivity(LoginRegisterActivity_.class, welcome).setup().get();
         screen.findViewById(R.id.register_but).performClick();
         nextStarted(LoginActivity_.class);
+    }
+
+    @Test
+    public void aStartAfterARegistrationWithNoPushIdRegistersAgainAndGoesOn() throws Exception {
+        prefs().edit().deviceId().put("").deviceKey().put("key").apply();
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        nextStarted(LoginRegisterActivity_.class);
+    }
+
+    @Test
+    public void theFirstStartAfterAnUpgradeOpensOneScreen() throws Exception {
+        app().getSharedPreferences("AppPreferences", Context.MODE_PRIVATE).edit().putString("device_id", "old-device")
+                .putString("device_key", "old-key").putString("userName", "13900005555").apply();
+        Robolectric.buildActivity(SplashActivity_.class).setup();
+        nextStarted(LoginActivity_.class);
+        // The device registration that started beside the move of the old preferences answers too.
+        waitFor(() -> !"old-key".equals(prefs().deviceKey().get()));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theWelcomeVideoReleasesItsPlayerWhenItsSurfaceComesBack() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Uri video = Uri.parse("android.resource://" + app().getPackageName() + "/" + R.raw.loop1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity screen = Robolectric.buildActivity(LoginRegisterActivity_.class).setup().get();
+        Surface surface = new Surface(new SurfaceTexture(false));
+        SurfaceHolder shown = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (p, method, args) -> "getSurface".equals(method.getName()) ? surface : null);
+        // The app goes to the background and comes back: the surface is destroyed and created again.
+        for (SurfaceHolder.Callback player : shadowOf((SurfaceView) screen.findViewById(R.id.surfaceView)).getFakeSurfaceHolder().getCallbacks()) {
+            player.surfaceCreated(shown);
+            player.surfaceDestroyed(shown);
+            player.surfaceCreated(shown);
+        }
+        surface.release();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
 
     @Test
@@ -124,9 +178,13 @@ public class AccountFlowTest extends AppTestBase {
         String phone = "13900004444";
         server.addUser(phone, "老用户").personality = "学生";
         LoginActivity_ login = requestCode(phone);
-        type(login, R.id.validateEdit, server.smsCode(phone));
+        String code = server.smsCode(phone);
+        type(login, R.id.validateEdit, code);
         login.findViewById(R.id.login_but).performClick();
         nextStarted(MainActivity_.class);
+        // The code is kept only as a sign of the login, not as it was typed.
+        assertFalse(prefs().password().get().isEmpty());
+        assertNotEquals(code, prefs().password().get());
     }
 
     /** The login screen with the phone typed and its code requested (device registration first). */
