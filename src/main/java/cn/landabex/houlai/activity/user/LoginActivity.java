@@ -278,12 +278,14 @@ public class LoginActivity extends BaseActivity {
 		super.onRequestComplete(url, tag);
 		if ("init".equals(tag)) {
 			AppInitRetInfo ret = JsonParser.parse(url, AppInitRetInfo.class);
-			String device_key = ret.getDevice_key();
-			// device_token is the field set in registerDevice before requestInit, so it is already
-			// filled when this response arrives. The code request uses the phone field's current
-			// text, not phone.
-			mThenPrefs.edit().deviceKey().put(device_key).deviceToken().put(device_token).apply();
-			userController.validatePhone(phoneEt.getText().toString(), 3, this);
+			if (ret != null) {
+				String device_key = ret.getDevice_key();
+				// device_token is the field set in registerDevice before requestInit, so it is already
+				// filled when this response arrives. The code is requested for phone, the number
+				// taken when the code button was clicked, as onLoginClicked compares.
+				mThenPrefs.edit().deviceKey().put(device_key).deviceToken().put(device_token).apply();
+				userController.validatePhone(phone, 3, this);
+			}
 		} else if ("validate".equals(tag)) {
 			PhoneValidateRetInfo ret = JsonParser.parse(url, PhoneValidateRetInfo.class);
 			if (ret != null) {
