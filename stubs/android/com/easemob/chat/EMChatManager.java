@@ -130,6 +130,10 @@ public class EMChatManager {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     private void setConnected(boolean now) {
         if (connected == now) {
             return;

@@ -34,7 +34,6 @@ import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.common.utils.view.DrawingCacheUtils;
 import cn.landabex.houlai.common.widget.PathDialog;
-import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.friend.FriendManager;
 import cn.landabex.houlai.update.UpdateChecker;
 import cn.landabex.houlai.db.DaoSessionManager;
@@ -51,7 +50,6 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -63,7 +61,6 @@ import com.umeng.message.PushAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
@@ -90,6 +87,8 @@ public class MainActivity extends BaseActivity implements EMEventListener {
     private Fragment[] fragments;
 
     private View[] mTabs;
+
+    private ConnectionListener connectionListener;
 
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     private static final int CORE_POOL_SIZE = CPU_COUNT + 1;
@@ -174,7 +173,6 @@ public class MainActivity extends BaseActivity implements EMEventListener {
                 .threadPoolSize(CORE_POOL_SIZE)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiskCache(new File(AppConfig.imageCacheDir)))
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(80)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
@@ -222,7 +220,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
         }
 
         //设置连接监听
-        EMChatManager.getInstance().addConnectionListener(new ConnectionListener());
+        EMChatManager.getInstance().addConnectionListener(connectionListener = new ConnectionListener());
         //表示已经初始化了
         EMChat.getInstance().setAppInited();
 
@@ -259,6 +257,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
         //反注册
         EventBus.getDefault().unregister(this);
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
 
         ImageLoader.getInstance().clearMemoryCache();
     }
