@@ -200,7 +200,7 @@ public final class MainActivity_ extends MainActivity
 
     /**
      * The dialog appears 2000 ms after the call. A stopProgressDialog issued within that window is
-     * posted without delay, so it runs before this start.
+     * posted without delay, so it runs before this start and sets isLoading, and no dialog shows.
      */
     public void startProgressDialog()
     {

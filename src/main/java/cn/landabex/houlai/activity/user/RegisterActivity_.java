@@ -235,7 +235,7 @@ public final class RegisterActivity_
   public void startProgressDialog()
   {
     // Always posted, even on the main thread, and delayed by 2000 ms. A request that finishes
-    // sooner still leads to the dialog being shown later.
+    // sooner has left isLoading true by then, so no dialog is shown.
     this.handler_.postDelayed(new Runnable()
     {
       @Override
