@@ -17,8 +17,11 @@ import cn.landabex.houlai.activity.user.AboutAppActivity_;
 import cn.landabex.houlai.activity.user.FeedbackActivity_;
 import cn.landabex.houlai.activity.user.LoginActivity_;
 import cn.landabex.houlai.activity.user.PersonalActivity_;
+import cn.landabex.houlai.common.manager.ActivityStack;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.server.ServerState;
+
+import java.lang.ref.WeakReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,7 +83,11 @@ public class PersonalTest extends AppTestBase {
         server.state.latestVersion = "1.3";
         server.state.forceUpdate = true;
         try {
+            // A screen the collector took stays ahead in the stack; the login screen still closes, and so does main.
+            collectedInStack();
+            Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
             Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            assertTrue(login.isFinishing());
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             waitFor(main::isFinishing);
@@ -136,6 +143,18 @@ public class PersonalTest extends AppTestBase {
         assertSame(ended, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Tracks a screen in ActivityStack that is then garbage collected. */
+    public static void collectedInStack() {
+        Activity gone = new Activity();
+        WeakReference<Activity> probe = new WeakReference<>(gone);
+        ActivityStack.getInstance().addActivity(gone);
+        gone = null;
+        for (int i = 0; i < 100 && probe.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(probe.get());
     }
 
     private Intent nextStarted() throws Exception {

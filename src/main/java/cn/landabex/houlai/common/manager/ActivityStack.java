@@ -54,9 +54,10 @@ public class ActivityStack {
     public boolean hasActivity(Class<?> cls) {
         boolean ret = false;
 
-        // Matches the exact runtime class only; a subclass of cls does not count.
+        // Matches the exact runtime class only; a subclass of cls does not count. Collected
+        // entries are skipped.
         for (WeakReference<Activity> rf : activities) {
-            if (rf.get().getClass().equals(cls)) {
+            if (rf.get() != null && rf.get().getClass().equals(cls)) {
                 ret = true;
                 break;
             }
@@ -71,7 +72,7 @@ public class ActivityStack {
     public Activity getActivity(Class<?> cls) {
         Activity a = null;
         for (WeakReference<Activity> rf : activities) {
-            if (rf.get().getClass().equals(cls)) {
+            if (rf.get() != null && rf.get().getClass().equals(cls)) {
                 a = rf.get();
                 break;
             }
@@ -83,8 +84,8 @@ public class ActivityStack {
     // 结束所有Activity
     public void finishAll() {
         for (WeakReference rf : activities) {
-            Log.i("add", "remove:" + ((Activity) rf.get()).getClass().getName());
             if (rf.get() != null) {
+                Log.i("add", "remove:" + ((Activity) rf.get()).getClass().getName());
                 ((Activity) rf.get()).finish();
             }
         }
@@ -97,8 +98,8 @@ public class ActivityStack {
      */
     public void finishAllExcept(Class cls) {
         for (WeakReference rf : activities) {
-            Log.i("add", "remove:" + ((Activity) rf.get()).getClass().getName());
             if (rf.get() != null && !((Activity) rf.get()).getClass().equals(cls)) {
+                Log.i("add", "remove:" + ((Activity) rf.get()).getClass().getName());
                 ((Activity) rf.get()).finish();
             }
         }
@@ -146,7 +147,7 @@ public class ActivityStack {
             while (it.hasNext()) {
                 rf = it.next();
 
-                if (rf.get().getClass().equals(cls)) {
+                if (rf.get() != null && rf.get().getClass().equals(cls)) {
                     break;
                 }
 
