@@ -237,13 +237,13 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
 	}
 
     /**
-     * Runs 2000 ms after the call and shows only if isLoading is still false then. A request that
-     * finishes within 2 s sets isLoading to true, so no dialog flashes. isNeedShowing false
-     * suppresses the dialog entirely.
+     * Runs 2000 ms after the call and shows only if isLoading is still false then and the screen
+     * is not finishing. A request that finishes within 2 s sets isLoading to true, so no dialog
+     * flashes. isNeedShowing false suppresses the dialog entirely.
      */
     @UiThread(delay=2000)
     public void startProgressDialog() {
-        if (!isLoading&&isNeedShowing){
+        if (!isLoading&&isNeedShowing&&!isFinishing()){
             if (progressDialog == null) {
                 progressDialog = LoadingDialog.show(this);
                 progressDialog.setTitle("\u6b63\u5728\u52a0\u8f7d\u4e2d...");

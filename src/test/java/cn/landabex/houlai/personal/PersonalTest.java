@@ -25,7 +25,9 @@ import java.lang.ref.WeakReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -111,6 +113,18 @@ public class PersonalTest extends AppTestBase {
         feedback.findViewById(R.id.sendButton).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("希望能换个颜色", server.state.feedbacks.get(server.state.feedbacks.size() - 1).getString("content"));
+
+        // Left while its request waits on the server: no loading dialog comes up 2 s later.
+        ActivityController<FeedbackActivity_> again = Robolectric.buildActivity(FeedbackActivity_.class).setup();
+        ((EditText) again.get().findViewById(R.id.feedbackEdit)).setText("再来一条");
+        long settled = System.currentTimeMillis() + 3000;
+        synchronized (server.state) {
+            again.get().findViewById(R.id.sendButton).performClick();
+            again.get().onBackPressed();
+            again.pause().stop().destroy();
+            waitFor(() -> System.currentTimeMillis() > settled);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
