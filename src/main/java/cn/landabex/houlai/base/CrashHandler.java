@@ -1,6 +1,7 @@
 package cn.landabex.houlai.base;
 
 import android.content.Context;
+import android.util.Log;
 
 import cn.landabex.houlai.common.utils.log.Logger;
 
@@ -46,7 +47,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
   @Override
   public void uncaughtException(Thread thread, Throwable ex)
   {
-    Logger.error("xCrash", "");
+    Logger.error("xCrash", Log.getStackTraceString(ex));
     ex.printStackTrace();
     if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
   }
