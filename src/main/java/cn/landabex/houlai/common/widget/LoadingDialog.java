@@ -12,7 +12,8 @@ import cn.landabex.houlai.R;
 public class LoadingDialog extends Dialog {
 
     /**
-     * Replaced on each show() call. setMessage() and setTitle() return it rather than this.
+     * Replaced on each show() call and forgotten when its window goes. setMessage() and setTitle()
+     * return it rather than this.
      */
     private static LoadingDialog instance = null;
     private Context context = null;
@@ -45,6 +46,13 @@ public class LoadingDialog extends Dialog {
 
         if (instance == null)
             return;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // Dismissed or gone with its activity: the static field no longer keeps either alive.
+        if (instance == this)
+            instance = null;
     }
 
     public LoadingDialog setMessage(String strMessage) {
