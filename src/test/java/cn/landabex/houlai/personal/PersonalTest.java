@@ -17,12 +17,17 @@ import cn.landabex.houlai.activity.user.AboutAppActivity_;
 import cn.landabex.houlai.activity.user.FeedbackActivity_;
 import cn.landabex.houlai.activity.user.LoginActivity_;
 import cn.landabex.houlai.activity.user.PersonalActivity_;
+import cn.landabex.houlai.common.manager.ActivityStack;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.server.ServerState;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -80,7 +85,11 @@ public class PersonalTest extends AppTestBase {
         server.state.latestVersion = "1.3";
         server.state.forceUpdate = true;
         try {
+            // A screen the collector took stays ahead in the stack; the login screen still closes, and so does main.
+            collectedInStack();
+            Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
             Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            assertTrue(login.isFinishing());
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             waitFor(main::isFinishing);
@@ -104,6 +113,18 @@ public class PersonalTest extends AppTestBase {
         feedback.findViewById(R.id.sendButton).performClick();
         waitFor(feedback::isFinishing);
         assertEquals("希望能换个颜色", server.state.feedbacks.get(server.state.feedbacks.size() - 1).getString("content"));
+
+        // Left while its request waits on the server: no loading dialog comes up 2 s later.
+        ActivityController<FeedbackActivity_> again = Robolectric.buildActivity(FeedbackActivity_.class).setup();
+        ((EditText) again.get().findViewById(R.id.feedbackEdit)).setText("再来一条");
+        long settled = System.currentTimeMillis() + 3000;
+        synchronized (server.state) {
+            again.get().findViewById(R.id.sendButton).performClick();
+            again.get().onBackPressed();
+            again.pause().stop().destroy();
+            waitFor(() -> System.currentTimeMillis() > settled);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -136,6 +157,18 @@ public class PersonalTest extends AppTestBase {
         assertSame(ended, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Tracks a screen in ActivityStack that is then garbage collected. */
+    public static void collectedInStack() {
+        Activity gone = new Activity();
+        WeakReference<Activity> probe = new WeakReference<>(gone);
+        ActivityStack.getInstance().addActivity(gone);
+        gone = null;
+        for (int i = 0; i < 100 && probe.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(probe.get());
     }
 
     private Intent nextStarted() throws Exception {
