@@ -78,9 +78,8 @@ public class XApplication extends Application {
 
     public static DaoMaster getDatabase() {
         if (database == null) {
-            // Lazy and unsynchronized. The first caller opens then.db. greenDAO's DevOpenHelper
-            // drops and recreates all tables on a schema upgrade, so stored rows are lost whenever
-            // the schema version changes.
+            // Lazy and unsynchronized. The first caller opens then.db. DevOpenHelper rebuilds the
+            // tables on a schema upgrade and keeps their stored rows.
             DaoMaster.BaseOpenHelper helper = new DaoMaster.DevOpenHelper(instance, "then.db", null);
             database = new DaoMaster(helper.getWritableDatabase());
         }

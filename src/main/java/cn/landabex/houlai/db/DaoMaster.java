@@ -1,6 +1,7 @@
 package cn.landabex.houlai.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -13,8 +14,14 @@ import cn.landabex.houlai.db.dao.InValidKeyWordsInfoDao;
 import cn.landabex.houlai.db.dao.MessageInfoDao;
 import cn.landabex.houlai.db.dao.UserInfoDao;
 
+import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 
 public class DaoMaster extends AbstractDaoMaster
 {
@@ -96,7 +103,7 @@ public class DaoMaster extends AbstractDaoMaster
 	}
 
 	/**
-	 * Drops and recreates all tables on upgrade.
+	 * Rebuilds every table in the current schema on upgrade, keeping its rows.
 	 */
 	public static class DevOpenHelper extends BaseOpenHelper
 	{
@@ -108,9 +115,33 @@ public class DaoMaster extends AbstractDaoMaster
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+			Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by rebuilding all tables");
+			// Tables the older schema lacked are created empty. The rows of each table are copied
+			// aside, the tables made anew and refilled; a column the old table lacked takes 0 when
+			// its property is primitive (NOT NULL) and null otherwise, and rows that a new unique
+			// index pairs up keep the last one.
+			createAllTables(db, true);
+			Collection<AbstractDao<?, ?>> daos = new DaoMaster(db).newSession().getAllDaos();
+			for (AbstractDao<?, ?> dao : daos)
+			{
+				db.execSQL("CREATE TEMP TABLE \"OLD_" + dao.getTablename() + "\" AS SELECT * FROM \"" + dao.getTablename() + "\"");
+			}
 			dropAllTables(db, true);
-			onCreate(db);
+			createAllTables(db, false);
+			for (AbstractDao<?, ?> dao : daos)
+			{
+				Cursor cursor = db.rawQuery("SELECT * FROM \"OLD_" + dao.getTablename() + "\" LIMIT 0", null);
+				List<String> oldColumns = Arrays.asList(cursor.getColumnNames());
+				cursor.close();
+				StringBuilder values = new StringBuilder();
+				for (Property property : dao.getProperties())
+				{
+					values.append(values.length() == 0 ? "" : ", ").append(oldColumns.contains(property.columnName)
+							? "\"" + property.columnName + "\"" : property.type.isPrimitive() ? "0" : "NULL");
+				}
+				db.execSQL("INSERT OR REPLACE INTO \"" + dao.getTablename() + "\" SELECT " + values + " FROM \"OLD_" + dao.getTablename() + "\"");
+				db.execSQL("DROP TABLE \"OLD_" + dao.getTablename() + "\"");
+			}
 		}
 	}
 }

@@ -99,18 +99,29 @@ public class DataStoreTest extends AppTestBase {
     }
 
     @Test
-    public void upgradeRecreatesEveryTable() {
+    public void upgradeRebuildsEveryTableAndKeepsItsRows() {
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "upgrade.db", null);
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoSession before = new DaoMaster(db).newSession();
-        UserInfo user = new UserInfo();
-        user.setId(1L);
-        before.getUserInfoDao().insert(user);
+        EmotionInfo mine = new EmotionInfo();
+        mine.setId(-7L);
+        before.getEmotionInfoDao().insert(mine);
+        // An older schema: no FRIEND table yet, and USER_INFO without STATUS.
+        db.execSQL("DROP TABLE FRIEND");
+        db.execSQL("DROP TABLE USER_INFO");
+        db.execSQL("CREATE TABLE USER_INFO (_id INTEGER PRIMARY KEY, USERNAME TEXT, GENDER INTEGER NOT NULL)");
+        db.execSQL("INSERT INTO USER_INFO VALUES (?, ?, ?)", new Object[] {1, "ann", 2});
         helper.onUpgrade(db, DaoMaster.SCHEMA_VERSION - 1, DaoMaster.SCHEMA_VERSION);
         DaoSession after = new DaoMaster(db).newSession();
-        assertEquals(0, after.getUserInfoDao().count() + after.getEmotionInfoDao().count() + after.getCommentInfoDao().count()
-                + after.getMessageInfoDao().count() + after.getFriendDao().count() + after.getChatCountInfoDao().count()
-                + after.getInValidKeyWordsInfoDao().count());
+        assertEquals("ann", after.getUserInfoDao().load(1L).getUsername());
+        assertNotNull(after.getEmotionInfoDao().load(-7L));
+        assertEquals(0, after.getCommentInfoDao().count() + after.getMessageInfoDao().count() + after.getFriendDao().count()
+                + after.getChatCountInfoDao().count() + after.getInValidKeyWordsInfoDao().count());
+        UserInfo user = new UserInfo();
+        user.setId(2L);
+        user.setStatus(1);
+        after.getUserInfoDao().insert(user);
+        assertEquals(2, after.getUserInfoDao().count());
     }
 
     /** The list's local paging, with the page shown and the server request written down. */
