@@ -1,6 +1,7 @@
 package cn.landabex.houlai.user;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import cn.landabex.houlai.activity.user.UserAgreementActivity_;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
+import cn.landabex.houlai.common.utils.time.DeviceUtils;
 import cn.landabex.houlai.entity.db.UserInfo;
 import cn.landabex.houlai.server.ServerState;
 
@@ -45,6 +47,14 @@ public class AccountFlowTest extends AppTestBase {
         Activity screen = Robolectric.buildActivity(LoginRegisterActivity_.class, welcome).setup().get();
         screen.findViewById(R.id.register_but).performClick();
         nextStarted(LoginActivity_.class);
+    }
+
+    @Test
+    public void onACurrentPlatformTheDeviceIdIsTheKeptUuid() {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = DeviceUtils.getDeviceId(app);
+        assertEquals("auuid" + DeviceUtils.getOrCreateUuid(app), id);
+        assertEquals(id, cn.landabex.houlai.common.utils.device.DeviceUtils.getDeviceId(app));
     }
 
     @Test

@@ -56,23 +56,26 @@ public class DeviceUtils {
     @SuppressLint("NewApi")
     public static String getDeviceId(Context context) {
         // The result is "a", a source tag and its value, from the first non-empty of Wi-Fi MAC,
-        // device id, SIM serial and a random id.
+        // device id, SIM serial and a random id. From Android 6 the platform gives every app the
+        // same placeholder MAC and refuses device id and SIM serial without a runtime grant, so
+        // there the random id is taken.
+        boolean hardwareIds = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
         StringBuilder devIDShort = new StringBuilder();
         devIDShort.append("a");
 
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi.getConnectionInfo();
-        String wifiMac = info.getMacAddress();
+        WifiInfo info = hardwareIds ? wifi.getConnectionInfo() : null;
+        String wifiMac = hardwareIds ? info.getMacAddress() : null;
         // A null or empty source moves on to the next one.
         if (!TextUtils.isEmpty(wifiMac)) {
             devIDShort.append("wifi").append(wifiMac);
         } else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
+            String imei = hardwareIds ? tm.getDeviceId() : null;
             if (!TextUtils.isEmpty(imei)) {
                 devIDShort.append("imei").append(imei);
             } else {
-                String simSerialNumber = tm.getSimSerialNumber();
+                String simSerialNumber = hardwareIds ? tm.getSimSerialNumber() : null;
                 if (!TextUtils.isEmpty(simSerialNumber)) {
                     devIDShort.append("sn").append(simSerialNumber);
                 } else {

@@ -20,20 +20,23 @@ public class DeviceUtils {
 	 * */
 	public static String getDeviceId(Context context) {
 		// The result is "a" plus the tag and value of the first non-empty source: wifi MAC, then
-		// IMEI, then SIM serial, then uuid.
+		// IMEI, then SIM serial, then uuid. From Android 6 the platform gives every app the same
+		// placeholder MAC and refuses IMEI and SIM serial without a runtime grant, so there the
+		// uuid is taken.
+		boolean hardwareIds = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 		StringBuilder deviceId = new StringBuilder();
 		deviceId.append("a");
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		String mac = wifiManager.getConnectionInfo().getMacAddress();
+		String mac = hardwareIds ? wifiManager.getConnectionInfo().getMacAddress() : null;
 		if (!TextUtils.isEmpty(mac)) {
 			deviceId.append("wifi").append(mac);
 		} else {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = telephonyManager.getDeviceId();
+			String imei = hardwareIds ? telephonyManager.getDeviceId() : null;
 			if (!TextUtils.isEmpty(imei)) {
 				deviceId.append("imei").append(imei);
 			} else {
-				String sn = telephonyManager.getSimSerialNumber();
+				String sn = hardwareIds ? telephonyManager.getSimSerialNumber() : null;
 				if (!TextUtils.isEmpty(sn)) {
 					deviceId.append("sn").append(sn);
 				} else {
