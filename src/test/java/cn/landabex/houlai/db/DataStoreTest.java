@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.landabex.houlai.activity.emotion.EmotionListFragment;
 import cn.landabex.houlai.common.manager.UserSession;
+import cn.landabex.houlai.common.utils.time.DateUtils2;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.db.dao.EmotionInfoDao;
 import cn.landabex.houlai.db.dao.FriendDao;
@@ -21,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -96,6 +98,13 @@ public class DataStoreTest extends AppTestBase {
         assertEquals("112,111,110,109,108,107,106,105,104,103", list.nextPage());
         assertEquals("102,101", list.nextPage());
         assertEquals("server from 12", list.nextPage());
+    }
+
+    @Test
+    public void datesBefore2001KeepTheirSecondsForTheListAndTheServer() throws Exception {
+        assertEquals(946684800L, DateUtils2.dateToUnixSeconds(new Date(946684800000L)));
+        String text = "31/12/1999 08:00:00";
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(text).getTime() / 1000, DateUtils2.parseToUnixSeconds(text));
     }
 
     @Test

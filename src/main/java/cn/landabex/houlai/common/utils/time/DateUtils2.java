@@ -64,9 +64,9 @@ public class DateUtils2 {
     	try {
     		long time = originalFormat.parse(strDate).getTime();
     		String utcString = new Long(time).toString();
-        	// Keeping the first 10 digits equals dividing by 1000 only for 13-digit millisecond
-        	// values, e.g. 1700000000123 gives 1700000000.
-        	utcString = utcString.substring(0, 10);
+        	// Dropping the last 3 digits divides by 1000 for any millisecond value, e.g.
+        	// 1700000000123 gives 1700000000 and 946684800000 gives 946684800.
+        	utcString = utcString.substring(0, utcString.length() - 3);
         	utc = Long.parseLong(utcString);
     	} catch(Exception e) { ; } 
     	    	
@@ -78,7 +78,7 @@ public class DateUtils2 {
     	try {
     		long time = date.getTime();
     		String utcString = new Long(time).toString();
-        	utcString = utcString.substring(0, 10);
+        	utcString = utcString.substring(0, utcString.length() - 3);
         	utc = Long.parseLong(utcString);
     	} catch(Exception e) { ; } 
     	    	
