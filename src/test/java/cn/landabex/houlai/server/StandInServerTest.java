@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.http.Initializer;
+import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.http.ServerImageDownloader;
 import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.entity.json.ReturnObject;
@@ -26,6 +27,9 @@ import com.qiniu.android.storage.Zone;
 
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +131,13 @@ public class StandInServerTest {
             served.write(b);
         }
         assertArrayEquals(png, served.toByteArray());
+    }
+
+    @Test
+    public void toJsonEmptiesNullValuesButNotTheWordInsideText() {
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        body.put("content", "annulled \"null\"");
+        body.put("tags", Arrays.asList("rain", null));
+        assertEquals("{\"content\":\"annulled \\\"null\\\"\",\"tags\":[\"rain\",\"\"]}", JsonParser.toJson(body));
     }
 }

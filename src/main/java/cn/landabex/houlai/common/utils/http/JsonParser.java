@@ -6,6 +6,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.SimpleDateFormatSerializer;
 
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Every exception is swallowed, so callers receive null on failure.
@@ -17,20 +19,27 @@ public class JsonParser {
     public static final String netTime = "net_time";
     private static SerializeConfig serializeConfig = new SerializeConfig();
     private static String dateFormat = "yyyy-MM-dd HH:mm:ss";
+    /** A quoted string (kept as it is, escapes included), or a null outside one. */
+    private static final Pattern NULL_OUTSIDE_STRINGS = Pattern.compile("(\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\")|null");
 
     static {
         serializeConfig.put(Date.class, new SimpleDateFormatSerializer(dateFormat));
     }
 
     /**
-     * Strings pass through unquoted. Every "null" substring is replaced, so {"a":null} becomes
-     * {"a":""}.
+     * Strings pass through unquoted. Every null outside a quoted string is replaced, so
+     * {"a":null} becomes {"a":""} while {"a":"null"} stays as it is.
      */
     public static String toJson(Object object) {
         String json = null;
         try {
             json = object instanceof String ? object.toString() : JSON.toJSONString(object, serializeConfig, new SerializerFeature[0]);
-            json = json.replace("null", "\"\"");
+            Matcher matcher = NULL_OUTSIDE_STRINGS.matcher(json);
+            StringBuffer replaced = new StringBuffer();
+            while (matcher.find()) {
+                matcher.appendReplacement(replaced, matcher.group(1) != null ? "$1" : "\"\"");
+            }
+            json = matcher.appendTail(replaced).toString();
         } catch (Exception e) {
         }
         return json;
