@@ -3,6 +3,7 @@ package cn.landabex.houlai.user;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
 import cn.landabex.houlai.common.utils.time.DeviceUtils;
+import cn.landabex.houlai.common.widget.SlideView;
 import cn.landabex.houlai.entity.db.UserInfo;
 import cn.landabex.houlai.server.ServerState;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +58,15 @@ public class AccountFlowTest extends AppTestBase {
         String id = DeviceUtils.getDeviceId(app);
         assertEquals("auuid" + DeviceUtils.getOrCreateUuid(app), id);
         assertEquals(id, cn.landabex.houlai.common.utils.device.DeviceUtils.getDeviceId(app));
+    }
+
+    @Test
+    public void aSlideViewFillingItsParentIsBuilt() throws Exception {
+        // The welcome screen's root element: match_parent both ways, as the platform hands it over.
+        XmlResourceParser root = RuntimeEnvironment.getApplication().getResources().getLayout(R.layout.activity_user_login_register);
+        while (root.next() != XmlPullParser.START_TAG) {
+        }
+        assertTrue(new SlideView(RuntimeEnvironment.getApplication(), root).isFocusable());
     }
 
     @Test

@@ -106,30 +106,35 @@ public class SlideView extends View
     }
 
     /**
-     * Styled attributes are read by position: text, text size (default 45 px), start color
-     * (black), end color (white), mode (0).
+     * Styled attributes are read by position: text (default empty), text size (default 45 px),
+     * start color (black), end color (white), mode (0).
      */
     public SlideView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EASlideLock, defStyle, 0);
-        text = typedArray.getString(0);
+        text = typedArray.hasValue(0) ? typedArray.getString(0) : "";
         textSize = typedArray.getDimensionPixelSize(1, 45);
         startColor = typedArray.getColor(2, Color.BLACK);
         endColor = typedArray.getColor(3, Color.WHITE);
         mode = typedArray.getInteger(4, 0);
+        typedArray.recycle();
         setFocusable(true);
         // These are raw layout_width and layout_height strings such as "171.0dip". A failed parse
-        // skips the rest of the block and leaves the remaining defaults. replaceAll() treats
+        // skips the rest of the block and leaves the remaining defaults, and so do match_parent
+        // and wrap_content, whose raw values -1 and -2 are no bitmap size. replaceAll() treats
         // ".0dip" as a regex, so the dot matches any character.
         final String width = attrs == null ? "" : attrs.getAttributeValue(ANDROID_NAMESPACE, "layout_width");
         final String height = attrs == null ? "" : attrs.getAttributeValue(ANDROID_NAMESPACE, "layout_height");
         try
         {
-            bitmapWidth = Integer.parseInt(width.replaceAll(".0dip", ""));
-            bitmapHeight = Integer.parseInt(height.replaceAll(".0dip", ""));
-            bitmapWidth = DensityUtils.dipToPx(getContext(), bitmapWidth);
-            bitmapHeight = DensityUtils.dipToPx(getContext(), bitmapHeight);
+            int parsedWidth = Integer.parseInt(width.replaceAll(".0dip", ""));
+            int parsedHeight = Integer.parseInt(height.replaceAll(".0dip", ""));
+            if (parsedWidth > 0 && parsedHeight > 0)
+            {
+                bitmapWidth = DensityUtils.dipToPx(getContext(), parsedWidth);
+                bitmapHeight = DensityUtils.dipToPx(getContext(), parsedHeight);
+            }
             defaultWidth = DensityUtils.dipToPx(getContext(), 150.0F);
         }
         catch (NumberFormatException e)
