@@ -10,13 +10,15 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Both overridden createSocket methods use the held SSLContext, not the parent's, so that
- * context's trust managers decide which server chains are accepted.
+ * context's trust managers decide which server chains are accepted; the parent's host name
+ * verifier still checks the host of a socket layered over a tunnel.
  */
 public class TrustAllSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -48,7 +50,10 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException, UnknownHostException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		Socket sslSocket = sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		// A host name mismatch throws here, before the socket is returned.
+		getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+		return sslSocket;
 	}
 
 	@Override
