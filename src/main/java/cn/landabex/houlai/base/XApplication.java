@@ -32,7 +32,9 @@ import cn.landabex.houlai.entity.json.msg.MyMessageInfo;
 import cn.landabex.houlai.friend.FriendManagerBackground;
 
 import com.easemob.chat.EMChat;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -50,6 +52,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
@@ -133,12 +136,20 @@ public class XApplication extends Application {
         }
 
         // Priority is NORM_PRIORITY - 2 = 3. The disk cache holds at most 50 * 1024 * 1024 =
-        // 52,428,800 bytes or 80 files. LIFO loads the most recently requested image first.
+        // 52,428,800 bytes or 80 files. The builder ignores diskCacheSize and diskCacheFileCount
+        // beside an explicit cache, so the LRU cache takes them itself; only if it cannot open is
+        // the folder unlimited. LIFO loads the most recently requested image first.
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(new File(AppConfig.imageCacheDir), null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 80);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(new File(AppConfig.imageCacheDir));
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(Thread.NORM_PRIORITY - 2)
                 .threadPoolSize(threadPoolSize)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(new UnlimitedDiskCache(new File(AppConfig.imageCacheDir))) // 自定义磁盘缓存目录
+                .diskCache(diskCache) // 自定义磁盘缓存目录
                 .diskCacheSize(50 * 1024 * 1024) // 50M的缓存大小
                 .diskCacheFileCount(80)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
