@@ -127,7 +127,7 @@ public class DaoMaster extends AbstractDaoMaster
 				db.execSQL("CREATE TEMP TABLE \"OLD_" + dao.getTablename() + "\" AS SELECT * FROM \"" + dao.getTablename() + "\"");
 			}
 			dropAllTables(db, true);
-			createAllTables(db, false);
+			onCreate(db);
 			for (AbstractDao<?, ?> dao : daos)
 			{
 				Cursor cursor = db.rawQuery("SELECT * FROM \"OLD_" + dao.getTablename() + "\" LIMIT 0", null);
