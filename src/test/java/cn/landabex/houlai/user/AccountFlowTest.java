@@ -1,8 +1,10 @@
 package cn.landabex.houlai.user;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -26,6 +28,8 @@ import cn.landabex.houlai.activity.user.UserAgreementActivity_;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
+import cn.landabex.houlai.common.utils.time.DeviceUtils;
+import cn.landabex.houlai.common.widget.SlideView;
 import cn.landabex.houlai.entity.db.UserInfo;
 import cn.landabex.houlai.server.ServerState;
 
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.xmlpull.v1.XmlPullParser;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +104,23 @@ public class AccountFlowTest extends AppTestBase {
         assertEquals(2, players.size());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void onACurrentPlatformTheDeviceIdIsTheKeptUuid() {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = DeviceUtils.getDeviceId(app);
+        assertEquals("auuid" + DeviceUtils.getOrCreateUuid(app), id);
+        assertEquals(id, cn.landabex.houlai.common.utils.device.DeviceUtils.getDeviceId(app));
+    }
+
+    @Test
+    public void aSlideViewFillingItsParentIsBuilt() throws Exception {
+        // The welcome screen's root element: match_parent both ways, as the platform hands it over.
+        XmlResourceParser root = RuntimeEnvironment.getApplication().getResources().getLayout(R.layout.activity_user_login_register);
+        while (root.next() != XmlPullParser.START_TAG) {
+        }
+        assertTrue(new SlideView(RuntimeEnvironment.getApplication(), root).isFocusable());
     }
 
     @Test
