@@ -255,7 +255,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
             // position reports the user.
             if (position == 0 && type != TYPE_CLICKNOEMOTION) {
                 MobclickAgent.b(ChatActivity.this, "click_add_friend");
-                chatUserController.addUser(exchangeUserInfo.getId(), exchangeInfo.getId(), ChatActivity.this);
+                chatUserController.addUser(exchangeInfo.getUid(), exchangeInfo.getId(), ChatActivity.this);
             } else {
                 // toChatUsername must be numeric here; Long.valueOf throws NumberFormatException
                 // otherwise.
@@ -581,12 +581,12 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
                 exchangeInfo.setUserInfo(exchangeUserInfo);
             }
             // toChatUsername must be set before initEMChat below, which opens the conversation by
-            // this name.
-            toChatUsername = exchangeUserInfo.getId() + "";
+            // this name. It comes from the emotion, so a partner missing locally still has a chat.
+            toChatUsername = exchangeInfo.getUid() + "";
             loadImage(emotionInfo, mSelfEmotionImage);
             loadImage(exchangeInfo, mEmotionImage);
             mKeywordTv.setText(exchangeInfo.getKeyword());
-            mTitleTv.setText(exchangeUserInfo.getUsername());
+            mTitleTv.setText(exchangeUserInfo != null ? exchangeUserInfo.getUsername() : "");
         } else {
             mTitleTv.setText(localUserName);
         }
@@ -758,9 +758,11 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         showToastMessage(toastMsg);
         mAddFriendContentView.setVisibility(View.GONE);
         // These fields are set before initViews runs again because initViews reads them.
+        // pushType is cleared so a push's type does not replace the friend-chat type.
         // pushFromUserName becomes the current partner, so toChatUsername keeps its value.
         // localUserName becomes the title shown for a friend chat.
         type = TYPE_CLICKNOEMOTION;
+        pushType = null;
         pushFromUserName = toChatUsername;
         localUserName = mAddFriendInfo.getSender().getUsername();
         //添加到好友列表
