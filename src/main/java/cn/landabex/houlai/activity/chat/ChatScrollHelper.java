@@ -275,8 +275,9 @@ public class ChatScrollHelper {
 
     // 开启动画滑行
     private void startAnimation(View targetView, int startY, int endY, int frameRate, long duration) {
-        // Replaces the reference, so cancelAnimation reaches only the latest animator. The first
-        // frame runs at once on the caller's thread.
+        // The earlier animator is cancelled before it is replaced, so only one slide moves the
+        // view and cancelAnimation reaches it. The first frame runs at once on the caller's thread.
+        cancelAnimation();
         animator = new SlideAnimator(targetView, startY, endY, duration, frameRate);
         animator.run();
     }
@@ -345,8 +346,9 @@ public class ChatScrollHelper {
                     int absTotalDistance = Math.abs(startY - endY);
                     // 距离溢出控制
                     if (movedDistance + Math.abs(delta) > absTotalDistance) {
-                        // Trims the last step, e.g. total 260, moved 250, delta 26 becomes 10.
-                        delta = absTotalDistance - movedDistance;
+                        // Trims the last step and keeps its direction, e.g. total 260, moved
+                        // 250, delta 26 becomes 10 and delta -26 becomes -10.
+                        delta = Integer.signum(delta) * (absTotalDistance - movedDistance);
                         movedDistance = absTotalDistance;
                     } else {
                         movedDistance += Math.abs(delta);
