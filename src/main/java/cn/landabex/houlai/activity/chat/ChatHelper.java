@@ -52,6 +52,9 @@ public class ChatHelper extends EmChatHub {
      */
     protected EMEventListener eventListener = null;
 
+    // Shows the toast of each command message; registered once, with the first one.
+    private BroadcastReceiver cmdReceiver;
+
     /**
      * контекст для управления жизненным циклом
      */
@@ -113,13 +116,17 @@ public class ChatHelper extends EmChatHub {
                         EMLog.d(TAG, String.format("透传消息：action:%s,message:%s", action, message.toString()));
 
                         IntentFilter cmdFilter = new IntentFilter("easemob.demo.cmd.toast");
-                        // Registered before sending, so the broadcast below reaches this receiver.
-                        appContext.registerReceiver(new BroadcastReceiver() {
-                            @Override
-                            public void onReceive(Context context, Intent intent) {
-                                Toast.makeText(appContext, intent.getStringExtra("cmd_value"), Toast.LENGTH_SHORT).show();
-                            }
-                        }, cmdFilter);
+                        // Registered once, before the first send, so each broadcast below reaches
+                        // one receiver.
+                        if (cmdReceiver == null) {
+                            cmdReceiver = new BroadcastReceiver() {
+                                @Override
+                                public void onReceive(Context context, Intent intent) {
+                                    Toast.makeText(appContext, intent.getStringExtra("cmd_value"), Toast.LENGTH_SHORT).show();
+                                }
+                            };
+                            appContext.registerReceiver(cmdReceiver, cmdFilter);
+                        }
                         Intent broadcastIntent = new Intent("easemob.demo.cmd.toast");
                         // "" + action turns a null action into the text "null" instead of a null
                         // extra.
@@ -440,7 +447,9 @@ public class ChatHelper extends EmChatHub {
 
             @Override
             public void onError(int error, String errorMsg) {
-
+                if (callback != null) {
+                    callback.onError(error, errorMsg);
+                }
             }
 
             @Override
