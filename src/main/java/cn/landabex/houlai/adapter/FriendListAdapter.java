@@ -115,12 +115,14 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
                 }
                 imageLoader.displayImage(avatarUrl, holder.avatarImage, imageOptions, null);
             } else {
-                // Clearing the image keeps a recycled row from showing the previous friend's
-                // avatar.
+                // Cancelling the pending load and clearing the image keep a recycled row from
+                // showing the previous friend's avatar.
+                imageLoader.cancelDisplayTask(holder.avatarImage);
                 holder.avatarImage.setImageDrawable(null);
             }
 
         } else {
+            imageLoader.cancelDisplayTask(holder.avatarImage);
             holder.avatarImage.setImageDrawable(null);
         }
 
@@ -142,10 +144,15 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
                 holder.unreadCount.setText(unreadText);
             }
 
-            // Assumes the conversation has a last message and that it is a text message.
-            TextMessageBody message = (TextMessageBody) conversation.getLastMessage().getBody();
-            Spannable span = SmileUtils.getSmiledText(convertView.getContext(), message.getMessage());
-            holder.lastMessage.setText(span, TextView.BufferType.SPANNABLE);
+            // Assumes the conversation has a last message. Only a text message is previewed; an
+            // image or voice message leaves the preview empty.
+            if (conversation.getLastMessage().getBody() instanceof TextMessageBody) {
+                TextMessageBody message = (TextMessageBody) conversation.getLastMessage().getBody();
+                Spannable span = SmileUtils.getSmiledText(convertView.getContext(), message.getMessage());
+                holder.lastMessage.setText(span, TextView.BufferType.SPANNABLE);
+            } else {
+                holder.lastMessage.setText("");
+            }
             holder.timeText.setVisibility(View.VISIBLE);
             holder.timeText.setText(DateUtils.getTimestampString(new Date(conversation.getLastMessage().getMsgTime())));
         } else {
