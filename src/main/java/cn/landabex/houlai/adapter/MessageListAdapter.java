@@ -117,6 +117,7 @@ public class MessageListAdapter extends BaseAdapter {
                 holder.contentText.setText(SpanUtils.highlightKeyword(1, username, context, confirmFriendContent));
                 break;
             default:
+                holder.contentText.setText("");
                 break;
         }
 

@@ -311,7 +311,7 @@ public class FriendManager extends BaseBean
 
       long timeInterval = curTime.getTimeInMillis() - dlgTIme.getTimeInMillis();
       long oneDayMillis = ONE_DAY_SECONDS * 1000L;
-      if ((timeInterval >= oneDayMillis || curTime.get(Calendar.DATE) <= dlgTIme.get(Calendar.DATE))
+      if ((timeInterval >= oneDayMillis || curTime.get(Calendar.DATE) == dlgTIme.get(Calendar.DATE))
           && timeInterval <= oneDayMillis)
       {// 一天之内且未跨日，对话仍有效
         isDialogStale = false;

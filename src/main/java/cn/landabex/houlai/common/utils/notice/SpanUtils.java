@@ -57,10 +57,13 @@ public class SpanUtils {
         }
         
         SpannableString spanString = new SpannableString(origin);
-        // Only the first occurrence is colored. If keyword is absent, start is -1 and setSpan
-        // rejects the range.
+        // Only the first occurrence is colored. If keyword is absent, the text is returned
+        // uncolored.
         int start = origin.indexOf(keyword);
         int keywordLength = keyword.length();
+        if (start < 0) {
+            return spanString;
+        }
         
         // Type 2 uses cachedColorFirst; every other type uses cachedColorSecond.
         switch (colorType) {
