@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.landabex.houlai.AppTestBase;
@@ -29,6 +30,7 @@ import cn.landabex.houlai.emchat.chat.AlertDialog;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
+import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -292,5 +294,53 @@ public class ChatTest extends AppTestBase {
         assertEquals(third.username, open.getStringExtra("localUserName"));
         assertEquals(ChatActivity.TYPE_CLICKNOEMOTION, open.getIntExtra("type", 0));
         assertNotNull(DaoSessionManager.getInstance(app()).getUserInfoDao().load(third.id));
+    }
+
+    @Test
+    public void aPartnerMissingFromTheLocalDatabaseStillHasHisChat() throws Exception {
+        start();
+        EmotionInfo mine = (EmotionInfo) exchange().getIntent().getSerializableExtra("emotionInfo");
+        DaoSessionManager.getInstance(app()).getUserInfoDao().deleteByKey(other.id);
+        Activity chat = open(ChatActivity_.intent(app()).emotionInfo(mine).type(ChatActivity.TYPE_EDIT).get());
+        assertEquals("出太阳了|下雨了|", texts(chat));
+    }
+
+    @Test
+    public void theExtendButtonSlidesTheHeaderFullyDown() throws Exception {
+        start();
+        EmotionInfo mine = (EmotionInfo) exchange().getIntent().getSerializableExtra("emotionInfo");
+        Activity chat = open(ChatActivity_.intent(app()).emotionInfo(mine).type(ChatActivity.TYPE_EDIT).get());
+        View header = chat.findViewById(R.id.imageContent);
+        assertTrue(((RelativeLayout.LayoutParams) header.getLayoutParams()).topMargin < 0);
+        chat.findViewById(R.id.extendImageButton).performClick();
+        idle();
+        assertEquals(0, ((RelativeLayout.LayoutParams) header.getLayoutParams()).topMargin);
+    }
+
+    @Test
+    public void aChatOpenedFromTheExchangePushBecomesAFriendChatOnAcceptance() throws Exception {
+        start();
+        EmotionInfo mine = (EmotionInfo) exchange().getIntent().getSerializableExtra("emotionInfo");
+        final Activity chat = open(ChatActivity_.intent(app()).pushType("4").pushEmotionId(String.valueOf(mine.getId())).get());
+        server.requestFriend(other, me.id, mine.getId());
+        PushAgent.pollNow();
+        waitFor(() -> chat.findViewById(R.id.addFriendContentView).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.acceptButton).performClick();
+        waitFor(() -> ("添加好友" + other.username + "成功").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, chat.findViewById(R.id.imageContent).getVisibility());
+    }
+
+    @Test
+    public void eachCommandMessageShowsOneToast() throws Exception {
+        start();
+        int before = ShadowToast.shownToastCount();
+        for (int i = 0; i < 2; i++) {
+            final String action = "动作" + i;
+            server.state.sendChat(new JSONObject().fluentPut("msgId", "cmd-" + users + "-" + i).fluentPut("type", "CMD")
+                    .fluentPut("from", String.valueOf(other.id)).fluentPut("to", String.valueOf(me.id)).fluentPut("body", action));
+            EMChatManager.pollNow();
+            waitFor(() -> action.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(before + 2, ShadowToast.shownToastCount());
     }
 }
