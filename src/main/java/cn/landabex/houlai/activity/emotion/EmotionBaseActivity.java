@@ -167,9 +167,8 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
                     break;
                 default:
             }
-            // This runs after the shareTo method has set isShareShown to false, so the flag ends
-            // up true and touch listeners stay suppressed after returning with ShareFlag.
-            isShareShown = true;
+            // No share menu is shown on return, so touch listeners get events again.
+            isShareShown = false;
         }
     }
 
