@@ -1,6 +1,7 @@
 package cn.landabex.houlai.emotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,9 +19,11 @@ import android.widget.EditText;
 import cn.landabex.houlai.AppTestBase;
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity_;
+import cn.landabex.houlai.activity.emotion.EmotionBaseActivity;
 import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
 import cn.landabex.houlai.base.XApplication;
+import cn.landabex.houlai.common.widget.SelectEmotionalVocabularyView;
 import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
@@ -107,6 +111,25 @@ public class EmotionCreateTest extends AppTestBase {
         EmotionInfo draft = ((EmotionCreateStepOneActivity_) create).getEmotion();
         assertEquals(key, draft.getImage());
         assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length > 0);
+    }
+
+    @Test
+    public void aSwipeAfterComingBackFromAShareStillTurnsTheKeywords() throws Exception {
+        ServerState.User me = loginUser("13900000018", "me");
+        for (int i = 0; i < 12; i++) {
+            server.postEmotion(me, "心情" + i, "x", 0, "system_card_1");
+        }
+        EmotionCreateStepOneActivity_ create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(0).get()).setup().get();
+        final SelectEmotionalVocabularyView words = (SelectEmotionalVocabularyView) create.findViewById(R.id.vocabularyView);
+        waitFor(() -> !words.getKeywords().isEmpty());
+        String first = words.getKeywords().get(0);
+
+        create.onActivityResult(EmotionBaseActivity.ShareFlag, Activity.RESULT_OK, null);
+        create.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        create.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 20, 0));
+        EmotionEditTest.idle();
+        assertNotEquals(first, words.getKeywords().get(0));
     }
 
     @Test
