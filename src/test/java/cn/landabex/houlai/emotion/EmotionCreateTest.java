@@ -113,6 +113,34 @@ public class EmotionCreateTest extends AppTestBase {
         assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length > 0);
     }
 
+    /** A new emotion's screen with a 200x100 photo picked from the album, in the crop frame. */
+    Activity croppingAPhoto() throws Exception {
+        Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(-1).get()).setup().get();
+        File photo = new File(app().getCacheDir(), "wide.png");
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        create.findViewById(R.id.albumButton).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        EmotionEditTest.idle();
+        return create;
+    }
+
+    @Test
+    public void aRefusedPhotoUploadLeavesTheCroppedFileAsTheImage() throws Exception {
+        final ServerState.User me = loginUser("13900000019", "me");
+        Activity create = croppingAPhoto();
+        final long draft = ((EmotionCreateStepOneActivity_) create).getEmotion().getId();
+        Thread refusing = EmotionEditTest.refusingUploads(me);
+        try {
+            create.findViewById(R.id.cropConfirmButton).performClick();
+            waitFor(() -> XApplication.getDaoSession().getEmotionInfoDao().load(draft) != null);
+        } finally {
+            refusing.interrupt();
+        }
+        assertTrue(XApplication.getDaoSession().getEmotionInfoDao().load(draft).getImage().startsWith("CROP_"));
+    }
+
     @Test
     public void aSwipeAfterComingBackFromAShareStillTurnsTheKeywords() throws Exception {
         ServerState.User me = loginUser("13900000018", "me");

@@ -121,6 +121,48 @@ public class EmotionEditTest extends AppTestBase {
         assertTrue(server.state.files.get(posted.image).bytes.length > 0);
     }
 
+    @Test
+    public void refusedPhotoUploadKeepsThePendingEmotionAndItsPhotoForTheNextTry() throws Exception {
+        final ServerState.User me = loginUser("13900000006", "me");
+        new File(AppConfig.imageDir).mkdirs();
+        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(
+                android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(AppConfig.imageDir + "CROP_6.png"));
+        EmotionInfo e = new EmotionInfo();
+        e.setId(-6L);
+        e.setUid(me.id);
+        e.setType(0);
+        e.setKeyword("旧照");
+        e.setImage("CROP_6.png");
+        e.setCreatedTime(new Date());
+        e.setLocalState(2);
+        XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(e);
+        Thread refusing = refusingUploads(me);
+        final EmotionEditDisplayActivity_ a;
+        try {
+            a = open(e);
+            waitFor(() -> a.getEmotion().getLocalState() == 3 || server.state.emotions.values().stream().anyMatch(s -> s.uid == me.id));
+        } finally {
+            refusing.interrupt();
+        }
+        assertEquals("CROP_6.png", a.getEmotion().getImage());
+        assertEquals(3, XApplication.getDaoSession().getEmotionInfoDao().load(-6L).getLocalState());
+        assertTrue(server.state.emotions.values().stream().noneMatch(s -> s.uid == me.id));
+    }
+
+    /** Takes back each upload token issued to the user at once, so the photo sent with it is refused; until interrupted. */
+    static Thread refusingUploads(final ServerState.User me) {
+        Thread refusing = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                synchronized (server.state) {
+                    server.state.uploads.values().removeIf(u -> u.uid == me.id);
+                }
+                Thread.yield();
+            }
+        });
+        refusing.start();
+        return refusing;
+    }
+
     /** An emotion of the user's on the server, stored in then.db as the list keeps it. */
     static EmotionInfo myEmotion(ServerState.User u, String keyword, String content) throws Exception {
         Map<String, String> p = new LinkedHashMap<String, String>();

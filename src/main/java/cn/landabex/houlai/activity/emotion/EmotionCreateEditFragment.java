@@ -683,6 +683,11 @@ public class EmotionCreateEditFragment extends BaseFragment {
 					@Override
 					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
+						// A failed upload puts the local name back, so the saved emotion is
+						// uploaded again when it opens.
+						if (!info.isOK()) {
+							mListener.getEmotion().setImage(imagePath.replace(AppConfig.imageDir, ""));
+						}
 						mListener.saveEmotionToDb(mListener.getEmotion());
 					}
 				}, options);

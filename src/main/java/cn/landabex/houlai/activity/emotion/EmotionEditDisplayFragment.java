@@ -485,13 +485,9 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
     @UiThread(delay = 500L)
     public void uploadFileToServer(final JsonUploadPhotoRetInfo photoJson) {
         UploadManager uploadManager = AppConfig.uploadManager();
-        // The file is resolved from the local image name before that name is replaced by the
-        // server key. The upload reads the local copy, while the record keeps the remote key.
+        // The upload reads the local copy. The record takes the server key only once the upload
+        // has succeeded.
         File file = new File(AppConfig.imageDir + mListener.getEmotion().getImage());
-
-        if (mListener != null && mListener.getEmotion() != null && !TextUtils.isEmpty(photoJson.getKey())) {
-            mListener.getEmotion().setImage(photoJson.getKey());
-        }
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -502,8 +498,17 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
         uploadManager.put(file, photoJson.getKey(), photoJson.getToken(), new UpCompletionHandler() {
             @Override
             public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                // The response is not inspected: the emotion is always saved and then created or
-                // updated, using the same negative-id rule as initViews.
+                // A failed upload keeps the local image name and shows the emotion as failed, so
+                // the next opening uploads it again.
+                if (!responseInfo.isOK()) {
+                    onNetWorkError(s);
+                    return;
+                }
+                if (mListener != null && mListener.getEmotion() != null && !TextUtils.isEmpty(photoJson.getKey())) {
+                    mListener.getEmotion().setImage(photoJson.getKey());
+                }
+                // The emotion is saved and then created or updated, using the same negative-id
+                // rule as initViews.
                 mListener.saveEmotionToDb(mListener.getEmotion());
 
                 if (DeviceUtils.isNegative(mListener.getEmotion().getId())) {
