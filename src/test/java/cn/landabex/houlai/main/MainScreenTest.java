@@ -156,6 +156,21 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aStoredEmotionWhoseExchangedOneIsNotStoredStillShows() throws Exception {
+        login();
+        EmotionInfo mine = new EmotionInfo();
+        mine.setId(880000L + users);
+        mine.setUid(me.id);
+        mine.setType(1);
+        mine.setKeyword("雾");
+        mine.setCreatedTime(new Date());
+        mine.setExchange(990000L + users);
+        DaoSessionManager.getInstance(app()).getEmotionInfoDao().insertOrReplace(mine);
+        Activity main = startMain(1);
+        assertEquals("雾", keyword(main, 0));
+    }
+
+    @Test
     public void anEmotionExchangedWithAStrangerOpensTheChat() throws Exception {
         login();
         long mine = server.postEmotion(me, "雨", "下雨了", -1, "").getLongValue("id");

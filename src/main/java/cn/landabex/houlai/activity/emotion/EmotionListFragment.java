@@ -270,14 +270,15 @@ public class EmotionListFragment extends BaseFragment {
             return false;
         } else {
             // Each record with an exchange gets the exchanged record attached, and is marked as a
-            // friend when the two owners are friends.
+            // friend when the two owners are friends. An exchanged record not stored here leaves it
+            // unattached and not a friend.
             Long exchangeId = -1L;
             for (EmotionInfo emotionInfo : list) {
                 if ((exchangeId = emotionInfo.getExchange()) != null && exchangeId > 0) {
                     EmotionInfo exchangeEmotion = emotionDao.load(emotionInfo.getExchange());
                     emotionInfo.setExchangeEmotion(exchangeEmotion);
 
-                    boolean isFriend = chatUserController.isFriend(mActivity, null, emotionInfo.getUid(), exchangeEmotion.getUid());
+                    boolean isFriend = exchangeEmotion != null && chatUserController.isFriend(mActivity, null, emotionInfo.getUid(), exchangeEmotion.getUid());
 
                     emotionInfo.setIsFirend(isFriend);
                 } else {
@@ -440,8 +441,8 @@ public class EmotionListFragment extends BaseFragment {
             // Adds the message through EMConversationManager by reflection, looking addMessage up
             // by name.
             Class cm = Class.forName("com.easemob.chat.EMConversationManager");
-            Method method = cm.getMethod("getInstance", new Class[]{null});
-            Object result = method.invoke(null, new Object[]{null});
+            Method method = cm.getMethod("getInstance");
+            Object result = method.invoke(null);
             method = cm.getDeclaredMethod("addMessage", getParamTypes(cm, "addMessage"));
             method.invoke(result, message);
         } catch (ClassNotFoundException e) {
