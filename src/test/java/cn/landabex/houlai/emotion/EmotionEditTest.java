@@ -163,6 +163,24 @@ public class EmotionEditTest extends AppTestBase {
         return refusing;
     }
 
+    @Test
+    public void aSingleRefreshUnderAnotherIdLeavesNoStaleRow() throws Exception {
+        ServerState.User me = loginUser("13900000007", "me");
+        EmotionInfo onServer = myEmotion(me, "晚风", "吹");
+        EmotionInfo local = new EmotionInfo();
+        local.setId(-7L);
+        local.setUid(me.id);
+        local.setCreatedTime(new Date());
+        XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(local);
+        Map<String, String> p = new LinkedHashMap<String, String>();
+        p.put("uid", String.valueOf(me.id));
+        p.put("id", String.valueOf(onServer.getId()));
+        new cn.landabex.houlai.emotion.service.EmotionSearchService().parseSearchResult(cn.landabex.houlai.common.utils.http.JsonParser.parse(
+                server.state.search(p).toJSONString(), cn.landabex.houlai.entity.json.emotion.JsonSearchEmotionRetInfo.class), app(), local, true);
+        assertNull(XApplication.getDaoSession().getEmotionInfoDao().load(-7L));
+        assertEquals("晚风", XApplication.getDaoSession().getEmotionInfoDao().load(onServer.getId()).getKeyword());
+    }
+
     /** An emotion of the user's on the server, stored in then.db as the list keeps it. */
     static EmotionInfo myEmotion(ServerState.User u, String keyword, String content) throws Exception {
         Map<String, String> p = new LinkedHashMap<String, String>();

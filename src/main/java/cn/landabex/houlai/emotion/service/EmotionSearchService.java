@@ -108,6 +108,9 @@ public class EmotionSearchService extends BaseBean {
         ArrayList<UserInfo> userList = new ArrayList<UserInfo>();
 
         EmotionInfo dataInfo = pCurInfo;
+        // Single mode overwrites pCurInfo, so its id is kept first: a different id from the
+        // server leaves the row under the old key to delete.
+        long oldID = pIsSingle ? pCurInfo.getId() : 0;
         JsonEmotionInfo jsonInfo;
         EmotionInfo exChangeInfo;
         int jsonSize = infoList.size();
@@ -152,7 +155,6 @@ public class EmotionSearchService extends BaseBean {
         }
 
         if (pIsSingle) {
-            long oldID = dataInfo.getId();
             if (oldID != dataInfo.getId()) {
                 infoDao.deleteByKeyInTx(new Long[]{oldID});
             }
