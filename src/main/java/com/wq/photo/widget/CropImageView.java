@@ -129,7 +129,8 @@ public class CropImageView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The scale is the current pointer spread over the previous one, along the axis
-                // that changed more. For example, 100 to 120 gives 1.2, and a 600-wide cropRect becomes 720.
+                // on which the fingers were further apart. For example, 100 to 120 gives 1.2, and a
+                // 600-wide cropRect becomes 720.
                 if (touchMode == MODE_ZOOM) {
                     float currentFirstPointerX = event.getX(0);
                     float currentFirstPointerY = event.getY(0);
@@ -143,7 +144,7 @@ public class CropImageView extends View {
                     float scale;
                     Log.i("cropImage2", firstTmpOffsetY + "_" + secondTmpOffsetY);
 
-                    if (Math.abs(secondTmpOffsetY - firstTmpOffsetY) > Math.abs(secondTmpOffsetX - firstTmpOffsetX)) {
+                    if (firstTmpOffsetY > firstTmpOffsetX) {
                         scale = secondTmpOffsetY / firstTmpOffsetY;
                     } else {
                         scale = secondTmpOffsetX / firstTmpOffsetX;
@@ -180,12 +181,12 @@ public class CropImageView extends View {
                     secondPointerX = currentSecondPointerX;
                     secondPointerY = currentSecondPointerY;
                 } else if (touchMode == MODE_DRAG) {
-                    // The delta since the previous event is truncated to whole pixels. Resetting
-                    // downX/downY each time keeps the drag relative.
+                    // The delta since the previous event is truncated to whole pixels. The anchor
+                    // moves only by the pixels applied, so slow sub-pixel moves add up.
                     int offsetX = (int) (event.getX() - downX);
                     int offsetY = (int) (event.getY() - downY);
-                    downX = event.getX();
-                    downY = event.getY();
+                    downX += offsetX;
+                    downY += offsetY;
                     if (offsetX == 0 && offsetY == 0) {
                         break;
                     }

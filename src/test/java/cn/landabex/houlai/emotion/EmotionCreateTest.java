@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -29,9 +31,11 @@ import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
+import com.wq.photo.widget.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +117,18 @@ public class EmotionCreateTest extends AppTestBase {
         assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length > 0);
     }
 
+    /** Two fingers at the given places, as a pinch reports them. */
+    static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** A new emotion's screen with a 200x100 photo picked from the album, in the crop frame. */
     Activity croppingAPhoto() throws Exception {
         Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
@@ -139,6 +155,25 @@ public class EmotionCreateTest extends AppTestBase {
             refusing.interrupt();
         }
         assertTrue(XApplication.getDaoSession().getEmotionInfoDao().load(draft).getImage().startsWith("CROP_"));
+    }
+
+    @Test
+    public void aSlowSidewaysPinchZoomsThePhotoByTheFingersSpread() throws Exception {
+        loginUser("13900000017", "me");
+        Activity create = croppingAPhoto();
+        CropImageView crop = (CropImageView) create.findViewById(R.id.cropImageView);
+        crop.draw(new Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field field = CropImageView.class.getDeclaredField("cropRect");
+        field.setAccessible(true);
+        Rect shown = (Rect) field.get(crop);
+        int width = shown.width();
+        assertTrue(width > 0);
+
+        // The fingers, 100 px apart at nearly one height, spread by 1 px while one shakes 1.5 px up or down.
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        crop.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 200, 300.5f));
+        crop.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 99.5f, 300, 200.5f, 302));
+        assertEquals(width * 1.01, shown.width(), 2);
     }
 
     @Test
