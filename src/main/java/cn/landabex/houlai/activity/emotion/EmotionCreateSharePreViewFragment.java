@@ -163,8 +163,10 @@ public class EmotionCreateSharePreViewFragment extends BaseFragment {
         String[] sa = dateString.split("-");
         dateString = sa[0] + "." + sa[1] + "." + sa[2];
         mTimeTv.setText(dateString);
-        // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with unregister in onDestroy. init runs again each time the view is built, and
+        // EventBus rejects a second register of the same subscriber.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // Both confirm types open the share menu at once; plain preview only logs an analytics
         // event.
