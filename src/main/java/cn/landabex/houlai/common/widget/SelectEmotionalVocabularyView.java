@@ -30,7 +30,7 @@ public class SelectEmotionalVocabularyView extends FrameLayout implements ViewTr
 {
 
     /**
-     * Each constructor runs init(), which also re-creates the static animations below.
+     * Each constructor runs init(), which also creates this view's animations below.
      */
     public SelectEmotionalVocabularyView(Context context)
     {
@@ -64,14 +64,14 @@ public class SelectEmotionalVocabularyView extends FrameLayout implements ViewTr
     public static final int DIRECTION_NONE = 0, DIRECTION_TOP = 1, DIRECTION_BOTTOM = 2, DIRECTION_CENTER = 3, ANIM_IN_FADE = 1, ANIM_OUT_FADE = 2, ANIM_IN_SCALE = 1, ANIM_OUT_SCALE = 2, ANIM_IN_ZOOM = 3, ANIM_OUT_ZOOM = 4;
 
     /**
-     * These animation fields are static, so all instances share them, and each new instance's
-     * init() replaces the ones every instance uses.
+     * Each instance has its own animations, so one view's animations never restart or take the
+     * duration of another's.
      */
-    private static Interpolator interpolator;
+    private Interpolator interpolator;
 
     private int inAnimationType, outAnimationType;
-    private static AlphaAnimation fadeInAnimation, fadeOutAnimation;
-    private static ScaleAnimation scaleInAnimation, scaleOutAnimation, zoomInAnimation, zoomOutAnimation;
+    private AlphaAnimation fadeInAnimation, fadeOutAnimation;
+    private ScaleAnimation scaleInAnimation, scaleOutAnimation, zoomInAnimation, zoomOutAnimation;
 
     /**
      * Set only when layoutKeywords() actually lays out, so a start request that could not lay out
