@@ -39,8 +39,11 @@ public class CameraUtils {
         try {
             if (null != bmp) {
                 OutputStream stream = new FileOutputStream(pathName);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100,  stream);
-                stream.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100,  stream);
+                } finally {
+                    stream.close();
+                }
                 result = true;
             }
         } catch (Exception e) { ; }
@@ -65,8 +68,8 @@ public class CameraUtils {
     }
     
     /**
-     * Retries every 500 ms while open returns null, stopping after 6 retries. It returns true even
-     * when no camera was obtained, and false only when opening throws.
+     * Retries every 500 ms while open returns null, stopping after 6 retries. It returns true only
+     * when a camera was obtained, and false when none was or opening throws.
      */
     public static boolean checkCameraAvailable() {
         try {
@@ -90,7 +93,7 @@ public class CameraUtils {
                 camera.release();
             }
             
-            return true;
+            return camera != null;
         } catch (Exception e) {
             return false;
         }
