@@ -39,10 +39,13 @@ public class ImageSaver {
 
 		File myCaptureFile = new File(imagePath);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		byte[] data = compressDefault(origin);
-		bos.write(data);
-		bos.flush();
-		bos.close();
+		try {
+			byte[] data = compressDefault(origin);
+			bos.write(data);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 	
 	public static void saveImageScaled(Bitmap origin, String imagePath, int limitKb, float maxHeight, float maxWidth) throws IOException {
@@ -54,10 +57,13 @@ public class ImageSaver {
 
 		File myCaptureFile = new File(imagePath);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		byte[] data = compressScaled(origin, maxHeight, maxWidth);
-		bos.write(data);
-		bos.flush();
-		bos.close();
+		try {
+			byte[] data = compressScaled(origin, maxHeight, maxWidth);
+			bos.write(data);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 	
 	public static void saveLowQuality(Bitmap origin, String path) throws IOException {
@@ -68,10 +74,13 @@ public class ImageSaver {
 
 		File myCaptureFile = new File(path);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// Fixed quality 10, with no size limit applied.
-		origin.compress(Bitmap.CompressFormat.JPEG, 10, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// Fixed quality 10, with no size limit applied.
+			origin.compress(Bitmap.CompressFormat.JPEG, 10, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 	
 	public static void saveHighQuality(Bitmap origin, String path) throws IOException {
@@ -82,9 +91,12 @@ public class ImageSaver {
 
 		File myCaptureFile = new File(path);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		origin.compress(Bitmap.CompressFormat.JPEG, 95, bos);
-		bos.flush();
-		bos.close();
+		try {
+			origin.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 	
 	public static Bitmap loadBitmap(String path) throws IOException {
