@@ -84,7 +84,7 @@ public class ShareDialog extends Fragment implements View.OnClickListener
     }
 
     /**
-     * A listener must be set before this runs. onDismissed() is also called from onDestroyView().
+     * A listener must be set before this runs. It is told here, and onDestroyView() does not tell it again.
      */
     public void dismiss()
     {
@@ -211,7 +211,9 @@ public class ShareDialog extends Fragment implements View.OnClickListener
                 mGroup.removeView(mView);
             }
         }, ALPHA_DURATION);
-        mListener.onDismissed();
+        // dismiss() has told the listener already; Back, which pops the fragment, has not.
+        if (!mDismissed)
+            mListener.onDismissed();
         super.onDestroyView();
     }
 
