@@ -1,6 +1,7 @@
 package cn.landabex.houlai.emotion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,17 +21,21 @@ import android.widget.EditText;
 import cn.landabex.houlai.AppTestBase;
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity_;
+import cn.landabex.houlai.activity.emotion.EmotionBaseActivity;
 import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
 import cn.landabex.houlai.base.XApplication;
+import cn.landabex.houlai.common.widget.SelectEmotionalVocabularyView;
 import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridViewWithHeader;
+import com.wq.photo.widget.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +115,84 @@ public class EmotionCreateTest extends AppTestBase {
         EmotionInfo draft = ((EmotionCreateStepOneActivity_) create).getEmotion();
         assertEquals(key, draft.getImage());
         assertTrue(new File(AppConfig.imageDir).list((d, n) -> n.startsWith("CROP_")).length > 0);
+    }
+
+    /** Two fingers at the given places, as a pinch reports them. */
+    static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** A new emotion's screen with a 200x100 photo picked from the album, in the crop frame. */
+    Activity croppingAPhoto() throws Exception {
+        Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(-1).get()).setup().get();
+        File photo = new File(app().getCacheDir(), "wide.png");
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        create.findViewById(R.id.albumButton).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        EmotionEditTest.idle();
+        return create;
+    }
+
+    @Test
+    public void aRefusedPhotoUploadLeavesTheCroppedFileAsTheImage() throws Exception {
+        final ServerState.User me = loginUser("13900000019", "me");
+        Activity create = croppingAPhoto();
+        final long draft = ((EmotionCreateStepOneActivity_) create).getEmotion().getId();
+        Thread refusing = EmotionEditTest.refusingUploads(me);
+        try {
+            create.findViewById(R.id.cropConfirmButton).performClick();
+            waitFor(() -> XApplication.getDaoSession().getEmotionInfoDao().load(draft) != null);
+        } finally {
+            refusing.interrupt();
+        }
+        assertTrue(XApplication.getDaoSession().getEmotionInfoDao().load(draft).getImage().startsWith("CROP_"));
+    }
+
+    @Test
+    public void aSlowSidewaysPinchZoomsThePhotoByTheFingersSpread() throws Exception {
+        loginUser("13900000017", "me");
+        Activity create = croppingAPhoto();
+        CropImageView crop = (CropImageView) create.findViewById(R.id.cropImageView);
+        crop.draw(new Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field field = CropImageView.class.getDeclaredField("cropRect");
+        field.setAccessible(true);
+        Rect shown = (Rect) field.get(crop);
+        int width = shown.width();
+        assertTrue(width > 0);
+
+        // The fingers, 100 px apart at nearly one height, spread by 1 px while one shakes 1.5 px up or down.
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        crop.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 200, 300.5f));
+        crop.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 99.5f, 300, 200.5f, 302));
+        assertEquals(width * 1.01, shown.width(), 2);
+    }
+
+    @Test
+    public void aSwipeAfterComingBackFromAShareStillTurnsTheKeywords() throws Exception {
+        ServerState.User me = loginUser("13900000018", "me");
+        for (int i = 0; i < 12; i++) {
+            server.postEmotion(me, "心情" + i, "x", 0, "system_card_1");
+        }
+        EmotionCreateStepOneActivity_ create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
+                EmotionCreateStepOneActivity_.intent(app()).type(0).get()).setup().get();
+        final SelectEmotionalVocabularyView words = (SelectEmotionalVocabularyView) create.findViewById(R.id.vocabularyView);
+        waitFor(() -> !words.getKeywords().isEmpty());
+        String first = words.getKeywords().get(0);
+
+        create.onActivityResult(EmotionBaseActivity.ShareFlag, Activity.RESULT_OK, null);
+        create.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        create.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 20, 0));
+        EmotionEditTest.idle();
+        assertNotEquals(first, words.getKeywords().get(0));
     }
 
     @Test
