@@ -20,6 +20,7 @@ import com.easemob.chat.EMChatManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +110,18 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Tracks a screen in ActivityStack that is then garbage collected. */
+    protected static void collectedInStack() {
+        Activity gone = new Activity();
+        WeakReference<Activity> probe = new WeakReference<>(gone);
+        ActivityStack.getInstance().addActivity(gone);
+        gone = null;
+        for (int i = 0; i < 100 && probe.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(probe.get());
     }
 
     @After

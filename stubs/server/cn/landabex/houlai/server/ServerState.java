@@ -92,7 +92,7 @@ public class ServerState {
     public final Map<Long, Feed> feeds = new LinkedHashMap<Long, Feed>();
     /** Friendships, both directions: "a:b". */
     public final Set<String> friends = new HashSet<String>();
-    public final Map<String, Upload> uploads = new LinkedHashMap<String, Upload>();
+    public volatile Map<String, Upload> uploads = new LinkedHashMap<String, Upload>();
     public final Map<String, StoredFile> files = new LinkedHashMap<String, StoredFile>();
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
     public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();

@@ -173,6 +173,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
                 .threadPoolSize(CORE_POOL_SIZE)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
+                .diskCache(XApplication.imageDiskCache())
                 .diskCacheSize(50 * 1024 * 1024)
                 .diskCacheFileCount(80)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())

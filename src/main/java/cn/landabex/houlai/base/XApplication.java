@@ -139,17 +139,11 @@ public class XApplication extends Application {
         // 52,428,800 bytes or 80 files. The builder ignores diskCacheSize and diskCacheFileCount
         // beside an explicit cache, so the LRU cache takes them itself; only if it cannot open is
         // the folder unlimited. LIFO loads the most recently requested image first.
-        DiskCache diskCache;
-        try {
-            diskCache = new LruDiskCache(new File(AppConfig.imageCacheDir), null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 80);
-        } catch (IOException e) {
-            diskCache = new UnlimitedDiskCache(new File(AppConfig.imageCacheDir));
-        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(Thread.NORM_PRIORITY - 2)
                 .threadPoolSize(threadPoolSize)
                 .memoryCache(new WeakMemoryCache())
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCache(diskCache) // 自定义磁盘缓存目录
+                .diskCache(imageDiskCache()) // 自定义磁盘缓存目录
                 .diskCacheSize(50 * 1024 * 1024) // 50M的缓存大小
                 .diskCacheFileCount(80)
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
@@ -160,6 +154,15 @@ public class XApplication extends Application {
         ImageLoader.getInstance().init(config);
     }
 
+
+    /** The image disk cache in the app's folder: LRU, 50 MB or 80 files; unlimited only if it cannot open. */
+    public static DiskCache imageDiskCache() {
+        try {
+            return new LruDiskCache(new File(AppConfig.imageCacheDir), null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 80);
+        } catch (IOException e) {
+            return new UnlimitedDiskCache(new File(AppConfig.imageCacheDir));
+        }
+    }
 
     public static XApplication getInstance() {
         return instance;

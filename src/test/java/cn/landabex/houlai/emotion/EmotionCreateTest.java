@@ -36,6 +36,7 @@ import com.wq.photo.widget.CropImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,15 +145,15 @@ public class EmotionCreateTest extends AppTestBase {
 
     @Test
     public void aRefusedPhotoUploadLeavesTheCroppedFileAsTheImage() throws Exception {
-        final ServerState.User me = loginUser("13900000019", "me");
+        loginUser("13900000019", "me");
         Activity create = croppingAPhoto();
         final long draft = ((EmotionCreateStepOneActivity_) create).getEmotion().getId();
-        Thread refusing = EmotionEditTest.refusingUploads(me);
+        Map<String, ServerState.Upload> kept = EmotionEditTest.refusingUploads();
         try {
             create.findViewById(R.id.cropConfirmButton).performClick();
             waitFor(() -> XApplication.getDaoSession().getEmotionInfoDao().load(draft) != null);
         } finally {
-            refusing.interrupt();
+            server.state.uploads = kept;
         }
         assertTrue(XApplication.getDaoSession().getEmotionInfoDao().load(draft).getImage().startsWith("CROP_"));
     }

@@ -136,31 +136,29 @@ public class EmotionEditTest extends AppTestBase {
         e.setCreatedTime(new Date());
         e.setLocalState(2);
         XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(e);
-        Thread refusing = refusingUploads(me);
+        Map<String, ServerState.Upload> kept = refusingUploads();
         final EmotionEditDisplayActivity_ a;
         try {
             a = open(e);
             waitFor(() -> a.getEmotion().getLocalState() == 3 || server.state.emotions.values().stream().anyMatch(s -> s.uid == me.id));
         } finally {
-            refusing.interrupt();
+            server.state.uploads = kept;
         }
         assertEquals("CROP_6.png", a.getEmotion().getImage());
         assertEquals(3, XApplication.getDaoSession().getEmotionInfoDao().load(-6L).getLocalState());
         assertTrue(server.state.emotions.values().stream().noneMatch(s -> s.uid == me.id));
     }
 
-    /** Takes back each upload token issued to the user at once, so the photo sent with it is refused; until interrupted. */
-    static Thread refusingUploads(final ServerState.User me) {
-        Thread refusing = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                synchronized (server.state) {
-                    server.state.uploads.values().removeIf(u -> u.uid == me.id);
-                }
-                Thread.yield();
+    /** Upload tokens issued from now on are not kept, so each photo sent with one is refused; gives the kept ones back. */
+    static Map<String, ServerState.Upload> refusingUploads() {
+        Map<String, ServerState.Upload> kept = server.state.uploads;
+        server.state.uploads = new LinkedHashMap<String, ServerState.Upload>() {
+            @Override
+            public ServerState.Upload put(String token, ServerState.Upload upload) {
+                return null;
             }
-        });
-        refusing.start();
-        return refusing;
+        };
+        return kept;
     }
 
     @Test

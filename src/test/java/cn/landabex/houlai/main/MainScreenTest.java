@@ -27,7 +27,6 @@ import cn.landabex.houlai.activity.user.PersonalActivity_;
 import cn.landabex.houlai.common.utils.time.DateUtils2;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.entity.db.EmotionInfo;
-import cn.landabex.houlai.personal.PersonalTest;
 import cn.landabex.houlai.server.ServerState;
 
 import com.easemob.chat.EMChatManager;
@@ -187,7 +186,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void theAddButtonOffersFiveFacesAndAChoiceStartsCreationOfThatType() throws Exception {
         login();
-        PersonalTest.collectedInStack();
+        collectedInStack();
         FragmentActivity main = (FragmentActivity) startMain(0);
         main.findViewById(R.id.addButton).performClick();
         ShadowLooper.idleMainLooper();

@@ -17,11 +17,8 @@ import cn.landabex.houlai.activity.user.AboutAppActivity_;
 import cn.landabex.houlai.activity.user.FeedbackActivity_;
 import cn.landabex.houlai.activity.user.LoginActivity_;
 import cn.landabex.houlai.activity.user.PersonalActivity_;
-import cn.landabex.houlai.common.manager.ActivityStack;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.server.ServerState;
-
-import java.lang.ref.WeakReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,18 +154,6 @@ public class PersonalTest extends AppTestBase {
         assertSame(ended, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(LoginActivity_.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(shadowOf(app()).getNextStartedActivity());
-    }
-
-    /** Tracks a screen in ActivityStack that is then garbage collected. */
-    public static void collectedInStack() {
-        Activity gone = new Activity();
-        WeakReference<Activity> probe = new WeakReference<>(gone);
-        ActivityStack.getInstance().addActivity(gone);
-        gone = null;
-        for (int i = 0; i < 100 && probe.get() != null; i++) {
-            System.gc();
-        }
-        assertNull(probe.get());
     }
 
     private Intent nextStarted() throws Exception {
