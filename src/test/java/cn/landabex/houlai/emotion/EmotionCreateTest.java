@@ -99,15 +99,7 @@ public class EmotionCreateTest extends AppTestBase {
     @Test
     public void pickedPhotoIsCroppedAndUploadedThroughQiniu() throws Exception {
         final ServerState.User me = loginUser("13900000012", "me");
-        Activity create = Robolectric.buildActivity(EmotionCreateStepOneActivity_.class,
-                EmotionCreateStepOneActivity_.intent(app()).type(-1).get()).setup().get();
-        File photo = new File(app().getCacheDir(), "photo.png");
-        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-
-        create.findViewById(R.id.albumButton).performClick();
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        EmotionEditTest.idle();
+        Activity create = croppingAPhoto();
         assertEquals(View.VISIBLE, create.findViewById(R.id.cropContent).getVisibility());
         create.findViewById(R.id.cropConfirmButton).performClick();
 

@@ -101,20 +101,7 @@ public class EmotionEditTest extends AppTestBase {
     @Test
     public void pendingPhotoEmotionIsUploadedToQiniuThenPosted() throws Exception {
         final ServerState.User me = loginUser("13900000005", "me");
-        new File(AppConfig.imageDir).mkdirs();
-        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(
-                android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(AppConfig.imageDir + "CROP_5.png"));
-        EmotionInfo e = new EmotionInfo();
-        e.setId(-5L);
-        e.setUid(me.id);
-        e.setType(0);
-        e.setKeyword("旧照");
-        e.setContent("照片");
-        e.setImage("CROP_5.png");
-        e.setCreatedTime(new Date());
-        e.setLocalState(2);
-        XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(e);
-        open(e);
+        open(pendingPhotoEmotion(me, 5));
         waitFor(() -> server.state.emotions.values().stream().anyMatch(s -> s.uid == me.id));
         ServerState.Emotion posted = server.state.emotions.values().stream().filter(s -> s.uid == me.id).findFirst().get();
         assertEquals("旧照", posted.keyword);
@@ -124,18 +111,7 @@ public class EmotionEditTest extends AppTestBase {
     @Test
     public void refusedPhotoUploadKeepsThePendingEmotionAndItsPhotoForTheNextTry() throws Exception {
         final ServerState.User me = loginUser("13900000006", "me");
-        new File(AppConfig.imageDir).mkdirs();
-        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(
-                android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(AppConfig.imageDir + "CROP_6.png"));
-        EmotionInfo e = new EmotionInfo();
-        e.setId(-6L);
-        e.setUid(me.id);
-        e.setType(0);
-        e.setKeyword("旧照");
-        e.setImage("CROP_6.png");
-        e.setCreatedTime(new Date());
-        e.setLocalState(2);
-        XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(e);
+        EmotionInfo e = pendingPhotoEmotion(me, 6);
         Map<String, ServerState.Upload> kept = refusingUploads();
         final EmotionEditDisplayActivity_ a;
         try {
@@ -147,6 +123,24 @@ public class EmotionEditTest extends AppTestBase {
         assertEquals("CROP_6.png", a.getEmotion().getImage());
         assertEquals(3, XApplication.getDaoSession().getEmotionInfoDao().load(-6L).getLocalState());
         assertTrue(server.state.emotions.values().stream().noneMatch(s -> s.uid == me.id));
+    }
+
+    /** A photo emotion of the user kept only here (id -n, state 2), its photo CROP_n.png not yet uploaded. */
+    private static EmotionInfo pendingPhotoEmotion(ServerState.User me, long n) throws Exception {
+        new File(AppConfig.imageDir).mkdirs();
+        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(
+                android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(AppConfig.imageDir + "CROP_" + n + ".png"));
+        EmotionInfo e = new EmotionInfo();
+        e.setId(-n);
+        e.setUid(me.id);
+        e.setType(0);
+        e.setKeyword("旧照");
+        e.setContent("照片");
+        e.setImage("CROP_" + n + ".png");
+        e.setCreatedTime(new Date());
+        e.setLocalState(2);
+        XApplication.getDaoSession().getEmotionInfoDao().insertOrReplace(e);
+        return e;
     }
 
     /** Upload tokens issued from now on are not kept, so each photo sent with one is refused; gives the kept ones back. */
