@@ -251,7 +251,7 @@ public class EmotionCreateSelectWordFragment extends BaseFragment {
                 for (JsonKeyWordInfo data : result.getData()) {
                     items.add(new Tag(i++, data.getName()));
                 }
-                tagCloudLinkView.a(items);
+                tagCloudLinkView.setTags(items);
                 tagCloudLinkView.requestLayout();
             }
         }

@@ -41,7 +41,7 @@ public class TagCloudLinkView extends ViewGroup {
     /**
      * Replaces the tags shown.
      */
-    public void a(ArrayList<Tag> tags) {
+    public void setTags(ArrayList<Tag> tags) {
         mTags.clear();
         mTags.addAll(tags);
         removeAllViews();
