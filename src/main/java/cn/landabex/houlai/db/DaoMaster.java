@@ -33,24 +33,24 @@ public class DaoMaster extends AbstractDaoMaster
 
 	public static void createAllTables(SQLiteDatabase db, boolean ifNotExists)
 	{
-		UserInfoDao.a(db, ifNotExists);
-		EmotionInfoDao.a(db, ifNotExists);
-		CommentInfoDao.a(db, ifNotExists);
-		MessageInfoDao.a(db, ifNotExists);
-		FriendDao.a(db, ifNotExists);
-		ChatCountInfoDao.a(db, ifNotExists);
-		InValidKeyWordsInfoDao.a(db, ifNotExists);
+		UserInfoDao.createTable(db, ifNotExists);
+		EmotionInfoDao.createTable(db, ifNotExists);
+		CommentInfoDao.createTable(db, ifNotExists);
+		MessageInfoDao.createTable(db, ifNotExists);
+		FriendDao.createTable(db, ifNotExists);
+		ChatCountInfoDao.createTable(db, ifNotExists);
+		InValidKeyWordsInfoDao.createTable(db, ifNotExists);
 	}
 
 	public static void dropAllTables(SQLiteDatabase db, boolean ifExists)
 	{
-		EmotionInfoDao.a(db);
-		UserInfoDao.a(db);
-		CommentInfoDao.a(db);
-		MessageInfoDao.a(db);
-		FriendDao.a(db);
-		ChatCountInfoDao.a(db);
-		InValidKeyWordsInfoDao.a(db);
+		EmotionInfoDao.dropTable(db);
+		UserInfoDao.dropTable(db);
+		CommentInfoDao.dropTable(db);
+		MessageInfoDao.dropTable(db);
+		FriendDao.dropTable(db);
+		ChatCountInfoDao.dropTable(db);
+		InValidKeyWordsInfoDao.dropTable(db);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class ChatCountInfoDao extends AbstractDao<ChatCountInfo, Long>
 	}
 
 	/** Creates the underlying database table. */
-	public static void a(SQLiteDatabase db, boolean ifNotExists)
+	public static void createTable(SQLiteDatabase db, boolean ifNotExists)
 	{
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		db.execSQL("CREATE TABLE " + constraint + "\"CHAT_COUNT_INFO\" (" + //
@@ -47,7 +47,7 @@ public class ChatCountInfoDao extends AbstractDao<ChatCountInfo, Long>
 	}
 
 	/** Drops the underlying database table, if it is there. */
-	public static void a(SQLiteDatabase db)
+	public static void dropTable(SQLiteDatabase db)
 	{
 		db.execSQL("DROP TABLE IF EXISTS \"CHAT_COUNT_INFO\"");
 	}

@@ -37,7 +37,7 @@ public class CommentInfoDao extends AbstractDao<CommentInfo, Long>
 	}
 
 	/** Creates the underlying database table. */
-	public static void a(SQLiteDatabase db, boolean ifNotExists)
+	public static void createTable(SQLiteDatabase db, boolean ifNotExists)
 	{
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		db.execSQL("CREATE TABLE " + constraint + "\"COMMENT_INFO\" (" + //
@@ -45,7 +45,7 @@ public class CommentInfoDao extends AbstractDao<CommentInfo, Long>
 	}
 
 	/** Drops the underlying database table, if it is there. */
-	public static void a(SQLiteDatabase db)
+	public static void dropTable(SQLiteDatabase db)
 	{
 		db.execSQL("DROP TABLE IF EXISTS \"COMMENT_INFO\"");
 	}

@@ -51,7 +51,7 @@ public class EmotionInfoDao extends AbstractDao<EmotionInfo, Long>
 	}
 
 	/** Creates the underlying database table. */
-	public static void a(SQLiteDatabase db, boolean ifNotExists)
+	public static void createTable(SQLiteDatabase db, boolean ifNotExists)
 	{
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		db.execSQL("CREATE TABLE " + constraint + "\"EMOTION_INFO\" (" + //
@@ -70,7 +70,7 @@ public class EmotionInfoDao extends AbstractDao<EmotionInfo, Long>
 	}
 
 	/** Drops the underlying database table, if it is there. */
-	public static void a(SQLiteDatabase db)
+	public static void dropTable(SQLiteDatabase db)
 	{
 		db.execSQL("DROP TABLE IF EXISTS \"EMOTION_INFO\"");
 	}

@@ -40,7 +40,7 @@ public class FriendDao extends AbstractDao<Friend, Long>
 	}
 
 	/** Creates the underlying database table. */
-	public static void a(SQLiteDatabase db, boolean ifNotExists)
+	public static void createTable(SQLiteDatabase db, boolean ifNotExists)
 	{
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		db.execSQL("CREATE TABLE " + constraint + "\"FRIEND\" (" + //
@@ -53,7 +53,7 @@ public class FriendDao extends AbstractDao<Friend, Long>
 	}
 
 	/** Drops the underlying database table, if it is there. */
-	public static void a(SQLiteDatabase db)
+	public static void dropTable(SQLiteDatabase db)
 	{
 		db.execSQL("DROP TABLE IF EXISTS \"FRIEND\"");
 	}

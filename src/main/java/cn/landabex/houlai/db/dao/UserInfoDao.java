@@ -44,7 +44,7 @@ public class UserInfoDao extends AbstractDao<UserInfo, Long>
 	}
 
 	/** Creates the underlying database table. */
-	public static void a(SQLiteDatabase db, boolean ifNotExists)
+	public static void createTable(SQLiteDatabase db, boolean ifNotExists)
 	{
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
 		db.execSQL("CREATE TABLE " + constraint + "\"USER_INFO\" (" + //
@@ -59,7 +59,7 @@ public class UserInfoDao extends AbstractDao<UserInfo, Long>
 	}
 
 	/** Drops the underlying database table, if it is there. */
-	public static void a(SQLiteDatabase db)
+	public static void dropTable(SQLiteDatabase db)
 	{
 		db.execSQL("DROP TABLE IF EXISTS \"USER_INFO\"");
 	}
