@@ -1,11 +1,13 @@
-// Stand-in for the Umeng analytics SDK's MobclickAgent (stubs/android), plain and obfuscated names
-// (d = debug mode / online config, a/b(String) = page start/end, b(Context,String) = event).
+// Stand-in for the Umeng analytics SDK's MobclickAgent (stubs/android).
 // It logs what the app reports in debug mode; nothing is sent.
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
+import com.umeng.analytics.social.UMPlatformData;
+
+import java.util.Arrays;
 import java.util.Map;
 
 public class MobclickAgent {
@@ -42,28 +44,17 @@ public class MobclickAgent {
         record("event " + eventId + " " + attributes);
     }
 
-    /** Debug mode. */
-    public static void d(boolean debug) {
+    public static void setDebugMode(boolean debug) {
         debugMode = debug;
     }
 
     /** Online configuration: there is no analytics service to fetch it from, so the defaults stay. */
-    public static void d(Context context) {
+    public static void updateOnlineConfig(Context context) {
         record("online config kept");
     }
 
-    /** Page start. */
-    public static void a(String page) {
-        onPageStart(page);
-    }
-
-    /** Page end. */
-    public static void b(String page) {
-        onPageEnd(page);
-    }
-
-    /** Event. */
-    public static void b(Context context, String eventId) {
-        onEvent(context, eventId);
+    /** A share, with who shared and where. */
+    public static void onSocialEvent(Context context, UMPlatformData... data) {
+        record("social " + Arrays.toString(data));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng analytics SDK's UMPlatformData (stubs/android): who shared, and where, for a
-// social event. b(String) = the user's name.
+// social event.
 package com.umeng.analytics.social;
 
 public class UMPlatformData {
@@ -26,7 +26,7 @@ public class UMPlatformData {
         this.gender = gender;
     }
 
-    public void b(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 

@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
     @Bean
     UpdateChecker updateController;
     private void prepare4UmengUpdate() {
-        com.umeng.analytics.b.d(this);
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
 
         com.umeng.update.c.c(true);
 

@@ -22,8 +22,8 @@ import cn.landabex.houlai.account.AccountRequester;
 import cn.landabex.houlai.init.InitRequester;
 import cn.landabex.houlai.entity.json.user.AppInitRetInfo;
 
-import com.umeng.analytics.a_2;
-import com.umeng.analytics.b;
+import com.umeng.analytics.AnalyticsConfig;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 import org.androidannotations.annotations.AfterViews;
@@ -115,9 +115,9 @@ public class SplashActivity extends BaseActivity {
             goToLogin();
         }
         if ("https://api.service.example".contains("api.service.example")) {
-            b.d(false);
-            b.d(this);
-            a_2.a(true);
+            MobclickAgent.setDebugMode(false);
+            MobclickAgent.updateOnlineConfig(this);
+            AnalyticsConfig.enableEncrypt(true);
         }
         // A .nomedia file keeps the Android media scanner from indexing that directory.
         FileUtils.createFileIfMissing(AppConfig.NO_MEDIA_DIR + ".nomedia");

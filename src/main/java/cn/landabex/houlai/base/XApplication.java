@@ -43,7 +43,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.testin.agent.TestinAgent;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.analytics.a_2;
+import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
@@ -115,9 +115,9 @@ public class XApplication extends Application {
         //初始umeng代码
         String uid = "https://api.sample-app.example";
         if (uid.contains("api.sample-app.example")){
-            MobclickAgent.d(false);
-            MobclickAgent.d(this);
-            a_2.a(true);
+            MobclickAgent.setDebugMode(false);
+            MobclickAgent.updateOnlineConfig(this);
+            AnalyticsConfig.enableEncrypt(true);
         }
         //初始化testIN统计
         TestinAgent.init(this);

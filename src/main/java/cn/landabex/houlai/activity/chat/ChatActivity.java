@@ -254,7 +254,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
             // is the report item there. In other chats position 0 adds a friend and any other
             // position reports the user.
             if (position == 0 && type != TYPE_CLICKNOEMOTION) {
-                MobclickAgent.b(ChatActivity.this, "click_add_friend");
+                MobclickAgent.onEvent(ChatActivity.this, "click_add_friend");
                 chatUserController.addUser(exchangeInfo.getUid(), exchangeInfo.getId(), ChatActivity.this);
             } else {
                 // toChatUsername must be numeric here; Long.valueOf throws NumberFormatException
@@ -330,7 +330,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     @Click(R.id.acceptButton)
     public void onAcceptButtonClicked(View v) {
         ClickUtils.suppressClickBriefly(v);
-        MobclickAgent.b(this, "click_confirm_friend");
+        MobclickAgent.onEvent(this, "click_confirm_friend");
         messageController.confirmFriend(mAddFriendInfo.getId(), 1, this);
         mAddFriendContentView.setVisibility(View.GONE);
     }
@@ -533,7 +533,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         }
 
         if (type != TYPE_CLICKNOEMOTION) {
-            MobclickAgent.b(this, "in_chat_notfriend");
+            MobclickAgent.onEvent(this, "in_chat_notfriend");
         }
 
         //初始化userinfo
@@ -1004,7 +1004,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
                 ChatCountInfoDao countDao = DaoSessionManager.getInstance(this).getChatCountInfoDao();
                 ChatCountInfo countSq = countDao.load(UserSession.getInstance().userInfo.getId());
                 if (countSq == null || chatUserController.isExpired(countSq.getLastTime().getTime())) {
-                    MobclickAgent.b(this, "user_im_chat");
+                    MobclickAgent.onEvent(this, "user_im_chat");
                     if (countSq == null) {
                         countSq = new ChatCountInfo();
                         countSq.setUId(UserSession.getInstance().userInfo.getId());
@@ -1200,7 +1200,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     public void onResume() {
         Log.i("ChatActivity", "onResume");
         super.onResume();
-        MobclickAgent.a(this.getClass().getName());
+        MobclickAgent.onPageStart(this.getClass().getName());
 
         adapter.refreshIfReady();
 
@@ -1243,7 +1243,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        MobclickAgent.b(this.getClass().getName());
+        MobclickAgent.onPageEnd(this.getClass().getName());
     }
 
     @Override

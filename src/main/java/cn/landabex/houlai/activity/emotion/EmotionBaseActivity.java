@@ -212,8 +212,8 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
         // Only gender 1 maps to MALE; any other value, including 0, maps to FEMALE.
         umData.setGender(gender == 1 ? UMPlatformData.GENDER.MALE
                 : UMPlatformData.GENDER.FEMALE);
-        umData.b(username);
-        com.umeng.analytics.b.a(this, umData);
+        umData.setName(username);
+        com.umeng.analytics.MobclickAgent.onSocialEvent(this, umData);
     }
 
     @UiThread

@@ -375,7 +375,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 		ClickUtils.suppressClickBriefly(v);
 		
 		if(type != TYPE_SHARE_NOKEYWORD){
-			com.umeng.analytics.b.b(mActivity,"click_share_2");
+			com.umeng.analytics.MobclickAgent.onEvent(mActivity,"click_share_2");
 		}
 		if (mHideContent.getVisibility() == View.GONE) {
 			mHideContent.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 		ClickUtils.suppressClickBriefly(v);
 		
 		if(type != TYPE_SHARE_NOKEYWORD){
-			com.umeng.analytics.b.b(mActivity, "click_tinder_2");
+			com.umeng.analytics.MobclickAgent.onEvent(mActivity, "click_tinder_2");
 		}
 		
 		// The first click only reveals the hidden panel and the exchange controls. A click while

@@ -181,21 +181,21 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
     public void onEditButtonClicked(View rootView) {
         ClickUtils.suppressClickBriefly(rootView);
         mListener.onEditClicked();
-        com.umeng.analytics.b.b(mActivity, "click_edit");
+        com.umeng.analytics.MobclickAgent.onEvent(mActivity, "click_edit");
     }
 
     @Click(R.id.shareButton)
     public void onShareButtonClicked(View rootView) {
         ClickUtils.suppressClickBriefly(rootView);
         mListener.onShareClicked();
-        com.umeng.analytics.b.b(mActivity, "click_share_1");
+        com.umeng.analytics.MobclickAgent.onEvent(mActivity, "click_share_1");
     }
 
     @Click(R.id.exchangeButton)
     public void onExchangeButtonClicked(View rootView) {
         ClickUtils.suppressClickBriefly(rootView);
         mListener.onExchangeClicked();
-        com.umeng.analytics.b.b(mActivity, "click_tinder_1");
+        com.umeng.analytics.MobclickAgent.onEvent(mActivity, "click_tinder_1");
     }
 
     @Override
@@ -673,7 +673,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
             // Position 0 adds a friend only for non-friends. Every other case reports the user,
             // matching the menu built in refreshUI.
             if (pos == 0 && !isFriend) {
-                com.umeng.analytics.b.b(mActivity, "click_add_friend");
+                com.umeng.analytics.MobclickAgent.onEvent(mActivity, "click_add_friend");
                 chatUserController.addUser(mListener.getEmotion().getUid(), mListener.getEmotion().getId(), mActivity);
             } else {
                 chatUserController.reportUser(mListener.getEmotion().getUid(), mActivity);

@@ -9,7 +9,7 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class SelectAgesFragment extends BaseFragment
             }
         }
 
-        b.b(mActivity, "in_howold");
+        MobclickAgent.onEvent(mActivity, "in_howold");
     }
 
     /**

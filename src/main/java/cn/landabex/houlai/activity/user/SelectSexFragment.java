@@ -8,7 +8,7 @@ import cn.landabex.houlai.R;
 import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -97,7 +97,7 @@ public class SelectSexFragment extends BaseFragment{
 			isShowTip = true;
 		}
 
-        b.b(mActivity, "in_gender");
+        MobclickAgent.onEvent(mActivity, "in_gender");
 	}
 	
 
