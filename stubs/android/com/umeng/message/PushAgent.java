@@ -16,7 +16,7 @@ import android.util.Log;
 
 import cn.landabex.houlai.config.AppConfig;
 
-import com.umeng.message.a.a;
+import com.umeng.message.entity.UMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -219,10 +219,10 @@ public class PushAgent {
         }
         JSONArray items = new JSONArray(get("/relay/push/poll?registrationId=" + URLEncoder.encode(registrationId, "UTF-8")));
         for (int i = 0; i < items.length(); i++) {
-            a msg = new a(items.getJSONObject(i));
+            UMessage msg = new UMessage(items.getJSONObject(i));
             UmengMessageHandler handler = messageHandler;
             try {
-                if ("custom".equals(msg.a().optString("kind"))) {
+                if ("custom".equals(msg.getRaw().optString("kind"))) {
                     handler.dealWithCustomMessage(context, msg);
                 } else {
                     handler.dealWithNotificationMessage(context, msg);
@@ -259,7 +259,7 @@ public class PushAgent {
     }
 
     /** A broadcast, to this agent's receiver, telling that the push's notification was clicked or dismissed. */
-    synchronized PendingIntent notificationEvent(String event, a msg) {
+    synchronized PendingIntent notificationEvent(String event, UMessage msg) {
         if (!receiverRegistered) {
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
@@ -270,15 +270,15 @@ public class PushAgent {
             receiverRegistered = true;
         }
         Intent intent = new Intent(notificationAction).setPackage(context.getPackageName())
-                .putExtra("event", event).putExtra("message", msg.a().toString());
-        return PendingIntent.getBroadcast(context, (event + msg.a()).hashCode(), intent,
+                .putExtra("event", event).putExtra("message", msg.getRaw().toString());
+        return PendingIntent.getBroadcast(context, (event + msg.getRaw()).hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void onNotificationEvent(Intent intent) {
-        a msg;
+        UMessage msg;
         try {
-            msg = new a(new JSONObject(intent.getStringExtra("message")));
+            msg = new UMessage(new JSONObject(intent.getStringExtra("message")));
         } catch (Exception e) {
             return;
         }

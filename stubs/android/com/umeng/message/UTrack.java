@@ -5,7 +5,7 @@ package com.umeng.message;
 import android.content.Context;
 import android.util.Log;
 
-import com.umeng.message.a.a;
+import com.umeng.message.entity.UMessage;
 
 public class UTrack {
     private static final UTrack instance = new UTrack();
@@ -14,12 +14,12 @@ public class UTrack {
         return instance;
     }
 
-    public void trackMsgClick(a msg) {
-        record("click " + msg.a());
+    public void trackMsgClick(UMessage msg) {
+        record("click " + msg.getRaw());
     }
 
-    public void trackMsgDismissed(a msg) {
-        record("dismiss " + msg.a());
+    public void trackMsgDismissed(UMessage msg) {
+        record("dismiss " + msg.getRaw());
     }
 
     private void record(String what) {

@@ -13,21 +13,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.umeng.message.a.a;
+import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 
 public class UmengMessageHandler {
 
-    public void dealWithCustomMessage(Context context, a msg) {
+    public void dealWithCustomMessage(Context context, UMessage msg) {
     }
 
     /** The notification to show, or null to have one built from the message. */
-    public Notification getNotification(Context context, a msg) {
+    public Notification getNotification(Context context, UMessage msg) {
         return null;
     }
 
-    public void dealWithNotificationMessage(Context context, a msg) {
+    public void dealWithNotificationMessage(Context context, UMessage msg) {
         Notification notification = getNotification(context, msg);
         int icon = getSmallIconId(context, msg);
         if (notification == null) {
@@ -35,13 +35,13 @@ public class UmengMessageHandler {
                 return;
             }
             notification = new Notification.Builder(context).setSmallIcon(icon)
-                    .setContentTitle(msg.l).setContentText(msg.m).setTicker(msg.k).setAutoCancel(true).build();
+                    .setContentTitle(msg.title).setContentText(msg.text).setTicker(msg.ticker).setAutoCancel(true).build();
         }
         notification.contentIntent = getClickPendingIntent(context, msg);
         notification.deleteIntent = getDismissPendingIntent(context, msg);
         notification.defaults = getNotificationDefaults(context, msg);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(msg.a().optString("msgId", String.valueOf(msg.a())).hashCode(), notification);
+        nm.notify(msg.getRaw().optString("msgId", String.valueOf(msg.getRaw())).hashCode(), notification);
     }
 
     private static int drawable(Context context, String name) {
@@ -50,8 +50,8 @@ public class UmengMessageHandler {
     }
 
     /** The push's "icon" drawable, else the app's icon; -1 when there is none. */
-    public int getSmallIconId(Context context, a msg) {
-        int id = drawable(context, msg.a().optString("icon", null));
+    public int getSmallIconId(Context context, UMessage msg) {
+        int id = drawable(context, msg.getRaw().optString("icon", null));
         if (id == 0) {
             id = context.getApplicationInfo().icon;
         }
@@ -59,46 +59,46 @@ public class UmengMessageHandler {
     }
 
     /** The push's "largeIcon" drawable, or null. */
-    public Bitmap getLargeIcon(Context context, a msg) {
-        int id = drawable(context, msg.a().optString("largeIcon", null));
+    public Bitmap getLargeIcon(Context context, UMessage msg) {
+        int id = drawable(context, msg.getRaw().optString("largeIcon", null));
         return id == 0 ? null : BitmapFactory.decodeResource(context.getResources(), id);
     }
 
     /**
-     * Opens the push's activity (x) with the push's extra values, or, when it names none, hands the
+     * Opens the push's activity with the push's extra values, or, when it names none, hands the
      * click to the registered UmengNotificationClickHandler.
      */
-    public PendingIntent getClickPendingIntent(Context context, a msg) {
-        if (msg.x != null && !msg.x.isEmpty()) {
-            Intent intent = new Intent().setClassName(context, msg.x).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            JSONObject extra = msg.a().optJSONObject("extra");
+    public PendingIntent getClickPendingIntent(Context context, UMessage msg) {
+        if (msg.activity != null && !msg.activity.isEmpty()) {
+            Intent intent = new Intent().setClassName(context, msg.activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            JSONObject extra = msg.getRaw().optJSONObject("extra");
             if (extra != null) {
                 for (java.util.Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     intent.putExtra(key, extra.optString(key));
                 }
             }
-            return PendingIntent.getActivity(context, msg.a().toString().hashCode(), intent,
+            return PendingIntent.getActivity(context, msg.getRaw().toString().hashCode(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         return PushAgent.getInstance(context).notificationEvent(PushAgent.EVENT_CLICK, msg);
     }
 
     /** Records the dismissal through UTrack. */
-    public PendingIntent getDismissPendingIntent(Context context, a msg) {
+    public PendingIntent getDismissPendingIntent(Context context, UMessage msg) {
         return PushAgent.getInstance(context).notificationEvent(PushAgent.EVENT_DISMISS, msg);
     }
 
-    public int getNotificationDefaults(Context context, a msg) {
-        JSONObject item = msg.a();
+    public int getNotificationDefaults(Context context, UMessage msg) {
+        JSONObject item = msg.getRaw();
         return (item.optBoolean("playSound", true) ? Notification.DEFAULT_SOUND : 0)
                 | (item.optBoolean("playVibrate", true) ? Notification.DEFAULT_VIBRATE : 0)
                 | (item.optBoolean("playLights", true) ? Notification.DEFAULT_LIGHTS : 0);
     }
 
     /** The push's "sound" uri, or null for the default sound. */
-    public Uri getSound(Context context, a msg) {
-        String sound = msg.a().optString("sound", "");
+    public Uri getSound(Context context, UMessage msg) {
+        String sound = msg.getRaw().optString("sound", "");
         return sound.isEmpty() ? null : Uri.parse(sound);
     }
 }

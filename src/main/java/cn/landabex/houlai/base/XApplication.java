@@ -181,9 +181,9 @@ public class XApplication extends Application {
 
         UmengNotificationClickHandler mUmengNotificationClickHandler = new UmengNotificationClickHandler() {
             @Override
-            public void dealWithCustomAction(Context context, com.umeng.message.a.a msg) {
+            public void dealWithCustomAction(Context context, com.umeng.message.entity.UMessage msg) {
 
-                Toast.makeText(context, msg.s, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
 
             }
 
@@ -203,7 +203,7 @@ public class XApplication extends Application {
 
     UmengMessageHandler umengMessageHandler = new UmengMessageHandler() {
         @Override
-        public void dealWithCustomMessage(final Context context, final com.umeng.message.a.a msg) {
+        public void dealWithCustomMessage(final Context context, final com.umeng.message.entity.UMessage msg) {
 
             // The work is posted to the main looper. The inner post defers parsing and event
             // delivery to a later pass of that loop.
@@ -215,7 +215,7 @@ public class XApplication extends Application {
 
                     UTrack.getInstance(getApplicationContext()).trackMsgClick(msg);
 
-                    final String jsonMessage = msg.s;
+                    final String jsonMessage = msg.custom;
                     new Handler(getMainLooper()).post(new Runnable() {
 
                         @Override
@@ -246,14 +246,14 @@ public class XApplication extends Application {
         }
 
         @Override
-        public android.app.Notification getNotification(android.content.Context context, final com.umeng.message.a.a msg) {
+        public android.app.Notification getNotification(android.content.Context context, final com.umeng.message.entity.UMessage msg) {
             // A NotifyNewMessage is posted for every notification. type and pushEmotionId are
-            // filled only when msg.x contains ChatActivity_ and the extra object carries them;
+            // filled only when msg.activity contains ChatActivity_ and the extra object carries them;
             // otherwise they keep their defaults.
             NotifyNewMessage obj = new NotifyNewMessage();
-            if (msg.x != null && msg.x.contains("ChatActivity_")) {
+            if (msg.activity != null && msg.activity.contains("ChatActivity_")) {
                 try {
-                    JSONObject jsonObj = msg.a();
+                    JSONObject jsonObj = msg.getRaw();
                     JSONObject jso = jsonObj.getJSONObject("extra");
                     if (jso != null) {
                         obj.type = jso.getInt("type");
@@ -268,7 +268,7 @@ public class XApplication extends Application {
         }
 
 		@Override
-        public void dealWithNotificationMessage(Context context, com.umeng.message.a.a msg) {
+        public void dealWithNotificationMessage(Context context, com.umeng.message.entity.UMessage msg) {
             // A non-null notification with no icon and no small icon id is dropped. A null one is
             // built from scratch below.
             Notification notification = getNotification(context, msg);
@@ -294,12 +294,12 @@ public class XApplication extends Application {
                     return;
                 }
 
-                builder.setContentTitle(msg.l).setContentText(msg.m).setTicker(msg.k).setAutoCancel(true);
+                builder.setContentTitle(msg.title).setContentText(msg.text).setTicker(msg.ticker).setAutoCancel(true);
 
                 // 需要在4.1及以后版本才能使用bigview
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.setBigContentTitle(msg.l);
-                style.bigText(msg.m);
+                style.setBigContentTitle(msg.title);
+                style.bigText(msg.text);
                 builder.setStyle(style);
                 notification = builder.build();
             }
@@ -330,7 +330,7 @@ public class XApplication extends Application {
         /**
          * 应用通知栏的icon资源
          */
-        private boolean applyIcons(Context context, NotificationCompat.Builder builder, com.umeng.message.a.a msg) {
+        private boolean applyIcons(Context context, NotificationCompat.Builder builder, com.umeng.message.entity.UMessage msg) {
 
             boolean applied = false;
 
@@ -353,7 +353,7 @@ public class XApplication extends Application {
             return applied;
         }
 
-        private void showNotification(Context context, Notification notification, boolean update, com.umeng.message.a.a msg) {
+        private void showNotification(Context context, Notification notification, boolean update, com.umeng.message.entity.UMessage msg) {
             try {
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // This fixed id is kept only when merging is on. With merging off, a random id
@@ -365,9 +365,9 @@ public class XApplication extends Application {
                     if (!PushAgent.getInstance(context).getMergeNotificaiton()) {
                         currentNotificationId = new java.util.Random().nextInt();
                         // 判断PUSH的类型，取不同的ID作为消息的唯一标识
-                        if (msg.x != null && msg.x.contains("ChatActivity_")) {
+                        if (msg.activity != null && msg.activity.contains("ChatActivity_")) {
                             try {
-                                JSONObject jsonObj = msg.a();
+                                JSONObject jsonObj = msg.getRaw();
                                 JSONObject jso = jsonObj.getJSONObject("extra");
                                 if (jso != null) {
                                     currentNotificationId = (int) jso
