@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
     private void prepare4UmengUpdate() {
         com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
 
-        com.umeng.update.c.c(true);
+        com.umeng.update.UmengUpdateAgent.setUpdateAutoPopup(true);
 
         updateController.checkUpdate(this);
     }
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
     public void update(final UpdateRetInfo retInfo) {
         if (retInfo == null) {
             //默认检测
-            com.umeng.update.c.c(this);
+            com.umeng.update.UmengUpdateAgent.update(this);
         } else {
             String versionName = retInfo.getVersion();
 
@@ -305,11 +305,11 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
             if (!version.equals(versionName)) {
                 if (retInfo.isForceUpdate()) {
-                    com.umeng.update.c.a(new com.umeng.update.a(){
+                    com.umeng.update.UmengUpdateAgent.setDialogListener(new com.umeng.update.UmengDialogButtonListener(){
                         @Override
-                        public void a(int status) {
+                        public void onClick(int status) {
                             switch (status) {
-                                case 5:
+                                case com.umeng.update.UpdateStatus.Update:
                                     break;
                                 default:
                                     Toast.makeText(getApplicationContext(), "非常抱歉，您需要更新应用才能继续使用", Toast.LENGTH_LONG).show();
@@ -320,9 +320,9 @@ public class MainActivity extends BaseActivity implements EMEventListener {
                         }
                     });
 
-                    com.umeng.update.c.b(this);
+                    com.umeng.update.UmengUpdateAgent.forceUpdate(this);
                 } else {
-                    com.umeng.update.c.c(this);
+                    com.umeng.update.UmengUpdateAgent.update(this);
                 }
             }
         }

@@ -27,7 +27,7 @@ import cn.landabex.houlai.entity.json.app.UpdateRetInfo;
 import cn.landabex.houlai.entity.json.user.MUserRetInfo;
 
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.update.c;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
@@ -98,7 +98,7 @@ public class PersonalActivity extends BaseActivity {
         if (mNewVersionTip.getVisibility() == View.GONE) {
             showToastMessage("已是最新版.");
         } else {
-            c.b(this);
+            UmengUpdateAgent.forceUpdate(this);
         }
     }
 

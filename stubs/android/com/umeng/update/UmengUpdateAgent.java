@@ -1,7 +1,7 @@
-// Stand-in for the Umeng update SDK's agent under its obfuscated name (stubs/android):
-// c(boolean) = pop the dialog up on automatic checks, c(Context) = automatic check,
-// b(Context) = forced check, a(listener) = the dialog listener. The app calls it once its own
-// server has reported a different version; the agent shows a plain dialog and reports the choice.
+// Stand-in for the Umeng update SDK's UmengUpdateAgent (stubs/android): setUpdateAutoPopup = pop the
+// dialog up on automatic checks, update = automatic check, forceUpdate = forced check,
+// setDialogListener = the dialog listener. The app calls it once its own server has reported a
+// different version; the agent shows a plain dialog and reports the choice.
 package com.umeng.update;
 
 import android.app.Activity;
@@ -11,28 +11,25 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
-public class c {
-    public static final int UPDATE = 5;
-    public static final int NOT_NOW = 6;
-
+public class UmengUpdateAgent {
     private static volatile boolean autoPopup = true;
-    private static volatile a listener;
+    private static volatile UmengDialogButtonListener listener;
 
-    public static void c(boolean popup) {
+    public static void setUpdateAutoPopup(boolean popup) {
         autoPopup = popup;
     }
 
-    public static void c(Context context) {
+    public static void update(Context context) {
         if (autoPopup) {
             show(context);
         }
     }
 
-    public static void b(Context context) {
+    public static void forceUpdate(Context context) {
         show(context);
     }
 
-    public static void a(a dialogListener) {
+    public static void setDialogListener(UmengDialogButtonListener dialogListener) {
         listener = dialogListener;
     }
 
@@ -52,13 +49,13 @@ public class c {
                         .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                report(UPDATE);
+                                report(UpdateStatus.Update);
                             }
                         })
                         .setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                report(NOT_NOW);
+                                report(UpdateStatus.NotNow);
                             }
                         })
                         .setCancelable(false)
@@ -68,9 +65,9 @@ public class c {
     }
 
     private static void report(int status) {
-        a l = listener;
+        UmengDialogButtonListener l = listener;
         if (l != null) {
-            l.a(status);
+            l.onClick(status);
         }
     }
 }
