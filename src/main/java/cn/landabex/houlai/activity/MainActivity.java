@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
         InValidKeyWordsInfoDao invalidKeywordsDao = DaoSessionManager.getInstance(this).getInValidKeyWordsInfoDao();
         InValidKeyWordsInfo keywordsInfo = invalidKeywordsDao.loadByRowId(1);
         if (keywordsInfo == null) {
-            String[] keywords = ResourceUtils.getStringArray2(this, R.array.invalidKeys);
+            String[] keywords = ResourceUtils.getStringArray(this, R.array.invalidKeys);
 
             ArrayList<InValidKeyWordsInfo> list = new ArrayList<>(keywords.length);
 

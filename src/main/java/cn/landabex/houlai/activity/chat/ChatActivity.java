@@ -474,7 +474,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(this, 15));
         listPopupWindow.setOnItemClickListener(onItemClickListener);
 
-        String menuItems[] = ResourceUtils.getStringArray2(this, R.array.chatPopMenu);
+        String menuItems[] = ResourceUtils.getStringArray(this, R.array.chatPopMenu);
         // 73 dp of list top margin, or 48 dp in a friend chat, where the header is hidden.
         int marginTop = DensityUtils.dip2px(this, 3 + 33 + 37);
         if (type == TYPE_CLICKNOEMOTION) {

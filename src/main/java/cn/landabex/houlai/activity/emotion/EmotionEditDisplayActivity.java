@@ -64,7 +64,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
 
         getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, displayFragment).show(displayFragment).commit();
 
-        setListenerToRootView((int) ResourceUtils.getDimension2(EmotionEditDisplayActivity.this, R.dimen.emotionCreate_softInputHeight));
+        setListenerToRootView((int) ResourceUtils.getDimension(EmotionEditDisplayActivity.this, R.dimen.emotionCreate_softInputHeight));
     }
 
     @SupposeBackground

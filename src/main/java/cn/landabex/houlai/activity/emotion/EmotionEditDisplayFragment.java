@@ -376,7 +376,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
             listPopupWindow.setOnItemClickListener(onItemClickListener);
 
-            String[] stringArray = ResourceUtils.getStringArray2(mActivity, R.array.chatPopMenu);
+            String[] stringArray = ResourceUtils.getStringArray(mActivity, R.array.chatPopMenu);
 
             // Friends only get the second menu entry
             if (isFriend) {

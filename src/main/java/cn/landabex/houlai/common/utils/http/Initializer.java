@@ -119,12 +119,12 @@ public class Initializer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (callback != null) {
-					callback.onNetWorkError(ResourceUtils.getString2(context, R.string.tip_net_unvaliable));
+					callback.onNetWorkError(ResourceUtils.getString(context, R.string.tip_net_unvaliable));
 				}
 			}
 		} else {
 			if (context != null && callback != null) {
-				callback.onNetWorkError(ResourceUtils.getString2(context, R.string.tip_net_unvaliable));
+				callback.onNetWorkError(ResourceUtils.getString(context, R.string.tip_net_unvaliable));
 			}
 		}
 	}
@@ -142,12 +142,12 @@ public class Initializer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (callback != null) {
-					callback.onNetWorkError(ResourceUtils.getString2(context, R.string.tip_net_unvaliable));
+					callback.onNetWorkError(ResourceUtils.getString(context, R.string.tip_net_unvaliable));
 				}
 			}
 		} else {
 			if (context != null && callback != null) {
-				callback.onNetWorkError(ResourceUtils.getString2(context, R.string.tip_net_unvaliable));
+				callback.onNetWorkError(ResourceUtils.getString(context, R.string.tip_net_unvaliable));
 			}
 		}
 	}
@@ -177,7 +177,7 @@ public class Initializer {
         // Cached here because onFailure has no Context. Until this method has run once on the
         // instance, the timeout tip passed to onNetWorkError is null.
         if (netTimeOutMessage == null) {
-            netTimeOutMessage = ResourceUtils.getString2(context, R.string.tip_net_timeOut);
+            netTimeOutMessage = ResourceUtils.getString(context, R.string.tip_net_timeOut);
         }
     }
 

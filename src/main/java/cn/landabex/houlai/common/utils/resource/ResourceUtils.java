@@ -32,24 +32,16 @@ public class ResourceUtils {
         return context.getResources().getString(resId);
     }
 
-    public static String getString2(Context context, int resId) {
-        return getString(context, resId);
-    }
-
     public static int getColor(Context context, int resId) {
         return context.getResources().getColor(resId);
     }
 
-    public static String[] getStringArray2(Context context, int resId) {
+    public static String[] getStringArray(Context context, int resId) {
         return context.getResources().getStringArray(resId);
     }
 
     public static float getDimension(Context context, int resId) {
         return context.getResources().getDimension(resId);
-    }
-
-    public static float getDimension2(Context context, int resId) {
-        return getDimension(context, resId);
     }
 
     /** The drawable ids an array resource lists. */
