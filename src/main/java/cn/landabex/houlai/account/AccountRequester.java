@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.UserInfoDao;
 import cn.landabex.houlai.entity.db.UserInfo;
@@ -95,7 +95,7 @@ public class AccountRequester extends BaseBean {
                 .accessKey().put(access_key)
                 .userName().put(userName)
                 .userId().put(userId)
-                .password().put(DateUtils2.md5Upper(password))
+                .password().put(DateUtils.md5Upper(password))
 
                 .apply();
     }
@@ -156,7 +156,7 @@ public class AccountRequester extends BaseBean {
         String device_id = prefs.deviceId().get();
         String device_key = prefs.deviceKey().get();
 
-        String encrypt = DateUtils2.md5Upper(device_key + ":" + phoneNo + ":" + action);
+        String encrypt = DateUtils.md5Upper(device_key + ":" + phoneNo + ":" + action);
 
         params.put("device_id", device_id);
         params.put("phone", phoneNo);

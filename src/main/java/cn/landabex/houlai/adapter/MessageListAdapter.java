@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.common.utils.notice.SpanUtils;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.entity.json.msg.MyMessageInfo;
 import cn.landabex.houlai.entity.json.msg.Sender;
@@ -86,7 +85,7 @@ public class MessageListAdapter extends BaseAdapter {
         holder.stateImage.setImageResource(SpanUtils.messageIconForType(type));
         holder.confirmButton.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         if (message.getCreated_at() > 0) {
-            holder.timeText.setText(DateUtils.getTimestampString(DateUtils2.unixSecondsToDate(message.getCreated_at())));
+            holder.timeText.setText(DateUtils.getTimestampString(cn.landabex.houlai.common.utils.time.DateUtils.unixSecondsToDate(message.getCreated_at())));
         } else {
             holder.timeText.setText("");
         }

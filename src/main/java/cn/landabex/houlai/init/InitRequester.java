@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.common.utils.time.DeviceUtils;
 import cn.landabex.houlai.media.BaseBean;
 
@@ -34,7 +34,7 @@ public class InitRequester extends BaseBean {
         params.put("device_version", DeviceUtils.getAndroidVersion());
         params.put("app_version", DeviceUtils.getAppVersionName(context));
 
-        params.put("encrypt", DateUtils2.md5Upper(clientId + ":YOUR_APP_SECRET"));
+        params.put("encrypt", DateUtils.md5Upper(clientId + ":YOUR_APP_SECRET"));
 
         service.doRequestService("https://api.service.example/v1/app/init", params, 1, initTag);
     }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import cn.landabex.houlai.activity.emotion.EmotionListFragment;
 import cn.landabex.houlai.common.manager.UserSession;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.base.XApplication;
 import cn.landabex.houlai.db.dao.EmotionInfoDao;
 import cn.landabex.houlai.db.dao.FriendDao;
@@ -102,9 +102,9 @@ public class DataStoreTest extends AppTestBase {
 
     @Test
     public void datesBefore2001KeepTheirSecondsForTheListAndTheServer() throws Exception {
-        assertEquals(946684800L, DateUtils2.dateToUnixSeconds(new Date(946684800000L)));
+        assertEquals(946684800L, DateUtils.dateToUnixSeconds(new Date(946684800000L)));
         String text = "31/12/1999 08:00:00";
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(text).getTime() / 1000, DateUtils2.parseToUnixSeconds(text));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(text).getTime() / 1000, DateUtils.parseToUnixSeconds(text));
     }
 
     @Test

@@ -24,7 +24,7 @@ import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionCreateStepOneActivity_;
 import cn.landabex.houlai.activity.emotion.EmotionEditDisplayActivity_;
 import cn.landabex.houlai.activity.user.PersonalActivity_;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.entity.db.EmotionInfo;
 import cn.landabex.houlai.server.ServerState;
@@ -105,7 +105,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     static String month(long seconds) {
-        return DateUtils2.chinaMonthFormat.format(new Date(seconds * 1000));
+        return DateUtils.chinaMonthFormat.format(new Date(seconds * 1000));
     }
 
     Intent tap(Activity main, int row) {

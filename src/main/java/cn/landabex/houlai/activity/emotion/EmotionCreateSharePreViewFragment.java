@@ -16,7 +16,7 @@ import cn.landabex.houlai.config.EmotionImageUtils;
 import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.utils.file.ImageSaver;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.common.utils.view.DisplayOptionsUtils;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.entity.db.EmotionInfo;
@@ -159,7 +159,7 @@ public class EmotionCreateSharePreViewFragment extends BaseFragment {
 
         // Splits on '-' and joins the first three parts with dots, so yyyy-MM-dd becomes
         // yyyy.MM.dd. The formatted date must contain at least three parts.
-        String dateString = DateUtils2.isoDateFormat.format(emotionInfo.getCreatedTime());
+        String dateString = DateUtils.isoDateFormat.format(emotionInfo.getCreatedTime());
         String[] sa = dateString.split("-");
         dateString = sa[0] + "." + sa[1] + "." + sa[2];
         mTimeTv.setText(dateString);

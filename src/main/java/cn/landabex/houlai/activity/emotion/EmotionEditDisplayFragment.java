@@ -28,7 +28,7 @@ import cn.landabex.houlai.common.utils.file.ImageSaver;
 import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.common.utils.view.ClickUtils;
 import cn.landabex.houlai.common.utils.view.DensityUtils;
 import cn.landabex.houlai.common.utils.view.DisplayOptionsUtils;
@@ -284,7 +284,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
             // The index runs opposite to the type: type 0 picks entry 2, type 2 picks entry 0.
             mShareFaceImage.setImageResource(resourceIds[2 - emotionInfo.getType()]);
 
-            String timeStr = DateUtils2.usMonthDayYearFormat.format(emotionInfo.getCreatedTime());
+            String timeStr = DateUtils.usMonthDayYearFormat.format(emotionInfo.getCreatedTime());
             mTimeTv.setText(timeStr);
 
 

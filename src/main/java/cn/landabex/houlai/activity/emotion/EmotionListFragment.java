@@ -16,7 +16,7 @@ import cn.landabex.houlai.core.GenderHelper;
 import cn.landabex.houlai.base.BaseFragment;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.http.JsonParser;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.common.utils.view.DrawingCacheUtils;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.EmotionInfoDao;
@@ -218,7 +218,7 @@ public class EmotionListFragment extends BaseFragment {
         long lastCreateTime = 1;
         if (mPullCompleteListener == mLoadCompleteListener) {
             if (!mEmotions.isEmpty()) {
-                lastCreateTime = DateUtils2.dateToUnixSeconds(mEmotions.get(0).getCreatedTime());
+                lastCreateTime = DateUtils.dateToUnixSeconds(mEmotions.get(0).getCreatedTime());
             }
             if (!isNeedLoadMoreFromServer)
                 this.mLastCreateTime = lastCreateTime;
@@ -251,7 +251,7 @@ public class EmotionListFragment extends BaseFragment {
         long lastCreateTime = Long.MAX_VALUE;
 
         if (!mEmotions.isEmpty())
-            lastCreateTime = DateUtils2.dateToUnixSeconds(mEmotions.get(mEmotions.size() - 1).getCreatedTime()) * 1000;
+            lastCreateTime = DateUtils.dateToUnixSeconds(mEmotions.get(mEmotions.size() - 1).getCreatedTime()) * 1000;
 
         String whereStateMent = " where " + EmotionInfoDao.Properties.uid.columnName
                 + "=? and " + EmotionInfoDao.Properties.createdTime.columnName + "<" + lastCreateTime
@@ -498,7 +498,7 @@ public class EmotionListFragment extends BaseFragment {
             EmotionInfo emotionInfo = mEmotions.get(selectedPostion);
 
             if (emotionInfo != null) {
-                String title = DateUtils2.chinaMonthFormat.format(emotionInfo.getCreatedTime());
+                String title = DateUtils.chinaMonthFormat.format(emotionInfo.getCreatedTime());
 
                 RefreshTitleMessage message = new RefreshTitleMessage();
                 message.title = title;
@@ -527,7 +527,7 @@ public class EmotionListFragment extends BaseFragment {
 
         // Syncs with the server from the newest record of this page. The list is never empty here,
         // since loadMoreFromLocal only calls this with rows.
-        asyncEmotionList(DateUtils2.dateToUnixSeconds(list.get(0).getCreatedTime()));
+        asyncEmotionList(DateUtils.dateToUnixSeconds(list.get(0).getCreatedTime()));
     }
 
     @UiThread
@@ -765,7 +765,7 @@ public class EmotionListFragment extends BaseFragment {
 
                     EmotionInfo emotion = (EmotionInfo) ((GridViewWithHeaderAndFooter) mPullRefreshListView.getRefreshableView()).getItemAtPosition(firstVisibleItem);
                     if (emotion != null) {
-                        String title = DateUtils2.chinaMonthFormat.format(emotion.getCreatedTime());
+                        String title = DateUtils.chinaMonthFormat.format(emotion.getCreatedTime());
                         if (lastTitle == null || !lastTitle.equals(title)) {
                             message.title = title;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.landabex.houlai.api.ApiUrls;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.utils.http.JsonParser;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.EmotionInfoDao;
 import cn.landabex.houlai.db.dao.UserInfoDao;
@@ -67,7 +67,7 @@ public class EmotionService extends BaseBean {
 	public void update(EmotionInfo pInfo, RequestService pRequestService) {
 		RequestParams params = new RequestParams();
 		params.put("type", pInfo.getType());
-		params.put("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
+		params.put("created_at", DateUtils.dateToUnixSeconds(pInfo.getCreatedTime()));
 		params.put("image", pInfo.getImage());
 		params.put("keyword", pInfo.getKeyword());
 		params.put("locked", pInfo.getLocked() ? 1 : 0);
@@ -89,7 +89,7 @@ public class EmotionService extends BaseBean {
 			String pFlag) {
 		RequestParams params = new RequestParams();
 		params.put("type", pInfo.getType());
-		params.put("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
+		params.put("created_at", DateUtils.dateToUnixSeconds(pInfo.getCreatedTime()));
 
 		params.put("image", pInfo.getImage());
 		params.put("keyword", pInfo.getKeyword());
@@ -109,7 +109,7 @@ public class EmotionService extends BaseBean {
 			String pFlag) {
 		RequestParams params = new RequestParams();
 		params.put("type", pInfo.getType());
-		params.put("created_at", DateUtils2.dateToUnixSeconds(pInfo.getCreatedTime()));
+		params.put("created_at", DateUtils.dateToUnixSeconds(pInfo.getCreatedTime()));
 		
 		params.put("image", pInfo.getImage());
 		params.put("keyword", pInfo.getKeyword());

@@ -9,7 +9,7 @@ import cn.landabex.houlai.config.AppConfig;
 import cn.landabex.houlai.common.utils.log.Logger;
 import cn.landabex.houlai.common.utils.net.NetworkUtils;
 import cn.landabex.houlai.common.utils.resource.ResourceUtils;
-import cn.landabex.houlai.common.utils.time.DateUtils2;
+import cn.landabex.houlai.common.utils.time.DateUtils;
 import cn.landabex.houlai.entity.json.ReturnObject;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -77,11 +77,11 @@ public class Initializer {
         // Signature is md5Upper("sessionKey:phone:seconds") followed by ":seconds". For example,
         // key "k", phone "138" and time 1700000000 give md5Upper("k:138:1700000000") +
         // ":1700000000".
-        long currentTime = DateUtils2.currentUnixSeconds();
+        long currentTime = DateUtils.currentUnixSeconds();
         asyncHttpClient.addHeader("Authorization", "Bearer "+UserSession.getInstance().phone);
 
         //计算签名
-        String sign = DateUtils2.md5Upper(UserSession.getInstance().sessionKey+":"+UserSession.getInstance().phone+":"+currentTime);
+        String sign = DateUtils.md5Upper(UserSession.getInstance().sessionKey+":"+UserSession.getInstance().phone+":"+currentTime);
         String authString = sign+":"+currentTime;
 
         asyncHttpClient.addHeader("Signature", authString);
@@ -167,11 +167,11 @@ public class Initializer {
         if (TextUtils.isEmpty(UserSession.getInstance().phone)) {
             UserSession.getInstance().load(context);
         }
-        long currentTime = DateUtils2.currentUnixSeconds();
+        long currentTime = DateUtils.currentUnixSeconds();
         httpClient.addHeader("Authorization", "Bearer " + UserSession.getInstance().phone);
 
         // 计算签名
-        String sign = DateUtils2.md5Upper(UserSession.getInstance().sessionKey + ":"+UserSession.getInstance().phone+ ":" + currentTime);
+        String sign = DateUtils.md5Upper(UserSession.getInstance().sessionKey + ":"+UserSession.getInstance().phone+ ":" + currentTime);
         String authString = sign + ":" + currentTime;
 		httpClient.addHeader("Signature", authString);
         // Cached here because onFailure has no Context. Until this method has run once on the

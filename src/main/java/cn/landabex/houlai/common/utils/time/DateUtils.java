@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class DateUtils2 {
+public class DateUtils {
 	
 	/**
 	 * SimpleDateFormat keeps mutable state, so these shared instances need outside synchronization
