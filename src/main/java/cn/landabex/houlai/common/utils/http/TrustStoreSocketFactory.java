@@ -20,14 +20,14 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * context's trust managers decide which server chains are accepted; the parent's host name
  * verifier still checks the host of a socket layered over a tunnel.
  */
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class TrustStoreSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 
 	/**
 	 * Trust managers come from the given key store, built with the platform's default trust
 	 * manager algorithm.
 	 */
-	public TrustAllSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
+	public TrustStoreSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException,
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 
@@ -41,7 +41,7 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
 	 * The parent is built with a null key store; the two overridden createSocket methods use the
 	 * supplied context instead.
 	 */
-	public TrustAllSocketFactory(SSLContext sslContext) throws KeyManagementException,
+	public TrustStoreSocketFactory(SSLContext sslContext) throws KeyManagementException,
 			NoSuchAlgorithmException, KeyStoreException, UnrecoverableKeyException {
 		super((KeyStore) (null));
 		this.sslContext = sslContext;
