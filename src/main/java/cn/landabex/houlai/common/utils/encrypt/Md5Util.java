@@ -24,12 +24,12 @@ public class Md5Util {
             char miStr[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
+                byte digestByte = md[i];
                 //>>>为逻辑右移，将符号位一起右移,此处未发现两种符号有何不同
-                miStr[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                miStr[k++] = hexDigits[digestByte >>> 4 & 0xf];
                 // The 0xf mask keeps each index in 0..15 even for negative bytes, e.g. 0xAB gives
                 // 'a' then 'b'.
-                miStr[k++] = hexDigits[byte0 & 0xf];
+                miStr[k++] = hexDigits[digestByte & 0xf];
             }
             return new String(miStr);
         }catch(Exception e){
