@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Log;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
@@ -122,7 +123,7 @@ public class XApplication extends Application {
         //初始化testIN统计
         TestinAgent.init(this);
         // 设置日志输出级别
-        Logger.level = 6;
+        Logger.level = Log.ERROR;
         // pushEnabled starts false in each new process, so push is re-enabled on every launch.
         // Logout disables it again and clears the flag.
         if (!getInstance().pushEnabled) {
