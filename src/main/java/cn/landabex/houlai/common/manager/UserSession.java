@@ -57,7 +57,7 @@ public class UserSession {
 
        // Fields are set only when the stored user id resolves to a database row; otherwise the
        // earlier values stay.
-       UserInfo cur_user = (UserInfo) userDao.load(pref.userId().get());
+       UserInfo cur_user = userDao.load(pref.userId().get());
        if(cur_user != null) {
            user.sessionKey = pref.accessKey().get();
            user.phone = pref.accessToken().get();
