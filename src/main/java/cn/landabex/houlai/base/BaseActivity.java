@@ -245,7 +245,7 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
     public void startProgressDialog() {
         if (!isLoading&&isNeedShowing&&!isFinishing()){
             if (progressDialog == null) {
-                progressDialog = LoadingDialog.show(this);
+                progressDialog = LoadingDialog.createDialog(this);
                 progressDialog.setTitle("\u6b63\u5728\u52a0\u8f7d\u4e2d...");
                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

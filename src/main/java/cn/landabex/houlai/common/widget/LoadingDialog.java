@@ -12,8 +12,8 @@ import cn.landabex.houlai.R;
 public class LoadingDialog extends Dialog {
 
     /**
-     * Replaced on each show() call and forgotten when its window goes. setMessage() and setTitle()
-     * return it rather than this.
+     * Replaced on each createDialog() call and forgotten when its window goes. setMessage() and
+     * setTitle() return it rather than this.
      */
     private static LoadingDialog instance = null;
     private Context context = null;
@@ -33,7 +33,7 @@ public class LoadingDialog extends Dialog {
     /**
      * Builds the dialog but does not display it; the caller calls show() on the result.
      */
-    public static LoadingDialog show(Context context) {
+    public static LoadingDialog createDialog(Context context) {
 
         instance = new LoadingDialog(context, R.style.CustomProgressDialog);
         instance.setContentView(R.layout.progress_main);
