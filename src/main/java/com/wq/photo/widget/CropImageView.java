@@ -193,7 +193,6 @@ public class CropImageView extends View {
                     cropRect.offset(offsetX, offsetY);
                     int x = cropRect.left;
                     int y = cropRect.top;
-                    int botR = cropRect.bottom;
                     cropRect.offsetTo(x, y);
                     invalidate();
                 }
@@ -315,28 +314,26 @@ public class CropImageView extends View {
             int cropBot = cropRect.bottom;
             int cropLeft = cropRect.left;
             int cropRight = cropRect.right;
-            // cropX1/cropY1 hold the top and bottom edges, and cropX2/cropY2 hold the left and
-            // right edges.
-            int cropX1 = cropBounds.top;
-            int cropY1 = cropBounds.bottom;
-            int cropX2 = cropBounds.left;
-            int cropY2 = cropBounds.right;
-            if (cropX1 < cropTop){
-                cropX1 = cropTop;
+            int cutTop = cropBounds.top;
+            int cutBottom = cropBounds.bottom;
+            int cutLeft = cropBounds.left;
+            int cutRight = cropBounds.right;
+            if (cutTop < cropTop){
+                cutTop = cropTop;
             }
-            if (cropY1 > cropBot){
-                cropY1 = cropBot;
+            if (cutBottom > cropBot){
+                cutBottom = cropBot;
             }
-            if (cropX2 < cropLeft){
-                cropX2 = cropLeft;
+            if (cutLeft < cropLeft){
+                cutLeft = cropLeft;
             }
-            if (cropY2 > cropRight){
-                cropY2 = cropRight;
+            if (cutRight > cropRight){
+                cutRight = cropRight;
             }
-            Bitmap mat1 = Bitmap.createBitmap(src, cropX2,cropX1,cropY2-cropX2,cropY1-cropX1,matrix,true);
+            Bitmap cropped = Bitmap.createBitmap(src, cutLeft,cutTop,cutRight-cutLeft,cutBottom-cutTop,matrix,true);
             src.recycle();
-            Bitmap out = Bitmap.createScaledBitmap(mat1,cropWidth,cropHeight,false);
-            mat1.recycle();
+            Bitmap out = Bitmap.createScaledBitmap(cropped,cropWidth,cropHeight,false);
+            cropped.recycle();
             return out;
         }catch (Exception e){
             e.printStackTrace();
