@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.wq.photo.PhotoResources;
+import cn.landabex.houlai.R;
 
 /**
  * Draws a 1px white outline with a corner image centred on each corner of the frame.
@@ -28,7 +28,7 @@ public class CropBorderDrawable extends Drawable {
     }
     private void loadCornerDrawable(){
         // setBounds and draw both read this, so it must be loaded before any bounds are set.
-        cornerDrawable = context.getResources().getDrawable(PhotoResources.drawable.point);
+        cornerDrawable = context.getResources().getDrawable(R.drawable.crop_point);
     }
     public int getCornerWidth(){
         return cornerDrawable.getIntrinsicWidth();
