@@ -312,7 +312,7 @@ public class SelectEmotionalVocabularyView extends FrameLayout implements ViewTr
         // y轴之间距离的处理，y轴的值，表示手机页面的上下按序排列的标签分布
         for (int i = 0; i < size; i++)
         {
-            final TextView view = (TextView) dstList.get(i);
+            final TextView view = dstList.get(i);
             // 获取点的位置 x y
             final int addition[] = (int[]) view.getTag();
             // 获取偏移量，即相对于中心点的 Y 轴距离
@@ -322,7 +322,7 @@ public class SelectEmotionalVocabularyView extends FrameLayout implements ViewTr
             // center line.
             for (int j = i - 1; j >= 0; --j)
             {
-                final TextView another = (TextView) dstList.get(j);
+                final TextView another = dstList.get(j);
                 final int[] cur = (int[]) another.getTag();
                 final int curLeft = cur[0], curTop = cur[1], curRight = curLeft + cur[2];
                 int y = curTop - centerY;
@@ -425,12 +425,12 @@ public class SelectEmotionalVocabularyView extends FrameLayout implements ViewTr
     }
 
     /**
-     * Inclusive test of the horizontal spans [srcL, srcT] and [dstL, dstT]. The second value of
-     * each pair is a right edge, and spans that only touch count as overlapping.
+     * Inclusive test of the horizontal spans [srcL, srcR] and [dstL, dstR]; spans that only touch
+     * count as overlapping.
      */
-    private boolean overlaps(final int srcL, final int srcT, final int dstL, final int dstT)
+    private boolean overlaps(final int srcL, final int srcR, final int dstL, final int dstR)
     {
-        return (dstL >= srcL && dstL <= srcT) || (dstT >= srcL && dstT <= srcT) || (srcL >= dstL && srcL <= dstT) || (srcT >= dstL && srcT <= dstT);
+        return (dstL >= srcL && dstL <= srcR) || (dstR >= srcL && dstR <= srcR) || (srcL >= dstL && srcL <= dstR) || (srcR >= dstL && srcR <= dstR);
     }
 
     /**
