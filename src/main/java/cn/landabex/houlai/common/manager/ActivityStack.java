@@ -165,7 +165,7 @@ public class ActivityStack {
     /*
      * 获取最先入栈的Activity
      */
-    public Activity getTopActivity() {
+    public Activity getOldestActivity() {
         // Index 0 is the earliest added activity, not the latest; null when the list is empty or
         // the referent was collected.
         return activities.size() > 0 ? activities.get(0).get() : null;
