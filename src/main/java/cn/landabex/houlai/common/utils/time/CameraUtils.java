@@ -74,13 +74,13 @@ public class CameraUtils {
     public static boolean checkCameraAvailable() {
         try {
             Camera camera = openCamera();
-            int remainTry = 0;
+            int retries = 0;
             while (camera == null) {
                 try {
                     Thread.currentThread().sleep(500);
                     camera = openCamera();
-                    remainTry++;
-                    if (remainTry > 5) {
+                    retries++;
+                    if (retries > 5) {
                         break;
                     }
                 } catch (InterruptedException e) {
