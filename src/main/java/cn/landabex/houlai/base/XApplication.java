@@ -310,20 +310,20 @@ public class XApplication extends Application {
             notification.deleteIntent = getDismissPendingIntent(context, msg);
             notification.contentIntent = pendingIntent;
 
-            int query = getNotificationDefaults(context, msg);
+            int defaults = getNotificationDefaults(context, msg);
 
             // When a custom sound URI exists, the default-sound flag is cleared so the system does
             // not also play its default sound.
-            if ((query & Notification.DEFAULT_SOUND) != 0) {
+            if ((defaults & Notification.DEFAULT_SOUND) != 0) {
                 Uri uri = getSound(context, msg);
                 if (uri != null) {
                     notification.sound = getSound(context, msg);
                 }
                 if (uri != null) {
-                    query &= ~Notification.DEFAULT_SOUND;
+                    defaults &= ~Notification.DEFAULT_SOUND;
                 }
             }
-            notification.defaults = query;
+            notification.defaults = defaults;
             showNotification(context, notification, false, msg);
         }
 
