@@ -79,9 +79,9 @@ public class DeviceUtils {
                 if (!TextUtils.isEmpty(simSerialNumber)) {
                     devIDShort.append("sn").append(simSerialNumber);
                 } else {
-                    String androidId = getOrCreateUuid(context);
-                    if (!androidId.isEmpty()) {
-                        devIDShort.append("uuid").append(androidId);
+                    String uuid = getOrCreateUuid(context);
+                    if (!uuid.isEmpty()) {
+                        devIDShort.append("uuid").append(uuid);
                     }
                 }
             }
