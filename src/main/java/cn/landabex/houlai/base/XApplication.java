@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Log;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
@@ -122,7 +123,7 @@ public class XApplication extends Application {
         //初始化testIN统计
         TestinAgent.init(this);
         // 设置日志输出级别
-        Logger.level = 6;
+        Logger.level = Log.ERROR;
         // pushEnabled starts false in each new process, so push is re-enabled on every launch.
         // Logout disables it again and clears the flag.
         if (!getInstance().pushEnabled) {
@@ -309,20 +310,20 @@ public class XApplication extends Application {
             notification.deleteIntent = getDismissPendingIntent(context, msg);
             notification.contentIntent = pendingIntent;
 
-            int query = getNotificationDefaults(context, msg);
+            int defaults = getNotificationDefaults(context, msg);
 
             // When a custom sound URI exists, the default-sound flag is cleared so the system does
             // not also play its default sound.
-            if ((query & Notification.DEFAULT_SOUND) != 0) {
+            if ((defaults & Notification.DEFAULT_SOUND) != 0) {
                 Uri uri = getSound(context, msg);
                 if (uri != null) {
                     notification.sound = getSound(context, msg);
                 }
                 if (uri != null) {
-                    query &= ~Notification.DEFAULT_SOUND;
+                    defaults &= ~Notification.DEFAULT_SOUND;
                 }
             }
-            notification.defaults = query;
+            notification.defaults = defaults;
             showNotification(context, notification, false, msg);
         }
 
