@@ -181,10 +181,5 @@ public final class SelectAgesFragment_
       fragment.setArguments(args);
       return fragment;
     }
-
-    public Object b()
-    {
-      return build();
-    }
   }
 }

@@ -137,10 +137,5 @@ public final class SelectSexFragment_
       fragment.setArguments(args);
       return fragment;
     }
-
-    public Object b()
-    {
-      return build();
-    }
   }
 }
