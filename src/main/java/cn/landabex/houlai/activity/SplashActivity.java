@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 PushAgent.getInstance(this).enable();
                 XApplication.getInstance().pushEnabled = true;
-                getDeviceId_2();
+                registerDevice();
             } else {
                 goToLogin();
             }
@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
      * here is stored as deviceId when the init reply arrives.
      */
     @Background(delay = 2000)
-    public void getDeviceId_2() {
+    public void registerDevice() {
         device_token = PushAgent.getInstance(this).getRegistrationId();
         initController.requestInit(device_token, this, this);
     }
@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity {
             AppInitRetInfo json = (AppInitRetInfo) JsonParser.parse(content, AppInitRetInfo.class);
             if (json != null) {
                 String device_key = json.getDevice_key();
-                // Stores the key from the reply together with the token captured in getDeviceId_2.
+                // Stores the key from the reply together with the token captured in registerDevice.
                 mThenPrefs.edit().deviceKey().put(device_key)
                         .deviceId().put(device_token)
                         .apply();

@@ -364,14 +364,14 @@ public final class SplashActivity_ extends SplashActivity
     }
 
     @Override
-    public void getDeviceId_2() {
+    public void registerDevice() {
         // Starts 2000 ms after the call, on a background thread; this method itself may be called
         // from any thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 2000, "") {
             @Override
             public void execute() {
                 try {
-                    SplashActivity_.super.getDeviceId_2();
+                    SplashActivity_.super.registerDevice();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
