@@ -1,6 +1,5 @@
 package cn.landabex.houlai.activity;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -200,7 +199,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
         //登录环信，发消息，先登录环信
         FriendManager friendManager = new FriendManager();
-        friendManager.loginEasemob((Context) this);
+        friendManager.loginEasemob(this);
 
         //初始化加载“当前朋友圈”
 

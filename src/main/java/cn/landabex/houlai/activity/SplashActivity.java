@@ -1,6 +1,5 @@
 package cn.landabex.houlai.activity;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -197,7 +196,7 @@ public class SplashActivity extends BaseActivity {
     public void onRequestComplete(String content, String messageId, Object extra) {
         super.onRequestComplete(content, messageId, extra);
         if ("init".equals(messageId)) {
-            AppInitRetInfo json = (AppInitRetInfo) JsonParser.parse(content, AppInitRetInfo.class);
+            AppInitRetInfo json = JsonParser.parse(content, AppInitRetInfo.class);
             if (json != null) {
                 String device_key = json.getDevice_key();
                 // Stores the key from the reply together with the token captured in registerDevice.
@@ -206,7 +205,7 @@ public class SplashActivity extends BaseActivity {
                         .apply();
             }
         } else if ("login".equals(messageId)) {
-            userController.saveLogin(content, mThenPrefs.userName().get(), mThenPrefs.password().get(), (Context) this);
+            userController.saveLogin(content, mThenPrefs.userName().get(), mThenPrefs.password().get(), this);
             UserSession.load(getApplicationContext());
         }
         goToLogin();

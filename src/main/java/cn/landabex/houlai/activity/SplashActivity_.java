@@ -50,28 +50,28 @@ public final class SplashActivity_ extends SplashActivity
 
     private void init_(Bundle savedInstanceState) {
         mThenPrefs = new UserPrefsFields(this);
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         entrance = AnimationUtils.loadAnimation(this, R.anim.entrance);
-        userController = AccountRequesterFactory.create((Context) this);
+        userController = AccountRequesterFactory.create(this);
         initController = InitRequesterFactory.create(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static SplashIntentBuilder intent(

@@ -136,7 +136,7 @@ public class PersonalActivity extends BaseActivity {
         UserInfo userinfo = UserSession.getInstance().userInfo;
         if (userinfo == null) {
             long userid = mThenPrefs.userId().get();
-            userinfo = (UserInfo) DaoSessionManager.getInstance(this).getUserInfoDao().load(userid);
+            userinfo = DaoSessionManager.getInstance(this).getUserInfoDao().load(userid);
             UserSession.getInstance().userInfo = userinfo;
         }
         
@@ -251,12 +251,12 @@ public class PersonalActivity extends BaseActivity {
         // The parent gets the two-argument form, so object is not passed on.
         super.onRequestComplete(content, method_name);
         if ("editUser".equals(method_name)) {
-            MUserRetInfo result = (MUserRetInfo) JsonParser.parse(content, MUserRetInfo.class);
+            MUserRetInfo result = JsonParser.parse(content, MUserRetInfo.class);
 
             userController.saveUser(result.getUser(), DaoSessionManager.getInstance(this).getUserInfoDao());
             modifyComplete();
         } else if ("updateCheck".equals(method_name)) {
-            UpdateRetInfo result = (UpdateRetInfo) JsonParser.parse(content, UpdateRetInfo.class);
+            UpdateRetInfo result = JsonParser.parse(content, UpdateRetInfo.class);
             update(result);
         } 
     }

@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements RegistStepListener
     public void onRequestComplete(String response, String url, Object obj) {
         // The two-argument super is called, so obj is not passed on.
         super.onRequestComplete(response, url);
-        MUserRetInfo mRetInfo = (MUserRetInfo) JsonParser.parse(response, MUserRetInfo.class);
+        MUserRetInfo mRetInfo = JsonParser.parse(response, MUserRetInfo.class);
         userController.saveUser(mRetInfo.getUser(), DaoSessionManager.getInstance(getApplicationContext()).getUserInfoDao());
         // loginSucc is a UI-thread method, so navigation is posted to the main thread from this
         // background call.

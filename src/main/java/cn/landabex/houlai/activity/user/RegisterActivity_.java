@@ -58,7 +58,7 @@ public final class RegisterActivity_
   private void init_(Bundle savedInstanceState)
   {
     this.mThenPrefs = new UserPrefsFields(this);
-    this.userController = AccountRequesterFactory.create((Context) this);
+    this.userController = AccountRequesterFactory.create(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
