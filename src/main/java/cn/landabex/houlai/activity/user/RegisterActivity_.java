@@ -110,7 +110,7 @@ public final class RegisterActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Older platforms do not dispatch onBackPressed() on their own
-    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
       onBackPressed();
     return super.onKeyDown(keyCode, event);
   }
