@@ -164,13 +164,13 @@ public final class LoginActivity_
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // TextWatcher's (start, before, count) become the handler's (before, start, count).
-                    LoginActivity_.this.onTextChangesOnNameTextView(charSequence, textView, i2, i, i3);
+                    LoginActivity_.this.onTextChangesOnNameTextView(charSequence, textView, before, start, count);
                 }
 
             });
@@ -184,12 +184,12 @@ public final class LoginActivity_
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                    LoginActivity_.this.onTextChangesOnPasswordTextView(charSequence, textView, i2, i, i3);
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                    LoginActivity_.this.onTextChangesOnPasswordTextView(charSequence, textView, before, start, count);
                 }
 
             });

@@ -241,14 +241,14 @@ public final class PersonalActivity_
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // The arguments are reordered: the handler receives (text, view, before,
                         // start, count), not TextWatcher's (start, before, count).
-                        PersonalActivity_.this.onTextChangedOnUserName(charSequence, textView, i2, i, i3);
+                        PersonalActivity_.this.onTextChangedOnUserName(charSequence, textView, before, start, count);
                     }
 
                 }
