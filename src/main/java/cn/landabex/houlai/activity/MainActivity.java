@@ -330,22 +330,22 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
     @Override
     @SupposeBackground
-    public void onRequestComplete(String bnrCode, String urlKey, Object paramMaps) {
-        super.onRequestComplete(bnrCode, urlKey, paramMaps);
+    public void onRequestComplete(String content, String messageId, Object extra) {
+        super.onRequestComplete(content, messageId, extra);
 
-        if ("updateCheck".equals(urlKey)) {
-            UpdateRetInfo retInfo = (UpdateRetInfo) JsonParser.fromJson(bnrCode, UpdateRetInfo.class);
+        if ("updateCheck".equals(messageId)) {
+            UpdateRetInfo retInfo = (UpdateRetInfo) JsonParser.fromJson(content, UpdateRetInfo.class);
             update(retInfo);
         } else {
-            emotionListFragment.onRequestComplete(bnrCode, urlKey);
-            friendListFragment.onRequestComplete(bnrCode, urlKey, paramMaps);
+            emotionListFragment.onRequestComplete(content, messageId);
+            friendListFragment.onRequestComplete(content, messageId, extra);
         }
     }
 
     @Override
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    public void onNetWorkError(final String urlKey) {
-        super.onNetWorkError(urlKey);
+    public void onNetWorkError(final String msg) {
+        super.onNetWorkError(msg);
 
         if (currentIndex == 1) {
             if (friendListFragment != null) {

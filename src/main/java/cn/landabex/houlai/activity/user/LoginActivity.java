@@ -269,15 +269,15 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 请求结果响应方法
 	 *
-	 * @param url
+	 * @param content
 	 * @param tag
 	 */
 	@SupposeBackground
 	@Override
-	public void onRequestComplete(String url, String tag, Object obj) {
-		super.onRequestComplete(url, tag);
+	public void onRequestComplete(String content, String tag, Object obj) {
+		super.onRequestComplete(content, tag);
 		if ("init".equals(tag)) {
-			AppInitRetInfo ret = JsonParser.parse(url, AppInitRetInfo.class);
+			AppInitRetInfo ret = JsonParser.parse(content, AppInitRetInfo.class);
 			if (ret != null) {
 				String device_key = ret.getDevice_key();
 				// device_token is the field set in registerDevice before requestInit, so it is already
@@ -287,13 +287,13 @@ public class LoginActivity extends BaseActivity {
 				userController.validatePhone(phone, 3, this);
 			}
 		} else if ("validate".equals(tag)) {
-			PhoneValidateRetInfo ret = JsonParser.parse(url, PhoneValidateRetInfo.class);
+			PhoneValidateRetInfo ret = JsonParser.parse(content, PhoneValidateRetInfo.class);
 			if (ret != null) {
 				String key = ret.getValidate_key();
 				mThenPrefs.edit().validateKey().put(key).apply();
 			}
 		} else if ("login".equals(tag)) {
-			userController.saveLogin(url, username, validateCode, this);
+			userController.saveLogin(content, username, validateCode, this);
 
 			// Clearing the validate key means each later login needs a fresh code, because
 			// onLoginClicked rejects an empty key.

@@ -439,7 +439,7 @@ public final class LoginActivity_
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object tag) {
+    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object object) {
         // Throws unless called from a background thread, then still hands the request to the
         // executor, so the caller never waits for it.
         BackgroundExecutor.checkBgThread();
@@ -449,7 +449,7 @@ public final class LoginActivity_
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.doRequestService(url, params, reqcode, requestMethodName, tag);
+                    LoginActivity_.super.doRequestService(url, params, reqcode, requestMethodName, object);
                 } catch (Throwable exception) {
                     // Any failure goes to the process's default uncaught handler instead of dying
                     // silently on the worker thread.

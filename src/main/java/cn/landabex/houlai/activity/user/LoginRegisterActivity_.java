@@ -332,7 +332,7 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object tag) {
+    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object object) {
         // Throws unless called from a background thread, then still hands the request to the
         // executor, so the caller never waits for it.
         BackgroundExecutor.checkBgThread();
@@ -342,7 +342,7 @@ public final class LoginRegisterActivity_
             @Override
             public void execute() {
                 try {
-                    LoginRegisterActivity_.super.doRequestService(url, params, reqcode, requestMethodName, tag);
+                    LoginRegisterActivity_.super.doRequestService(url, params, reqcode, requestMethodName, object);
                 } catch (Throwable exception) {
                     // Any failure goes to the process's default uncaught handler instead of dying
                     // silently on the worker thread.

@@ -558,16 +558,16 @@ public final class PersonalActivity_
      * through the main-thread wrappers above.
      */
     @Override
-    public void onRequestComplete(final String response, final String url, final Object obj) {
+    public void onRequestComplete(final String response, final String tag, final Object obj) {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(response, url, obj);
+        super.onRequestComplete(response, tag, obj);
     }
 
     @Override
-    public void onRequestComplete(final String response, final String url) {
+    public void onRequestComplete(final String response, final String tag) {
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(response, url);
+        super.onRequestComplete(response, tag);
     }
 
     public static class IntentBuilder

@@ -119,9 +119,9 @@ public class RegisterActivity extends BaseActivity implements RegistStepListener
      }
     
     @SupposeBackground
-    public void onRequestComplete(String response, String url, Object obj) {
+    public void onRequestComplete(String response, String tag, Object obj) {
         // The two-argument super is called, so obj is not passed on.
-        super.onRequestComplete(response, url);
+        super.onRequestComplete(response, tag);
         MUserRetInfo mRetInfo = JsonParser.parse(response, MUserRetInfo.class);
         userController.saveUser(mRetInfo.getUser(), DaoSessionManager.getInstance(getApplicationContext()).getUserInfoDao());
         // loginSucc is a UI-thread method, so navigation is posted to the main thread from this

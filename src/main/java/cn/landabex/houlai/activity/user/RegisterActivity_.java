@@ -266,7 +266,7 @@ public final class RegisterActivity_
   }
 
   @Override
-  public void doRequestService(String action, RequestParams params, int requestType, String tag, Object extra)
+  public void doRequestService(String url, RequestParams params, int requestType, String tag, Object extra)
   {
     // The caller must already be on a background thread. The request itself then runs as a
     // separate executor task, so this returns before it completes.
@@ -278,7 +278,7 @@ public final class RegisterActivity_
       {
         try
         {
-          RegisterActivity_.super.doRequestService(action, params, requestType, tag, extra);
+          RegisterActivity_.super.doRequestService(url, params, requestType, tag, extra);
         }
         catch (Throwable e)
         {
@@ -289,7 +289,7 @@ public final class RegisterActivity_
   }
 
   @Override
-  public void doRequestService(String action, RequestParams params, int requestType, String tag)
+  public void doRequestService(String url, RequestParams params, int requestType, String tag)
   {
     BackgroundExecutor.checkBgThread();
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
@@ -299,7 +299,7 @@ public final class RegisterActivity_
       {
         try
         {
-          RegisterActivity_.super.doRequestService(action, params, requestType, tag);
+          RegisterActivity_.super.doRequestService(url, params, requestType, tag);
         }
         catch (Throwable e)
         {
@@ -373,11 +373,11 @@ public final class RegisterActivity_
   }
 
   @Override
-  public void onRequestComplete(String tag, String result)
+  public void onRequestComplete(String result, String tag)
   {
     // No thread hop. After the check, the base handler runs on the calling background thread.
     BackgroundExecutor.checkBgThread();
-    super.onRequestComplete(tag, result);
+    super.onRequestComplete(result, tag);
   }
 
   @Override
@@ -432,11 +432,11 @@ public final class RegisterActivity_
   }
 
   @Override
-  public void onRequestComplete(String tag, String result, Object extra)
+  public void onRequestComplete(String result, String tag, Object extra)
   {
     BackgroundExecutor.checkBgThread();
     BackgroundExecutor.checkBgThread();
-    super.onRequestComplete(tag, result, extra);
+    super.onRequestComplete(result, tag, extra);
   }
 
   /**

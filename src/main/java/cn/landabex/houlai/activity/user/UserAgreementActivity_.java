@@ -280,7 +280,7 @@ public final class UserAgreementActivity_
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object tag) {
+    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object object) {
         // Throws unless called from a background thread, then still hands the request to the
         // executor, so the caller never waits for it.
         BackgroundExecutor.checkBgThread();
@@ -290,7 +290,7 @@ public final class UserAgreementActivity_
             @Override
             public void execute() {
                 try {
-                    UserAgreementActivity_.super.doRequestService(url, params, reqcode, requestMethodName, tag);
+                    UserAgreementActivity_.super.doRequestService(url, params, reqcode, requestMethodName, object);
                 } catch (Throwable exception) {
                     // Any failure goes to the process's default uncaught handler instead of dying
                     // silently on the worker thread.
