@@ -54,13 +54,13 @@ public class SelectWorkFragment extends BaseFragment
      * One handler serves all five buttons. The tapped view decides the value.
      */
     @Click({R.id.life1, R.id.life2, R.id.life3, R.id.life4, R.id.life5})
-    public void onIb_after_70Clicked(View view)
+    public void onWorkButtonClicked(View view)
     {
         selectButton(view);
     }
 
     @AfterViews
-    public void selectButtonByAge()
+    public void selectButtonByPersonality()
     {
         // The stored personality is matched against the button labels. The first equal label is
         // preselected, and no match leaves nothing selected.

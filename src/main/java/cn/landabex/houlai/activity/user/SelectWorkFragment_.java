@@ -88,7 +88,7 @@ public final class SelectWorkFragment_
           @Override
           public void onClick(View view)
           {
-            SelectWorkFragment_.this.onIb_after_70Clicked(view);
+            SelectWorkFragment_.this.onWorkButtonClicked(view);
           }
         });
       }
@@ -103,6 +103,6 @@ public final class SelectWorkFragment_
           SelectWorkFragment_.this.onBackButtonClicked(view);
         }
       });
-    selectButtonByAge();
+    selectButtonByPersonality();
   }
 }
