@@ -3,6 +3,7 @@ package cn.landabex.houlai.account;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
@@ -58,14 +59,14 @@ public class AccountRequester extends BaseBean {
 
         params.put("code", smsCode);
 
-        service.doRequestService("https://api.service.example/v1/account/sms-login", params, 1, loginTag);
+        service.doRequestService("https://api.service.example/v1/account/sms-login", params, BaseActivity.HTTP_POST, loginTag);
     }
 
 
     @Background
     public void logout(RequestService service) {
 
-        service.doRequestService("https://api.service.example/v1/account/logout", null, 0, logoutTag);
+        service.doRequestService("https://api.service.example/v1/account/logout", null, BaseActivity.HTTP_GET, logoutTag);
     }
 
 
@@ -163,7 +164,7 @@ public class AccountRequester extends BaseBean {
         params.put("action", action);
         params.put("encrypt", encrypt);
 
-        service.doRequestService("https://api.service.example/v1/phone/validate", params, 1, validateTag);
+        service.doRequestService("https://api.service.example/v1/phone/validate", params, BaseActivity.HTTP_POST, validateTag);
     }
 
 
@@ -172,7 +173,7 @@ public class AccountRequester extends BaseBean {
     public void register(String phoneNo, String smsCode, RequestService service) {
 
         service.doRequestService(
-                "https://api.service.example/v1/account/register", buildCodeParams(smsCode), 1, registerTag);
+                "https://api.service.example/v1/account/register", buildCodeParams(smsCode), BaseActivity.HTTP_POST, registerTag);
     }
 
 
@@ -181,7 +182,7 @@ public class AccountRequester extends BaseBean {
     public void resetPassword(String phoneNo, String smsCode, RequestService service) {
 
         service.doRequestService(
-                "https://api.service.example/v1/account/reset", buildCodeParams(smsCode), 1, resetTag);
+                "https://api.service.example/v1/account/reset", buildCodeParams(smsCode), BaseActivity.HTTP_POST, resetTag);
     }
 
 
@@ -207,7 +208,7 @@ public class AccountRequester extends BaseBean {
 
         params.put("uid", loadUserId);
 
-        service.doRequestService("https://api.service.example/v1/account/username", params, 0, refreshUserTag, loadUserId + "");
+        service.doRequestService("https://api.service.example/v1/account/username", params, BaseActivity.HTTP_GET, refreshUserTag, loadUserId + "");
     }
 
 
@@ -218,7 +219,7 @@ public class AccountRequester extends BaseBean {
 
         params.put("username", userName);
 
-        service.doRequestService("https://api.service.example/v1/account/profile", params, 1, editUserTag);
+        service.doRequestService("https://api.service.example/v1/account/profile", params, BaseActivity.HTTP_POST, editUserTag);
     }
 
 
@@ -233,6 +234,6 @@ public class AccountRequester extends BaseBean {
 
         params.put("birthday", birthday);
 
-        service.doRequestService("https://api.service.example/v1/account/profile", params, 1, editFullUserTag);
+        service.doRequestService("https://api.service.example/v1/account/profile", params, BaseActivity.HTTP_POST, editFullUserTag);
     }
 }

@@ -2,6 +2,7 @@ package cn.landabex.houlai.init;
 
 import android.content.Context;
 
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.utils.prefs.UserPrefsFields;
 import cn.landabex.houlai.common.utils.time.DateUtils2;
@@ -36,6 +37,6 @@ public class InitRequester extends BaseBean {
 
         params.put("encrypt", DateUtils2.md5Upper(clientId + ":YOUR_APP_SECRET"));
 
-        service.doRequestService("https://api.service.example/v1/app/init", params, 1, initTag);
+        service.doRequestService("https://api.service.example/v1/app/init", params, BaseActivity.HTTP_POST, initTag);
     }
 }

@@ -1,5 +1,6 @@
 package cn.landabex.houlai.update;
 
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.media.BaseBean;
 
@@ -32,7 +33,7 @@ public class UpdateChecker extends BaseBean
     // 请求参数
     RequestParams params = new RequestParams();
     params.put("platform", "Android");
-    service.doRequestService("https://api.app.example/v1/app/upgrade", params, 0, "updateCheck");
+    service.doRequestService("https://api.app.example/v1/app/upgrade", params, BaseActivity.HTTP_GET, UPDATE_CHECK_TAG);
   }
 
 }
