@@ -74,7 +74,7 @@ public class AccountRequester extends BaseBean {
     public void saveLogin(
             String response, String userName, String password, Context context) {
 
-        cn.landabex.houlai.entity.json.user.AccountLoginRetInfo result
+        AccountLoginRetInfo result
                 = (AccountLoginRetInfo) JsonParser.fromJson(response, AccountLoginRetInfo.class);
 
         String access_key = result.getAccess_key();

@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
         EMChat.getInstance().setAppInited();
 
         ActivityStack.getInstance().finishActivity(LoginRegisterActivity_.class);
-        ActivityStack.getInstance().finishActivity(cn.landabex.houlai.activity.user.LoginActivity_.class);
+        ActivityStack.getInstance().finishActivity(LoginActivity_.class);
 
         //初始化非法字符
         initKeywords();
