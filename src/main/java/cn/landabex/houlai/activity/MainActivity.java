@@ -513,10 +513,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
      */
     public int getUnreadMsgCountTotal() {
         //获取所有未读消息总数
-        int unreadMsgCountTotal = 0;
-        unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-
-        return unreadMsgCountTotal;
+        return EMChatManager.getInstance().getUnreadMsgsCount();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
         String password = appPreferences.getString("password");
         // Carry the values of the older preference store over into mThenPrefs once
         if (!TextUtils.isEmpty(device_id)) {
-            mThenPrefs.edit().deviceId().put(String.valueOf(device_id))
+            mThenPrefs.edit().deviceId().put(device_id)
                     .userName().put(userName)
                     .password().put(password)
                     .accessKey().put(appPreferences.getString("access_key"))
