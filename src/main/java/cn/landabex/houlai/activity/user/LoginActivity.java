@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
 	 * @param s
 	 */
 	@TextChange(R.id.userNameEdit)
-	public void onTextChangesOnNameTextView(CharSequence s, TextView hello, int before, int start, int count) {
+	public void onTextChangesOnNameTextView(CharSequence s, TextView textView, int before, int start, int count) {
 		if (s != null && s.length() > 0) {
 			setDeleteBtnVisibility(View.VISIBLE);
 			// This enable rule is repeated in the code-field and checkbox handlers and must stay
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 	 * @param s
 	 */
 	@TextChange(R.id.validateEdit)
-	public void onTextChangesOnPasswordTextView(CharSequence s, TextView hello, int before, int start, int count) {
+	public void onTextChangesOnPasswordTextView(CharSequence s, TextView textView, int before, int start, int count) {
 
 		if (s != null && s.length() > 0) {
 			setPdDeleteBtnVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     @TextChange(R.id.userName)
-    public void onTextChangedOnUserName(CharSequence text, TextView hello,
+    public void onTextChangedOnUserName(CharSequence text, TextView textView,
             int before, int start, int count) {
     }
 
