@@ -554,8 +554,6 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
         @Override
         public void onDisconnected(final int error) {
-            final String st1 = getResources().getString(R.string.Less_than_chat_server_connection);
-            final String st2 = getResources().getString(R.string.the_current_network);
             runOnUiThread(new Runnable() {
 
                 @Override
