@@ -90,7 +90,7 @@ public class VideoSurfacePlayer implements SurfaceHolder.Callback
     Surface surface = holder.getSurface();
     if (surface != null)
     {
-      boolean invalid = surface.isValid() ? false : true;
+      boolean invalid = !surface.isValid();
       boolean lowSystem = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
       if (invalid && !lowSystem)

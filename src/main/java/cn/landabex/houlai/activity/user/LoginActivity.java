@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			return false;
 		}
-		if (!PhoneUtils.isPhoneNumber(phone) == true) {
+		if (!PhoneUtils.isPhoneNumber(phone)) {
 			if (hasToast) {
 				showToastMessage(R.string.user_register_phone_legal);
 				phoneEt.requestFocus();
