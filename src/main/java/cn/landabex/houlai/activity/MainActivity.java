@@ -1,6 +1,5 @@
 package cn.landabex.houlai.activity;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -200,7 +199,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
         //登录环信，发消息，先登录环信
         FriendManager friendManager = new FriendManager();
-        friendManager.loginEasemob((Context) this);
+        friendManager.loginEasemob(this);
 
         //初始化加载“当前朋友圈”
 
@@ -226,7 +225,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
         EMChat.getInstance().setAppInited();
 
         ActivityStack.getInstance().finishActivity(LoginRegisterActivity_.class);
-        ActivityStack.getInstance().finishActivity(cn.landabex.houlai.activity.user.LoginActivity_.class);
+        ActivityStack.getInstance().finishActivity(LoginActivity_.class);
 
         //初始化非法字符
         initKeywords();
@@ -331,22 +330,22 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
     @Override
     @SupposeBackground
-    public void onRequestComplete(String bnrCode, String urlKey, Object paramMaps) {
-        super.onRequestComplete(bnrCode, urlKey, paramMaps);
+    public void onRequestComplete(String content, String messageId, Object extra) {
+        super.onRequestComplete(content, messageId, extra);
 
-        if ("updateCheck".equals(urlKey)) {
-            UpdateRetInfo retInfo = (UpdateRetInfo) JsonParser.fromJson(bnrCode, UpdateRetInfo.class);
+        if ("updateCheck".equals(messageId)) {
+            UpdateRetInfo retInfo = (UpdateRetInfo) JsonParser.fromJson(content, UpdateRetInfo.class);
             update(retInfo);
         } else {
-            emotionListFragment.onRequestComplete(bnrCode, urlKey);
-            friendListFragment.onRequestComplete(bnrCode, urlKey, paramMaps);
+            emotionListFragment.onRequestComplete(content, messageId);
+            friendListFragment.onRequestComplete(content, messageId, extra);
         }
     }
 
     @Override
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    public void onNetWorkError(final String urlKey) {
-        super.onNetWorkError(urlKey);
+    public void onNetWorkError(final String msg) {
+        super.onNetWorkError(msg);
 
         if (currentIndex == 1) {
             if (friendListFragment != null) {
@@ -514,10 +513,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
      */
     public int getUnreadMsgCountTotal() {
         //获取所有未读消息总数
-        int unreadMsgCountTotal = 0;
-        unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-
-        return unreadMsgCountTotal;
+        return EMChatManager.getInstance().getUnreadMsgsCount();
     }
 
     @Override
@@ -558,8 +554,6 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
         @Override
         public void onDisconnected(final int error) {
-            final String st1 = getResources().getString(R.string.Less_than_chat_server_connection);
-            final String st2 = getResources().getString(R.string.the_current_network);
             runOnUiThread(new Runnable() {
 
                 @Override

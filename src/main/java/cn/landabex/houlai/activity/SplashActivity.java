@@ -1,6 +1,5 @@
 package cn.landabex.houlai.activity;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class SplashActivity extends BaseActivity {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 PushAgent.getInstance(this).enable();
                 XApplication.getInstance().pushEnabled = true;
-                getDeviceId_2();
+                registerDevice();
             } else {
                 goToLogin();
             }
@@ -94,7 +93,7 @@ public class SplashActivity extends BaseActivity {
         String password = appPreferences.getString("password");
         // Carry the values of the older preference store over into mThenPrefs once
         if (!TextUtils.isEmpty(device_id)) {
-            mThenPrefs.edit().deviceId().put(String.valueOf(device_id))
+            mThenPrefs.edit().deviceId().put(device_id)
                     .userName().put(userName)
                     .password().put(password)
                     .accessKey().put(appPreferences.getString("access_key"))
@@ -129,7 +128,7 @@ public class SplashActivity extends BaseActivity {
      * here is stored as deviceId when the init reply arrives.
      */
     @Background(delay = 2000)
-    public void getDeviceId_2() {
+    public void registerDevice() {
         device_token = PushAgent.getInstance(this).getRegistrationId();
         initController.requestInit(device_token, this, this);
     }
@@ -197,16 +196,16 @@ public class SplashActivity extends BaseActivity {
     public void onRequestComplete(String content, String messageId, Object extra) {
         super.onRequestComplete(content, messageId, extra);
         if ("init".equals(messageId)) {
-            AppInitRetInfo json = (AppInitRetInfo) JsonParser.parse(content, AppInitRetInfo.class);
+            AppInitRetInfo json = JsonParser.parse(content, AppInitRetInfo.class);
             if (json != null) {
                 String device_key = json.getDevice_key();
-                // Stores the key from the reply together with the token captured in getDeviceId_2.
+                // Stores the key from the reply together with the token captured in registerDevice.
                 mThenPrefs.edit().deviceKey().put(device_key)
                         .deviceId().put(device_token)
                         .apply();
             }
         } else if ("login".equals(messageId)) {
-            userController.saveLogin(content, mThenPrefs.userName().get(), mThenPrefs.password().get(), (Context) this);
+            userController.saveLogin(content, mThenPrefs.userName().get(), mThenPrefs.password().get(), this);
             UserSession.load(getApplicationContext());
         }
         goToLogin();

@@ -164,13 +164,13 @@ public final class LoginActivity_
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // TextWatcher's (start, before, count) become the handler's (before, start, count).
-                    LoginActivity_.this.onTextChangesOnNameTextView(charSequence, textView, i2, i, i3);
+                    LoginActivity_.this.onTextChangesOnNameTextView(charSequence, textView, before, start, count);
                 }
 
             });
@@ -184,12 +184,12 @@ public final class LoginActivity_
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                    LoginActivity_.this.onTextChangesOnPasswordTextView(charSequence, textView, i2, i, i3);
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                    LoginActivity_.this.onTextChangesOnPasswordTextView(charSequence, textView, before, start, count);
                 }
 
             });
@@ -439,7 +439,7 @@ public final class LoginActivity_
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object tag) {
+    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object object) {
         // Throws unless called from a background thread, then still hands the request to the
         // executor, so the caller never waits for it.
         BackgroundExecutor.checkBgThread();
@@ -449,7 +449,7 @@ public final class LoginActivity_
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.doRequestService(url, params, reqcode, requestMethodName, tag);
+                    LoginActivity_.super.doRequestService(url, params, reqcode, requestMethodName, object);
                 } catch (Throwable exception) {
                     // Any failure goes to the process's default uncaught handler instead of dying
                     // silently on the worker thread.

@@ -241,14 +241,14 @@ public final class PersonalActivity_
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // The arguments are reordered: the handler receives (text, view, before,
                         // start, count), not TextWatcher's (start, before, count).
-                        PersonalActivity_.this.onTextChangedOnUserName(charSequence, textView, i2, i, i3);
+                        PersonalActivity_.this.onTextChangedOnUserName(charSequence, textView, before, start, count);
                     }
 
                 }
@@ -558,16 +558,16 @@ public final class PersonalActivity_
      * through the main-thread wrappers above.
      */
     @Override
-    public void onRequestComplete(final String response, final String url, final Object obj) {
+    public void onRequestComplete(final String response, final String tag, final Object obj) {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(response, url, obj);
+        super.onRequestComplete(response, tag, obj);
     }
 
     @Override
-    public void onRequestComplete(final String response, final String url) {
+    public void onRequestComplete(final String response, final String tag) {
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(response, url);
+        super.onRequestComplete(response, tag);
     }
 
     public static class IntentBuilder
