@@ -144,9 +144,9 @@ public class ChatHelper extends EmChatHub {
 
     @Override
     protected HXSDKModel createModel() {
-        // getModel and the notifier cast hxModel to ChatModel2; the cast holds because this
+        // getModel and the notifier cast hxModel to ChatSdkModel; the cast holds because this
         // factory creates it.
-        return new ChatModel2(appContext);
+        return new ChatSdkModel(appContext);
     }
 
     @Override
@@ -167,10 +167,10 @@ public class ChatHelper extends EmChatHub {
                 // checked against the disabled groups.
                 if (message.getChatType() == EMMessage.ChatType.Chat) {
                     chatUsename = message.getFrom();
-                    notNotifyIds = ((ChatModel2) hxModel).getDisabledUsers();
+                    notNotifyIds = ((ChatSdkModel) hxModel).getDisabledUsers();
                 } else {
                     chatUsename = message.getTo();
-                    notNotifyIds = ((ChatModel2) hxModel).getDisabledGroups();
+                    notNotifyIds = ((ChatSdkModel) hxModel).getDisabledGroups();
                 }
 
                 // A null list means nothing is muted.
@@ -404,8 +404,8 @@ public class ChatHelper extends EmChatHub {
         };
     }
 
-    public ChatModel2 getModel() {
-        return (ChatModel2) hxModel;
+    public ChatSdkModel getModel() {
+        return (ChatSdkModel) hxModel;
     }
 
     /**

@@ -10,9 +10,9 @@ import cn.landabex.houlai.emchat.store.ContactSyncer;
 import java.util.List;
 import java.util.Map;
 
-public class ChatModel2 extends DefaultHXSDKModel {
+public class ChatSdkModel extends DefaultHXSDKModel {
 
-    public ChatModel2(Context ctx) {
+    public ChatSdkModel(Context ctx) {
         super(ctx);
     }
 
