@@ -88,10 +88,10 @@ public class ChatHelper extends EmChatHub {
     protected void initListeners() {
         super.initListeners();
         IntentFilter callFilter = new IntentFilter(EMChatManager.getInstance().getIncomingCallBroadcastAction());
-        registerEventListener2();
+        registerEventListener();
     }
 
-    protected void registerEventListener2() {
+    protected void registerEventListener() {
         eventListener = new EMEventListener() {
             @Override
             public void onEvent(EMNotifierEvent event) {
@@ -430,7 +430,7 @@ public class ChatHelper extends EmChatHub {
     @Override
     public void logout(final EMCallBack callback) {
         // Any ongoing call is ended first; failures are only printed.
-        endCall2();
+        endCall();
 
         super.logout(new EMCallBack() {
 
@@ -462,7 +462,7 @@ public class ChatHelper extends EmChatHub {
         });
     }
 
-    void endCall2() {
+    void endCall() {
         try {
             EMChatManager.getInstance().endCall();
 
