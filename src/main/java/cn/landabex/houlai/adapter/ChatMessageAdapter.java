@@ -67,9 +67,6 @@ public class ChatMessageAdapter extends BaseAdapter {
      */
     EMMessage[] messages = null;
 
-    private static final int VIEW_TYPE_ALT_1 = 1;
-    private static final int VIEW_TYPE_ALT_2 = 2;
-
     private Map<String, Timer> pendingTimers = new Hashtable<String, Timer>();
 
     private static final String MSG_KEY = "msg";
@@ -441,13 +438,13 @@ public class ChatMessageAdapter extends BaseAdapter {
                 default:
                     // Any other status starts a send from inside binding, so the message goes out
                     // when its row is first bound.
-                    sendMessage2(message, holder);
+                    sendMessage(message, holder);
             }
         }
 
     }
 
-    public void sendMessage2(final EMMessage message, final MessageViewHolder holder) {
+    public void sendMessage(final EMMessage message, final MessageViewHolder holder) {
         // The spinner is shown before the asynchronous send starts.
         holder.statusIcon.setVisibility(View.GONE);
         holder.sendingProgress.setVisibility(View.VISIBLE);

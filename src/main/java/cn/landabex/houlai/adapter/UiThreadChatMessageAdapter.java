@@ -12,14 +12,14 @@ public final class UiThreadChatMessageAdapter extends ChatMessageAdapter {
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private Context context2;
+    private Context context;
 
     /**
      * Instances are created through newInstance.
      */
     private UiThreadChatMessageAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         init();
     }
 
@@ -31,7 +31,7 @@ public final class UiThreadChatMessageAdapter extends ChatMessageAdapter {
     }
 
     public void updateContext(Context context) {
-        this.context2 = context;
+        this.context = context;
         init();
     }
 
