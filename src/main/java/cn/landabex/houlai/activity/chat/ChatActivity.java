@@ -391,7 +391,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     }
 
     @TextChange(R.id.inputEidt)
-    public void onTextChangedOnInputEidt(CharSequence text, TextView hello, int before, int start, int count) {
+    public void onTextChangedOnInputEidt(CharSequence text, TextView textView, int before, int start, int count) {
     }
 
     @FocusChange(R.id.inputEidt)
@@ -791,8 +791,8 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
      * visible.
      */
     @UiThread
-    public void shrinkTopImage(boolean animal) {
-        if (animal)
+    public void shrinkTopImage(boolean animate) {
+        if (animate)
             mExtendImage.setVisibility(View.VISIBLE);
         else
             mExtendImage.setVisibility(View.GONE);
@@ -954,9 +954,9 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
                 }
             });
             // Only text messages are forwarded; other types are ignored.
-            String frud = this.getIntent().getStringExtra("forward_msg_id");
-            if (frud != null) {
-                forwardMessage(frud);
+            String forwardMsgId = this.getIntent().getStringExtra("forward_msg_id");
+            if (forwardMsgId != null) {
+                forwardMessage(forwardMsgId);
             }
         }
     }
@@ -1125,13 +1125,13 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         }
     }
 
-    // 返回clazz中第一个名为p1的方法的参数类型，找不到时返回null
-    public Class[] getParamTypes(Class clazz, String p1) {
+    // 返回clazz中第一个名为methodName的方法的参数类型，找不到时返回null
+    public Class[] getParamTypes(Class clazz, String methodName) {
         Class[] paramsType = null;
 
         Method methods[] = clazz.getDeclaredMethods();
         for (int i = 0; i < methods.length; i++) {
-            if (methods[i].getName().equals(p1)) {
+            if (methods[i].getName().equals(methodName)) {
                 paramsType = methods[i].getParameterTypes();
                 break;
             }
@@ -1482,7 +1482,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         }
 
         @Override
-        public void onScroll(AbsListView view, int i, int i2, int i3) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     }
 }
