@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -411,8 +412,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
     @EditorAction(R.id.inputEidt)
     boolean onEditorActionsOnInputEdit(TextView textview, int actionId, KeyEvent event) {
         boolean handled = false;
-        // 4 is EditorInfo.IME_ACTION_SEND.
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             sendText(mInputEidt.getText().toString());
             handled = true;
         }
@@ -1311,8 +1311,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
      * 把resendPos处的消息置为待发送状态并刷新
      */
     private void resendMessage() {
-        EMMessage msg = null;
-        msg = conversation.getMessage(resendPos);
+        EMMessage msg = conversation.getMessage(resendPos);
         // CREATE puts the message back to a not-yet-sent state before the reload.
         msg.status = EMMessage.Status.CREATE;
         adapter.reloadAndScrollTo(resendPos);
@@ -1335,8 +1334,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
                     runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            // Duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(getApplicationContext(), R.string.Move_into_blacklist_success, 1).show();
+                            Toast.makeText(getApplicationContext(), R.string.Move_into_blacklist_success, Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -1345,7 +1343,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
                     runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            Toast.makeText(getApplicationContext(), R.string.Move_into_blacklist_failure, 1).show();
+                            Toast.makeText(getApplicationContext(), R.string.Move_into_blacklist_failure, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -1369,10 +1367,10 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
 
     // /////////////////////////////////////emchatUtil////////////////////////////
     private void hideKeyboard() {
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. Nothing is hidden when no view has focus.
+        // Nothing is hidden when no view has focus.
         if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             if (getCurrentFocus() != null)
-                ((InputMethodManager) manager).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
