@@ -384,16 +384,14 @@ public class ChatScrollHelper {
 
     // 内部滚动监听器
     private AbsListView.OnScrollListener internalScrollListener = new AbsListView.OnScrollListener() {
-        private int spareE;
         // 上次滚动偏移
         private int lastOffset;
         // 上一次可见首项
         private int lastFirstVisible = 0;
         private int pendingCount;
         private int pendingIndex;
-        private int spareD = 0;
         private long lastTime = 0;
-        private double spareB = 0;
+        private double scrollSpeed = 0;
         private int scrollState = 0;
 
         // 1.监听到滑动状态变化时
@@ -435,7 +433,7 @@ public class ChatScrollHelper {
                 // Rows per second since the last first-visible change: 40 ms gives 25, above the
                 // threshold of 20 below. Equal timestamps give Infinity in double math, not an
                 // exception.
-                spareB = (double) ((double) 1 / (now - lastTime)) * 1000;
+                scrollSpeed = (double) 1 / (now - lastTime) * 1000;
                 lastTime = now;
             }
             // 4. 滚动调整偏移量
@@ -445,7 +443,7 @@ public class ChatScrollHelper {
             // Only a growing offset (content moving up) while not idle raises the bottom view.
             // Drags always count; flings count only above 20 rows/s.
             if (delta > 0 && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                if (touchState == STATE_DRAGGING || spareB > 20) {
+                if (touchState == STATE_DRAGGING || scrollSpeed > 20) {
                     slideUp(delta, 100);
                     // Stored so restoreScroll can finish the slide once scrolling goes idle.
                     scrollOffset = delta;
