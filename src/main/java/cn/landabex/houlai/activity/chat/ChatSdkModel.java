@@ -30,15 +30,14 @@ public class ChatSdkModel extends DefaultHXSDKModel {
      * Always returns true. A new ContactStore is built on each call.
      */
     public boolean saveContacts(List<User> contactList) {
-        ContactStore c = new ContactStore(context);
-        c.saveContactList(contactList);
+        ContactStore store = new ContactStore(context);
+        store.saveContactList(contactList);
         return true;
     }
 
     public Map<String, User> loadContacts() {
-        ContactStore c = new ContactStore(context);
-        Map<String, User> users = c.getContactList();
-        return users;
+        ContactStore store = new ContactStore(context);
+        return store.getContactList();
     }
 
     public void clearContacts() {
