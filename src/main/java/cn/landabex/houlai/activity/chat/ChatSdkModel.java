@@ -10,9 +10,9 @@ import cn.landabex.houlai.emchat.store.ContactSyncer;
 import java.util.List;
 import java.util.Map;
 
-public class ChatModel2 extends DefaultHXSDKModel {
+public class ChatSdkModel extends DefaultHXSDKModel {
 
-    public ChatModel2(Context ctx) {
+    public ChatSdkModel(Context ctx) {
         super(ctx);
     }
 
@@ -30,15 +30,14 @@ public class ChatModel2 extends DefaultHXSDKModel {
      * Always returns true. A new ContactStore is built on each call.
      */
     public boolean saveContacts(List<User> contactList) {
-        ContactStore c = new ContactStore(context);
-        c.saveContactList(contactList);
+        ContactStore store = new ContactStore(context);
+        store.saveContactList(contactList);
         return true;
     }
 
     public Map<String, User> loadContacts() {
-        ContactStore c = new ContactStore(context);
-        Map<String, User> users = c.getContactList();
-        return users;
+        ContactStore store = new ContactStore(context);
+        return store.getContactList();
     }
 
     public void clearContacts() {
