@@ -413,10 +413,6 @@ public final class EmotionCreateEditFragment_
         extends org.androidannotations.api.builder.FragmentBuilder<EmotionCreateEditFragment_.EditFragmentBuilder, EmotionCreateEditFragment>
     {
 
-        public Object b() {
-            return build();
-        }
-
         public EmotionCreateEditFragment build() {
             EmotionCreateEditFragment_ fragment_ = new EmotionCreateEditFragment_();
             fragment_.setArguments(args);

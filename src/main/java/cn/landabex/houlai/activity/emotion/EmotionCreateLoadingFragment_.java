@@ -104,10 +104,6 @@ public final class EmotionCreateLoadingFragment_
         extends org.androidannotations.api.builder.FragmentBuilder<EmotionCreateLoadingFragment_.LoadingFragmentBuilder, EmotionCreateLoadingFragment>
     {
 
-        public Object b() {
-            return build();
-        }
-
         public EmotionCreateLoadingFragment build() {
             EmotionCreateLoadingFragment_ fragment_ = new EmotionCreateLoadingFragment_();
             fragment_.setArguments(args);
