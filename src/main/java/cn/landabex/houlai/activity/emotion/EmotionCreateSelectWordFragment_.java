@@ -74,7 +74,7 @@ public final class EmotionCreateSelectWordFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Beans are set before super.onCreate, so they exist before any view is created.
         mPopWindow = PopWindowFactory.getInstance(getActivity());
         emotionKeyWordController = SafeKeywordService.newInstance(getActivity());
@@ -84,7 +84,7 @@ public final class EmotionCreateSelectWordFragment_
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This binds views and listeners in onViewChanged, which then calls init.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static EmotionCreateSelectWordFragment_.Builder builder() {
@@ -136,8 +136,8 @@ public final class EmotionCreateSelectWordFragment_
         if (mSearchEdit != null) {
             mSearchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    return EmotionCreateSelectWordFragment_.this.onEditorActionsOnSearchEdit(textView, i, keyEvent);
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                    return EmotionCreateSelectWordFragment_.this.onEditorActionsOnSearchEdit(textView, actionId, keyEvent);
                 }
             });
         }
@@ -146,15 +146,15 @@ public final class EmotionCreateSelectWordFragment_
             if (view != null) {
                 view.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // TextWatcher gives (s, start, before, count). This passes before, then
                         // start, then count, to match the parameter order of
                         // onTextChangedOnSearchEdit.
-                        EmotionCreateSelectWordFragment_.this.onTextChangedOnSearchEdit(charSequence, view, i2, i, i3);
+                        EmotionCreateSelectWordFragment_.this.onTextChangedOnSearchEdit(charSequence, view, before, start, count);
                     }
 
                     @Override
