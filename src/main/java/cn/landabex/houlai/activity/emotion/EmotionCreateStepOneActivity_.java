@@ -96,7 +96,7 @@ public final class EmotionCreateStepOneActivity_
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
       onBackPressed();
     }
     return super.onKeyDown(keyCode, event);
@@ -107,8 +107,8 @@ public final class EmotionCreateStepOneActivity_
     Bundle extras_ = getIntent().getExtras();
     if (extras_ != null)
     {
-      if (extras_.containsKey("type")) {
-        this.type = extras_.getInt("type");
+      if (extras_.containsKey(TYPE_EXTRA)) {
+        this.type = extras_.getInt(TYPE_EXTRA);
       }
     }
   }
@@ -223,14 +223,14 @@ public final class EmotionCreateStepOneActivity_
   }
   
   @Override
-  public void gotoBitmap(final EmotionInfo info, final int imageIndex)
+  public void gotoBitmap(final EmotionInfo info, final int flag)
   {
     this.handler_.post(new Runnable()
     {
       @Override
       public void run()
       {
-        EmotionCreateStepOneActivity_.super.gotoBitmap(info, imageIndex);
+        EmotionCreateStepOneActivity_.super.gotoBitmap(info, flag);
       }
     });
   }
@@ -508,7 +508,7 @@ public final class EmotionCreateStepOneActivity_
     
     public IntentBuilder type(int type)
     {
-      return super.extra("type", type);
+      return super.extra(TYPE_EXTRA, type);
     }
   }
 }
