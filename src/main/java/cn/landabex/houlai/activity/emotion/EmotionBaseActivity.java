@@ -44,7 +44,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
     public static final int ShareFlag = 300;
     private static final int FLAG_QZone = 150;
     private static final int FLAG_WeiB = 151;
-    private static final int FLAG_WxCircle = 152;
+    private static final int FLAG_Wechat = 152;
     private static final int FLAG_WX = 153;
     private int mFlag = 0;
 
@@ -131,7 +131,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
 
         @Override
         public void onWechatSelected(ShareDialog actionSheet) {
-            gotoBitmap(tempEmotion, FLAG_WxCircle);
+            gotoBitmap(tempEmotion, FLAG_Wechat);
         }
 
         @Override
@@ -159,7 +159,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
                 case FLAG_WeiB:
                     shareToWeibo();
                     break;
-                case FLAG_WxCircle:
+                case FLAG_Wechat:
                     shareToWechat();
                     break;
                 case FLAG_WX:
@@ -183,7 +183,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
             case FLAG_WeiB:
                 shareToWeibo();
                 break;
-            case FLAG_WxCircle:
+            case FLAG_Wechat:
                 shareToWechat();
                 break;
             case FLAG_WX:
