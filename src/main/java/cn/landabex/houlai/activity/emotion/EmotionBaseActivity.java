@@ -239,7 +239,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
      * Passed to the preview fragment; subclasses override it to change the share type.
      */
     public int getShareType() {
-        return 1;
+        return EmotionCreateSharePreViewFragment.TYPE_Confirm_Create;
     }
 
     private void shareToWX() {
