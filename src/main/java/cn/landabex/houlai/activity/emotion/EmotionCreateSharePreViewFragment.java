@@ -125,19 +125,19 @@ public class EmotionCreateSharePreViewFragment extends BaseFragment {
             if (imagePath != null)
                 url = imagePath;
 
-            File f = new File(url);
-            if (f.exists()) {
+            File file = new File(url);
+            if (file.exists()) {
                 try {
-                    Bitmap b = ImageSaver.loadBitmap(url);
-                    mEmotionImage.setImageBitmap(b);
+                    Bitmap bitmap = ImageSaver.loadBitmap(url);
+                    mEmotionImage.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else
                 ImageLoader.getInstance().displayImage("http://img.api.example/" + emotionInfo.getImage(), mEmotionImage, DisplayOptionsUtils.getDisplayOptions());
         } else {
-            int i = EmotionImageUtils.getSystemImageIndex(getActivity(), emotionInfo.getImage());
-            int resId = EmotionImageUtils.getSystemImageResIds(getActivity())[i];
+            int index = EmotionImageUtils.getSystemImageIndex(getActivity(), emotionInfo.getImage());
+            int resId = EmotionImageUtils.getSystemImageResIds(getActivity())[index];
             mEmotionImage.setImageResource(resId);
         }
 
@@ -160,8 +160,8 @@ public class EmotionCreateSharePreViewFragment extends BaseFragment {
         // Splits on '-' and joins the first three parts with dots, so yyyy-MM-dd becomes
         // yyyy.MM.dd. The formatted date must contain at least three parts.
         String dateString = DateUtils2.isoDateFormat.format(emotionInfo.getCreatedTime());
-        String[] sa = dateString.split("-");
-        dateString = sa[0] + "." + sa[1] + "." + sa[2];
+        String[] parts = dateString.split("-");
+        dateString = parts[0] + "." + parts[1] + "." + parts[2];
         mTimeTv.setText(dateString);
         // Paired with unregister in onDestroy. init runs again each time the view is built, and
         // EventBus rejects a second register of the same subscriber.
@@ -184,9 +184,9 @@ public class EmotionCreateSharePreViewFragment extends BaseFragment {
     @UiThread
     public void createShareBitmap() {
         try {
-            Bitmap b = convertViewToBitmap(mOhCardLayout);
-            ImageSaver.saveImageWithLimit(b, AppConfig.SHARE_IMAGE_PATH, 60);
-            ImageSaver.saveLowQuality(b, AppConfig.SHARE_THUMB_PATH);
+            Bitmap bitmap = convertViewToBitmap(mOhCardLayout);
+            ImageSaver.saveImageWithLimit(bitmap, AppConfig.SHARE_IMAGE_PATH, 60);
+            ImageSaver.saveLowQuality(bitmap, AppConfig.SHARE_THUMB_PATH);
             createShareBitmapComplete();
             // Runs after both saves, since the bitmap from convertViewToBitmap belongs to this
             // cache.
