@@ -294,7 +294,7 @@ public final class EmotionCreateEditFragment_
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     }
 
                     @Override
@@ -412,10 +412,6 @@ public final class EmotionCreateEditFragment_
     public static class EditFragmentBuilder
         extends org.androidannotations.api.builder.FragmentBuilder<EmotionCreateEditFragment_.EditFragmentBuilder, EmotionCreateEditFragment>
     {
-
-        public Object b() {
-            return build();
-        }
 
         public EmotionCreateEditFragment build() {
             EmotionCreateEditFragment_ fragment_ = new EmotionCreateEditFragment_();
