@@ -103,7 +103,7 @@ public final class EmotionDisplayActivity_
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is the back key. Only on API levels below 5 does it also call onBackPressed here.
-    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
       onBackPressed();
     }
     return super.onKeyDown(keyCode, event);
@@ -429,7 +429,6 @@ public final class EmotionDisplayActivity_
   @Override
   public void onRequestComplete(String url, String result, Object data)
   {
-    BackgroundExecutor.checkBgThread(new String[0]);
     BackgroundExecutor.checkBgThread(new String[0]);
     super.onRequestComplete(url, result, data);
   }
