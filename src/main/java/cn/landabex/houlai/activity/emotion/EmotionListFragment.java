@@ -28,7 +28,6 @@ import cn.landabex.houlai.entity.event.DeleteEmotionMessage;
 import cn.landabex.houlai.entity.event.NotifyNewMessage;
 import cn.landabex.houlai.entity.event.emotion.DeleteConversationMessage;
 import cn.landabex.houlai.entity.event.emotion.RefreshTitleMessage;
-import cn.landabex.houlai.entity.json.emotion.JsonEmotionInfo;
 import cn.landabex.houlai.entity.json.emotion.JsonSearchEmotionRetInfo;
 
 import com.easemob.chat.EMChatManager;
@@ -114,7 +113,7 @@ public class EmotionListFragment extends BaseFragment {
 
     @AfterViews
     public void initViews() {
-        ((GridViewWithHeaderAndFooter) mPullRefreshListView.getRefreshableView()).setEmptyView(mEmptyContent);
+        mPullRefreshListView.getRefreshableView().setEmptyView(mEmptyContent);
         mEmotions = new ArrayList<EmotionInfo>();
         mAdapter = new EmotionAdapter(mActivity, mEmotions);
         mPullRefreshListView.setAdapter(mAdapter);
@@ -123,7 +122,7 @@ public class EmotionListFragment extends BaseFragment {
         mPullRefreshListView.setOnItemClickListener(onItemClickListener);
         mPullRefreshListView.setDrawingCacheEnabled(false);
 
-        ((GridViewWithHeaderAndFooter) mPullRefreshListView.getRefreshableView()).setOnScrollListener(getScrollListener());
+        mPullRefreshListView.getRefreshableView().setOnScrollListener(getScrollListener());
 
         initData();
     }
@@ -491,7 +490,7 @@ public class EmotionListFragment extends BaseFragment {
     protected void refreshTitle() {
         if (mEmotions.size() > 0) {
 
-            int selectedPostion = ((GridViewWithHeaderAndFooter) mPullRefreshListView.getRefreshableView()).getFirstVisiblePosition();
+            int selectedPostion = mPullRefreshListView.getRefreshableView().getFirstVisiblePosition();
             if (selectedPostion < 0)
                 selectedPostion = 0;
 
@@ -598,7 +597,7 @@ public class EmotionListFragment extends BaseFragment {
 
     @UiThread(propagation = UiThread.Propagation.ENQUEUE)
     public void refreshUI() {
-        ((GridViewWithHeaderAndFooter) mPullRefreshListView.getRefreshableView()).setSelection(0);
+        mPullRefreshListView.getRefreshableView().setSelection(0);
     }
 
     public void onEventMainThread(DeleteEmotionMessage message) {
@@ -673,7 +672,7 @@ public class EmotionListFragment extends BaseFragment {
                 // Only the first returned record is used, and only if it is already in the list.
                 // It is parsed into that object in place, and loadComplete(null) then just redraws
                 // without touching the offset.
-                long emotionId = ((JsonEmotionInfo) searchResult.getData().get(0)).getId();
+                long emotionId = searchResult.getData().get(0).getId();
 
                 EmotionInfo emotionInfo = null;
                 for (EmotionInfo info : mEmotions) {
@@ -711,7 +710,7 @@ public class EmotionListFragment extends BaseFragment {
     };
 
     protected void gotoEmotionDisplay(EmotionInfo emotionInfo) {
-        EmotionInfo exchangeEmotion = (EmotionInfo) DaoSessionManager.getInstance(mActivity).getEmotionInfoDao().load(emotionInfo.getExchange());
+        EmotionInfo exchangeEmotion = DaoSessionManager.getInstance(mActivity).getEmotionInfoDao().load(emotionInfo.getExchange());
 
         emotionInfo.setExchangeEmotion(exchangeEmotion);
 
@@ -763,7 +762,7 @@ public class EmotionListFragment extends BaseFragment {
                 if (!mEmotions.isEmpty() && (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == OnScrollListener.SCROLL_STATE_FLING)) {
                     message = new RefreshTitleMessage();
 
-                    EmotionInfo emotion = (EmotionInfo) ((GridViewWithHeaderAndFooter) mPullRefreshListView.getRefreshableView()).getItemAtPosition(firstVisibleItem);
+                    EmotionInfo emotion = (EmotionInfo) mPullRefreshListView.getRefreshableView().getItemAtPosition(firstVisibleItem);
                     if (emotion != null) {
                         String title = DateUtils2.chinaMonthFormat.format(emotion.getCreatedTime());
                         if (lastTitle == null || !lastTitle.equals(title)) {

@@ -65,7 +65,7 @@ public final class EmotionListFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         refreshController = SafeEmotionSearchService.newInstance(getActivity());
         chatUserController = FriendManagerBackground.newInstance(getActivity());
     }
@@ -73,7 +73,7 @@ public final class EmotionListFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
