@@ -365,14 +365,11 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
             hideBottom();
 
             listPopupWindow = new ListPopupWindow(mActivity);
-            int dp = DensityUtils.dpToPx(mActivity, 135.0F);
-            listPopupWindow.setWidth(dp);
+            listPopupWindow.setWidth(DensityUtils.dpToPx(mActivity, 135.0F));
 
-            int dp1 = DensityUtils.dpToPx(mActivity, 1.0F);
-            listPopupWindow.setVerticalOffset(dp1);
+            listPopupWindow.setVerticalOffset(DensityUtils.dpToPx(mActivity, 1.0F));
 
-            int dp15 = DensityUtils.dpToPx(mActivity, 15.0F);
-            listPopupWindow.setHorizontalOffset(dp15);
+            listPopupWindow.setHorizontalOffset(DensityUtils.dpToPx(mActivity, 15.0F));
 
             listPopupWindow.setOnItemClickListener(onItemClickListener);
 
@@ -497,11 +494,11 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
         uploadManager.put(file, photoJson.getKey(), photoJson.getToken(), new UpCompletionHandler() {
             @Override
-            public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+            public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
                 // A failed upload keeps the local image name and shows the emotion as failed, so
                 // the next opening uploads it again.
                 if (!responseInfo.isOK()) {
-                    onNetWorkError(s);
+                    onNetWorkError(key);
                     return;
                 }
                 if (mListener != null && mListener.getEmotion() != null && !TextUtils.isEmpty(photoJson.getKey())) {
@@ -565,7 +562,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(getResources().getString(R.string.emotion_picture_item_confirm), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 long emotionId = mListener.getEmotion().getId();
 
                 // An emotion never created on the server is only removed locally. Otherwise the
@@ -584,8 +581,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
                     }
                 }).setMessage(getResources().getString(R.string.emotion_stepTwo_deleteTip)).setTitle(getResources().getString(R.string.emotion_stepTwo_refuseTitle));
 
-        AlertDialog create = builder.create();
-        create.show();
+        builder.create().show();
     }
 
 
@@ -609,7 +605,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
 
     @Override
-    public void onScrollChanged(ObservableScrollView scrollView, int i, int i2, int i3, int i4) {
+    public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
         // Set by any scroll and never reset. After the first scroll, every move hides the bottom
         // bar.
         canScroll = true;
@@ -669,7 +665,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             // Position 0 adds a friend only for non-friends. Every other case reports the user,
             // matching the menu built in refreshUI.
             if (pos == 0 && !isFriend) {
