@@ -410,8 +410,7 @@ public class EmotionListFragment extends BaseFragment {
     String getUniqueMessageId() {
         // Hex of the current millis without its first six digits, which keeps the fast-changing
         // part; it is joined to Smack's next packet id.
-        String temp = Long.toHexString(System.currentTimeMillis()).substring(6);
-        return Packet.nextID() + "-" + temp;
+        return Packet.nextID() + "-" + Long.toHexString(System.currentTimeMillis()).substring(6);
     }
 
     /**
@@ -439,10 +438,10 @@ public class EmotionListFragment extends BaseFragment {
         try {
             // Adds the message through EMConversationManager by reflection, looking addMessage up
             // by name.
-            Class cm = Class.forName("com.easemob.chat.EMConversationManager");
-            Method method = cm.getMethod("getInstance");
+            Class conversationMgr = Class.forName("com.easemob.chat.EMConversationManager");
+            Method method = conversationMgr.getMethod("getInstance");
             Object result = method.invoke(null);
-            method = cm.getDeclaredMethod("addMessage", getParamTypes(cm, "addMessage"));
+            method = conversationMgr.getDeclaredMethod("addMessage", getParamTypes(conversationMgr, "addMessage"));
             method.invoke(result, message);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -461,15 +460,15 @@ public class EmotionListFragment extends BaseFragment {
      * unspecified.
      */
     public Class[] getParamTypes(Class clazz, String methodName) {
-        Class[] pt = null;
-        Method[] method = clazz.getDeclaredMethods();
-        for (int i = 0; i < method.length; i++) {
-            if (method[i].getName().equals(methodName)) {
-                pt = method[i].getParameterTypes();
+        Class[] paramTypes = null;
+        Method[] methods = clazz.getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(methodName)) {
+                paramTypes = methods[i].getParameterTypes();
                 break;
             }
         }
-        return pt;
+        return paramTypes;
     }
 
 
