@@ -65,8 +65,7 @@ public class EmotionAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Equivalent to emotions.size().
-        return emotions.size() == 0 ? 0 : emotions.size();
+        return emotions.size();
     }
 
     @Override
