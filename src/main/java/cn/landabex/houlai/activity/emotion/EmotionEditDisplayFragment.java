@@ -232,8 +232,8 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
         int screenWidth = dm.widthPixels;
         // The image area is made square at the screen width minus 40dp. For example, 1080px wide
         // at density 3 gives 1080 - 120 = 960px high.
-        int imageMarginTop = DensityUtils.dpToPx(mActivity, 40.0F);
-        screenWidth = screenWidth - imageMarginTop;
+        int horizontalPadding = DensityUtils.dpToPx(mActivity, 40.0F);
+        screenWidth = screenWidth - horizontalPadding;
         LinearLayout.LayoutParams imageContentLayoutParams = (LinearLayout.LayoutParams) mImageContent.getLayoutParams();
         imageContentLayoutParams.height = screenWidth;
 
