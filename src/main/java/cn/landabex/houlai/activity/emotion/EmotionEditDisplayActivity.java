@@ -144,7 +144,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
     public void onEditClicked() {
         // Mode 1 is edit, 2 is exchange and 3 is share. Each call replaces the editFragment
         // reference.
-        editFragment = EmotionCreateEditFragment_.builder().setType(1).build();
+        editFragment = EmotionCreateEditFragment_.builder().setType(EmotionCreateEditFragment.TYPE_EDIT).build();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, editFragment);
         transaction.addToBackStack("createEdit");
@@ -153,7 +153,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
 
     @Override
     public void onShareClicked() {
-        editFragment = EmotionCreateEditFragment_.builder().setType(3).build();
+        editFragment = EmotionCreateEditFragment_.builder().setType(EmotionCreateEditFragment.TYPE_SHARE_NOKEYWORD).build();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, editFragment);
         transaction.addToBackStack("createEdit");
@@ -163,7 +163,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
 
     @Override
     public void onExchangeClicked() {
-        editFragment = EmotionCreateEditFragment_.builder().setType(2).build();
+        editFragment = EmotionCreateEditFragment_.builder().setType(EmotionCreateEditFragment.TYPE_EXCHANGE).build();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, editFragment);
         transaction.addToBackStack("createEdit");
@@ -252,7 +252,7 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
     public void onPreviewStart() {
         // Preview uses mode 0 and the share confirm uses mode 1. Both go under the "preview"
         // back-stack name.
-        preViewFragment = EmotionCreateSharePreViewFragment_.builder().setMode(0).setEmotionInfo(getEmotion()).build();
+        preViewFragment = EmotionCreateSharePreViewFragment_.builder().setMode(EmotionCreateSharePreViewFragment.TYPE_Preview).setEmotionInfo(getEmotion()).build();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.frameContainer, preViewFragment);
         transaction.addToBackStack("preview");
