@@ -330,15 +330,15 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
     @Override
     @SupposeBackground
-    public void onRequestComplete(String content, String messageId, Object extra) {
-        super.onRequestComplete(content, messageId, extra);
+    public void onRequestComplete(String content, String tag, Object extra) {
+        super.onRequestComplete(content, tag, extra);
 
-        if ("updateCheck".equals(messageId)) {
+        if ("updateCheck".equals(tag)) {
             UpdateRetInfo retInfo = (UpdateRetInfo) JsonParser.fromJson(content, UpdateRetInfo.class);
             update(retInfo);
         } else {
-            emotionListFragment.onRequestComplete(content, messageId);
-            friendListFragment.onRequestComplete(content, messageId, extra);
+            emotionListFragment.onRequestComplete(content, tag);
+            friendListFragment.onRequestComplete(content, tag, extra);
         }
     }
 

@@ -610,17 +610,17 @@ public final class MainActivity_ extends MainActivity
      * Only asserts that this runs on a background thread. The superclass method then runs
      * synchronously on the calling thread.
      */
-    public void onRequestComplete(String content, String messageId)
+    public void onRequestComplete(String content, String tag)
     {
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, messageId);
+        super.onRequestComplete(content, tag);
     }
 
-    public void onRequestComplete(String content, String messageId, Object extra)
+    public void onRequestComplete(String content, String tag, Object extra)
     {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, messageId, extra);
+        super.onRequestComplete(content, tag, extra);
     }
 
 

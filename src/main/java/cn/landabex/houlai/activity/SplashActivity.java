@@ -188,14 +188,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Must run off the UI thread. Every reply, whatever its messageId, ends in goToLogin, which is
+     * Must run off the UI thread. Every reply, whatever its tag, ends in goToLogin, which is
      * posted to the UI thread.
      */
     @Override
     @SupposeBackground
-    public void onRequestComplete(String content, String messageId, Object extra) {
-        super.onRequestComplete(content, messageId, extra);
-        if ("init".equals(messageId)) {
+    public void onRequestComplete(String content, String tag, Object extra) {
+        super.onRequestComplete(content, tag, extra);
+        if ("init".equals(tag)) {
             AppInitRetInfo json = JsonParser.parse(content, AppInitRetInfo.class);
             if (json != null) {
                 String device_key = json.getDevice_key();
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity {
                         .deviceId().put(device_token)
                         .apply();
             }
-        } else if ("login".equals(messageId)) {
+        } else if ("login".equals(tag)) {
             userController.saveLogin(content, mThenPrefs.userName().get(), mThenPrefs.password().get(), this);
             UserSession.load(getApplicationContext());
         }

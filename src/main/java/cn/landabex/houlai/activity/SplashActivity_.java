@@ -380,18 +380,18 @@ public final class SplashActivity_ extends SplashActivity
     }
 
     @Override
-    public void onRequestComplete(final java.lang.String content, final java.lang.String messageId) {
+    public void onRequestComplete(final java.lang.String content, final java.lang.String tag) {
         // Throws if called on the main thread; the response is handled on the calling background
         // thread.
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, messageId);
+        super.onRequestComplete(content, tag);
     }
 
     @Override
-    public void onRequestComplete(final java.lang.String content, final java.lang.String messageId, final java.lang.Object extra) {
+    public void onRequestComplete(final java.lang.String content, final java.lang.String tag, final java.lang.Object extra) {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, messageId, extra);
+        super.onRequestComplete(content, tag, extra);
     }
 
     /**

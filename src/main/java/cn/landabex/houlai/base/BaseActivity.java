@@ -370,13 +370,13 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
      * still call super so the dialog and the isLoading flag are reset.
      */
     @SupposeBackground
-    public void onRequestComplete(String TAG, String message) {
+    public void onRequestComplete(String result, String tag) {
         stopProgressDialog();
 
     }
     @SupposeBackground
     @Override
-    public void onRequestComplete(String TAG, String message, Object obj) {
+    public void onRequestComplete(String result, String tag, Object obj) {
         stopProgressDialog();
 
     }

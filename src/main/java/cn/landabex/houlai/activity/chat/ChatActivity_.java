@@ -733,18 +733,18 @@ public final class ChatActivity_
     }
 
     @Override
-    public void onRequestComplete(final String notifyTag, final String response, final Object obj) {
+    public void onRequestComplete(final String result, final String tag, final Object obj) {
         // Runs on the calling thread, which must be a background thread. No hop to the main thread
         // happens here, so UI work must go through the posting overrides.
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(notifyTag, response, obj);
+        super.onRequestComplete(result, tag, obj);
     }
 
     @Override
-    public void onRequestComplete(final String notifyTag, final String response) {
+    public void onRequestComplete(final String result, final String tag) {
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(notifyTag, response);
+        super.onRequestComplete(result, tag);
     }
 
     /**

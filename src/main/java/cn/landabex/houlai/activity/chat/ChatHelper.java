@@ -213,7 +213,7 @@ public class ChatHelper extends EmChatHub {
                         }
 
                         @Override
-                        public void onRequestComplete(String result, String successTips, Object ret) {
+                        public void onRequestComplete(String result, String tag, Object ret) {
                             try {
                                 UserRetInfo retInfo = (UserRetInfo) JsonParser.parse(result, UserRetInfo.class);
                                 String userName = retInfo.getUsername();

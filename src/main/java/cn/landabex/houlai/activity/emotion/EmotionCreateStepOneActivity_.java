@@ -458,17 +458,17 @@ public final class EmotionCreateStepOneActivity_
   }
   
   @Override
-  public void onRequestComplete(String url, String result)
+  public void onRequestComplete(String result, String tag)
   {
     BackgroundExecutor.checkBgThread(new String[0]);
-    super.onRequestComplete(url, result);
+    super.onRequestComplete(result, tag);
   }
   
   @Override
-  public void onRequestComplete(String url, String result, Object data)
+  public void onRequestComplete(String result, String tag, Object data)
   {
     BackgroundExecutor.checkBgThread(new String[0]);
-    super.onRequestComplete(url, result, data);
+    super.onRequestComplete(result, tag, data);
   }
   
   public static class IntentBuilder

@@ -419,18 +419,18 @@ public final class EmotionDisplayActivity_
   }
   
   @Override
-  public void onRequestComplete(String url, String result)
+  public void onRequestComplete(String result, String tag)
   {
     // Must be called off the main thread. The work runs synchronously on the caller's thread.
     BackgroundExecutor.checkBgThread(new String[0]);
-    super.onRequestComplete(url, result);
+    super.onRequestComplete(result, tag);
   }
   
   @Override
-  public void onRequestComplete(String url, String result, Object data)
+  public void onRequestComplete(String result, String tag, Object data)
   {
     BackgroundExecutor.checkBgThread(new String[0]);
-    super.onRequestComplete(url, result, data);
+    super.onRequestComplete(result, tag, data);
   }
   
   /**

@@ -69,18 +69,18 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
 
     @SupposeBackground
     @Override
-    public void onRequestComplete(String actionName, String response, Object data) {
+    public void onRequestComplete(String result, String tag, Object data) {
         // Only the select-word fragment receives data. displayFragment is assumed set by init().
-        super.onRequestComplete(actionName, response);
+        super.onRequestComplete(result, tag);
 
-        displayFragment.onRequestComplete(actionName, response);
+        displayFragment.onRequestComplete(result, tag);
 
         if (editFragment != null) {
-            editFragment.onRequestComplete(actionName, response);
+            editFragment.onRequestComplete(result, tag);
         }
 
         if (mSelectWordFragment != null) {
-            mSelectWordFragment.onRequestComplete(actionName, response, data);
+            mSelectWordFragment.onRequestComplete(result, tag, data);
         }
     }
 
