@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
     public void getStatusBarHeight() {
         View rootView = getWindow().getDecorView();
 
-        UserSession.getInstance().loginType = rootView.getHeight() - mLayoutMain.getHeight();
+        UserSession.getInstance().statusBarHeight = rootView.getHeight() - mLayoutMain.getHeight();
     }
 
 

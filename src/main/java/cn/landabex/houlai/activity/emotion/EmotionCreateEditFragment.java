@@ -191,7 +191,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 	@AfterViews
 	public void initViews() {
 		// Both background images are sized to the screen height minus footerLayoutHeight.
-		int footerLayoutHeight=UserSession.getInstance().loginType;
+		int footerLayoutHeight=UserSession.getInstance().statusBarHeight;
 		int contentHeight = getResources().getDisplayMetrics().heightPixels-footerLayoutHeight;
 		ViewGroup.LayoutParams bakcLayoutParams = mBackImage.getLayoutParams();
 		bakcLayoutParams.height = contentHeight;

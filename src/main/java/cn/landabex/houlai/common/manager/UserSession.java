@@ -30,7 +30,7 @@ public class UserSession {
 
     public String sessionKey;
 
-    public int loginType;
+    public int statusBarHeight;
 
     /**
      * 当前用户
