@@ -175,14 +175,14 @@ public final class EmotionDisplayActivity_
   }
   
   @Override
-  public void gotoBitmap(final EmotionInfo info, final int imageIndex)
+  public void gotoBitmap(final EmotionInfo info, final int flag)
   {
     this.handler_.post(new Runnable()
     {
       @Override
       public void run()
       {
-        EmotionDisplayActivity_.super.gotoBitmap(info, imageIndex);
+        EmotionDisplayActivity_.super.gotoBitmap(info, flag);
       }
     });
   }

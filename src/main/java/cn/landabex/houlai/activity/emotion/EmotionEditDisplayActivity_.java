@@ -152,14 +152,14 @@ public final class EmotionEditDisplayActivity_
   }
   
   @Override
-  public void gotoBitmap(final EmotionInfo info, final int imageIndex)
+  public void gotoBitmap(final EmotionInfo info, final int flag)
   {
     this.handler_.post(new Runnable()
     {
       @Override
       public void run()
       {
-        EmotionEditDisplayActivity_.super.gotoBitmap(info, imageIndex);
+        EmotionEditDisplayActivity_.super.gotoBitmap(info, flag);
       }
     });
   }
