@@ -505,7 +505,7 @@ public final class MainActivity_ extends MainActivity
      * checkBgThread requires the caller to be off the UI thread already. The request then runs as
      * a further executor task, so this method returns before it completes.
      */
-    public void doRequestService(final String url, final RequestParams params, final int method, final String messageId, final Object extra)
+    public void doRequestService(final String url, final RequestParams params, final int method, final String tag, final Object extra)
     {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -513,7 +513,7 @@ public final class MainActivity_ extends MainActivity
             {
                 try
                 {
-                    MainActivity_.super.doRequestService(url, params, method, messageId, extra);
+                    MainActivity_.super.doRequestService(url, params, method, tag, extra);
                 }
                 catch (Throwable throwable)
                 {
@@ -528,7 +528,7 @@ public final class MainActivity_ extends MainActivity
     /**
      * Same threading rules as the five-argument variant.
      */
-    public void doRequestService(final String url, final RequestParams params, final int method, final String messageId)
+    public void doRequestService(final String url, final RequestParams params, final int method, final String tag)
     {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -536,7 +536,7 @@ public final class MainActivity_ extends MainActivity
             {
                 try
                 {
-                    MainActivity_.super.doRequestService(url, params, method, messageId);
+                    MainActivity_.super.doRequestService(url, params, method, tag);
                 }
                 catch (Throwable throwable)
                 {

@@ -87,7 +87,7 @@ public final class ChatActivity_
         this.top_content_alpha_out = AnimationUtils.loadAnimation(this, R.anim.top_content_alpha_out);
         this.messageController = FeedRequesterFactory.create(this);
         this.refreshController = SafeEmotionSearchService.newInstance(this);
-        this.adapter = UiThreadChatMessageAdapter.newInstance((Context) this);
+        this.adapter = UiThreadChatMessageAdapter.newInstance(this);
         this.chatUserController = FriendManagerBackground.newInstance(this);
         injectExtras_();
     }
