@@ -59,20 +59,20 @@ public class Platform {
     public void share(ShareParams params) {
         final HashMap<String, Object> shared = new HashMap<String, Object>(params.values);
         final Object path = shared.get("imagePath");
-        final PlatformActionListener l = listener;
+        final PlatformActionListener actionListener = listener;
         if (ShareSDK.debug) {
             Log.d("ShareSDK", name + " share " + shared);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (l == null) {
+                if (actionListener == null) {
                     return;
                 }
                 if (path != null && new File(path.toString()).isFile()) {
-                    l.onComplete(Platform.this, ACTION_SHARE, shared);
+                    actionListener.onComplete(Platform.this, ACTION_SHARE, shared);
                 } else {
-                    l.onError(Platform.this, ACTION_SHARE, new FileNotFoundException("no image to share: " + path));
+                    actionListener.onError(Platform.this, ACTION_SHARE, new FileNotFoundException("no image to share: " + path));
                 }
             }
         });

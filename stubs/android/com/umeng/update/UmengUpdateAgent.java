@@ -65,9 +65,9 @@ public class UmengUpdateAgent {
     }
 
     private static void report(int status) {
-        UmengDialogButtonListener l = listener;
-        if (l != null) {
-            l.onClick(status);
+        UmengDialogButtonListener current = listener;
+        if (current != null) {
+            current.onClick(status);
         }
     }
 }
