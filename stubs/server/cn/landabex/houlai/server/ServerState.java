@@ -608,9 +608,9 @@ public class ServerState {
                     latest = e;
                 }
             }
-            JSONObject l = latest == null ? new JSONObject().fluentPut("read", true).fluentPut("image", "")
+            JSONObject latestJson = latest == null ? new JSONObject().fluentPut("read", true).fluentPut("image", "")
                     : emotionJson(latest, false).fluentPut("read", latest.readBy.contains(me.id));
-            data.add(new JSONObject().fluentPut("uid", u.id).fluentPut("user", userJson(u)).fluentPut("latest", l));
+            data.add(new JSONObject().fluentPut("uid", u.id).fluentPut("user", userJson(u)).fluentPut("latest", latestJson));
         }
         return data;
     }

@@ -232,60 +232,59 @@ public class StandInServer {
 
     /** The reply's data for the request, or null for a path the API doesn't have. */
     Object route(String path, boolean post, User me, Map<String, String> p, Exchange ex) throws Refusal {
-        ServerState s = state;
         if (path.equals("/v1/app/init")) {
-            return s.init(p.get("device_id"), p.get("device_type"), p.get("device_version"), p.get("app_version"), p.get("encrypt"));
+            return state.init(p.get("device_id"), p.get("device_type"), p.get("device_version"), p.get("app_version"), p.get("encrypt"));
         } else if (path.equals("/v1/phone/validate")) {
-            return s.validatePhone(p.get("device_id"), p.get("phone"), p.get("action"), p.get("encrypt"));
+            return state.validatePhone(p.get("device_id"), p.get("phone"), p.get("action"), p.get("encrypt"));
         } else if (path.equals("/v1/account/sms-login")) {
-            return s.smsLogin(p.get("validate_key"), p.get("device_id"), p.get("code"));
+            return state.smsLogin(p.get("validate_key"), p.get("device_id"), p.get("code"));
         } else if (path.equals("/v1/app/upgrade")) {
-            synchronized (s) {
-                return new JSONObject().fluentPut("version", s.latestVersion).fluentPut("forceUpdate", s.forceUpdate);
+            synchronized (state) {
+                return new JSONObject().fluentPut("version", state.latestVersion).fluentPut("forceUpdate", state.forceUpdate);
             }
         } else if (path.equals("/v1/account/logout")) {
             // An ended session has nothing left to refuse: the logout ends it if it still exists.
-            s.logout(ex.header("Authorization").substring("Bearer ".length()));
+            state.logout(ex.header("Authorization").substring("Bearer ".length()));
         } else if (me == null) {
             throw new Refusal(2005, "SESSION_UNKNOWN");
         } else if (path.equals("/v1/account/username")) {
-            return s.username(p.get("uid"));
+            return state.username(p.get("uid"));
         } else if (path.equals("/v1/account/profile")) {
-            return s.profile(me, p.get("username"), p.get("gender"), p.get("personality"), p.get("birthday"));
+            return state.profile(me, p.get("username"), p.get("gender"), p.get("personality"), p.get("birthday"));
         } else if (path.equals("/v1/app/report")) {
-            s.report(me, p.get("type"), p.get("entity_id"));
+            state.report(me, p.get("type"), p.get("entity_id"));
         } else if (path.equals("/v1/app/feedback")) {
-            s.feedback(me, p.get("content"), p.get("contact"));
+            state.feedback(me, p.get("content"), p.get("contact"));
         } else if (path.equals("/v1/file/upload")) {
-            return s.issueUpload(me, p.get("extension"));
+            return state.issueUpload(me, p.get("extension"));
         } else if (path.equals("/v1/emotion/post")) {
-            return s.postEmotion(me, p);
+            return state.postEmotion(me, p);
         } else if (path.equals("/v1/emotion/exchange")) {
-            return s.exchange(me, p.get("id"));
+            return state.exchange(me, p.get("id"));
         } else if (path.equals("/v1/emotion/read")) {
-            s.readEmotion(me, p.get("id"));
+            state.readEmotion(me, p.get("id"));
         } else if (path.equals("/v1/emotion/delete")) {
-            s.deleteEmotion(me, p.get("id"));
+            state.deleteEmotion(me, p.get("id"));
         } else if (path.equals("/v1/emotion/search")) {
-            return s.search(p);
+            return state.search(p);
         } else if (path.equals("/v1/emotion/top-keywords")) {
-            return s.topKeywords(p);
+            return state.topKeywords(p);
         } else if (path.equals("/v1/emotion/search-keywords")) {
-            return s.searchKeywords(p);
+            return state.searchKeywords(p);
         } else if (path.equals("/v1/dialog")) {
-            return s.dialog(me, p.get("id"), post);
+            return state.dialog(me, p.get("id"), post);
         } else if (path.equals("/v1/friend/request")) {
-            return s.requestFriend(me, p.get("uid"), p.get("eid"));
+            return state.requestFriend(me, p.get("uid"), p.get("eid"));
         } else if (path.equals("/v1/friend/confirm")) {
-            return s.confirmFriend(me, p.get("feedId"), p.get("action"));
+            return state.confirmFriend(me, p.get("feedId"), p.get("action"));
         } else if (path.equals("/v1/friend/latest")) {
-            return s.latestFriends(me);
+            return state.latestFriends(me);
         } else if (path.equals("/v1/friend/delete")) {
-            s.deleteFriend(me, p.get("uid"));
+            state.deleteFriend(me, p.get("uid"));
         } else if (path.equals("/v1/feed/latest")) {
-            return s.latestFeeds(me, p);
+            return state.latestFeeds(me, p);
         } else if (path.equals("/v1/feed/read") || path.equals("/v1/feed/delete")) {
-            s.feed(me, p.get("id"), path.endsWith("delete"));
+            state.feed(me, p.get("id"), path.endsWith("delete"));
         } else {
             return null;
         }
@@ -372,27 +371,26 @@ public class StandInServer {
     }
 
     void relay(Exchange ex, String path, Map<String, String> p) throws IOException {
-        ServerState s = state;
         String body = "POST".equals(ex.method) ? p.get("") : null;
         if (path.equals("/relay/chat/login")) {
             boolean ok = p.get("user") != null && p.get("user").matches("\\d+")
-                    && s.chatPasswordMatches(Long.parseLong(p.get("user")), p.get("password"));
+                    && state.chatPasswordMatches(Long.parseLong(p.get("user")), p.get("password"));
             reply(ex, ok ? 200 : 403, utf8("{\"ok\":" + ok + "}"));
         } else if (path.equals("/relay/chat/send")) {
-            boolean ok = s.sendChat(JSON.parseObject(body));
+            boolean ok = state.sendChat(JSON.parseObject(body));
             reply(ex, ok ? 200 : 404, utf8("{\"ok\":" + ok + "}"));
         } else if (path.equals("/relay/chat/ack")) {
-            s.ack(JSON.parseObject(body));
+            state.ack(JSON.parseObject(body));
             reply(ex, 200, utf8("{\"ok\":true}"));
         } else if (path.equals("/relay/chat/poll")) {
-            synchronized (s) {
-                reply(ex, 200, utf8(ServerState.drain(s.chatQueues, p.get("user")).toJSONString()));
+            synchronized (state) {
+                reply(ex, 200, utf8(ServerState.drain(state.chatQueues, p.get("user")).toJSONString()));
             }
         } else if (path.equals("/relay/push/register")) {
-            reply(ex, 200, utf8(new JSONObject().fluentPut("registrationId", s.register(p.get("device"))).toJSONString()));
+            reply(ex, 200, utf8(new JSONObject().fluentPut("registrationId", state.register(p.get("device"))).toJSONString()));
         } else if (path.equals("/relay/push/poll")) {
-            synchronized (s) {
-                reply(ex, 200, utf8(ServerState.drain(s.pushQueues, p.get("registrationId")).toJSONString()));
+            synchronized (state) {
+                reply(ex, 200, utf8(ServerState.drain(state.pushQueues, p.get("registrationId")).toJSONString()));
             }
         } else {
             reply(ex, 404, utf8("{}"));
