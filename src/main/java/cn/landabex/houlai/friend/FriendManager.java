@@ -206,7 +206,7 @@ public class FriendManager extends BaseBean
       e.printStackTrace();
     }
     AddFriendConfirmMessage message = new AddFriendConfirmMessage();
-    message.userId = noticeId;
+    message.emotionId = noticeId;
     EventBus.getDefault().post(message);
   }
 

@@ -772,7 +772,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
         chatUserController.saveFriend(userForDB, mAddFriendInfo.getData().getId(), this);
 
         AddFriendConfirmMessage event = new AddFriendConfirmMessage();
-        event.userId = emotionInfo.getId();
+        event.emotionId = emotionInfo.getId();
         EventBus.getDefault().post(event);
 
         // Rebuilds menu, header, listeners and conversation binding for the new chat type on this

@@ -574,7 +574,7 @@ public class EmotionListFragment extends BaseFragment {
 
     public void onEventMainThread(AddFriendConfirmMessage message) {
         for (EmotionInfo info : mEmotions) {
-            if (message.userId == info.getId().longValue()) {
+            if (message.emotionId == info.getId().longValue()) {
                 info.setIsFirend(true);
                 refreshController.resetEmotion(mActivity, info);
                 break;

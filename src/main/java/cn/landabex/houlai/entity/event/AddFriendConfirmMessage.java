@@ -1,8 +1,8 @@
 package cn.landabex.houlai.entity.event;
 
 /**
- * Posted when a friendship is confirmed; userId carries the id of the emotion it came from.
+ * Posted when a friendship is confirmed; emotionId is the id of the emotion it came from.
  */
 public class AddFriendConfirmMessage {
-    public long userId;
+    public long emotionId;
 }
