@@ -142,7 +142,7 @@ public class EmotionSearchService extends BaseBean {
                 if (null == userInfo) {
                     userInfo = new UserInfo();
                 }
-                exchangeInfo.getUser().copyToUserInfo(userInfo);
+                exchangeInfo.getUser().fillUserInfo(userInfo);
                 userList.add(userInfo);
                 dataInfo.setIsFirend(firendManage.isFriend(pContext, null,
                         dataInfo.getUid(), exchangeInfo.getUser().getId()));
@@ -216,7 +216,7 @@ public class EmotionSearchService extends BaseBean {
                 if (null == userInfo) {
                     userInfo = new UserInfo();
                 }
-                exchangeInfo.getUser().copyToUserInfo(userInfo);
+                exchangeInfo.getUser().fillUserInfo(userInfo);
                 userList.add(userInfo);
                 dataInfo.setIsFirend(firendManage.isFriend(pContext, null,
                         dataInfo.getUid(), exchangeInfo.getUser().getId()));

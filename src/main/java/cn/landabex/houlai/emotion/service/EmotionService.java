@@ -169,7 +169,7 @@ public class EmotionService extends BaseBean {
 		if (exChange != null) {// 更新交换情绪和用户信息
 			infoDao.insertOrReplaceInTx(exChange);
 			UserInfo user = new UserInfo();
-			exchangeInfo.getUser().copyToUserInfo(user);
+			exchangeInfo.getUser().fillUserInfo(user);
 			userInfoDao.insertOrReplace(user);
 		}
 	}

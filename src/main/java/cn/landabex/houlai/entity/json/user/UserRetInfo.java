@@ -81,8 +81,4 @@ public class UserRetInfo {
         userInfo.setJob(job);
         userInfo.setStatus(status);
     }
-
-    public void copyToUserInfo(UserInfo userInfo) {
-        fillUserInfo(userInfo);
-    }
 }
