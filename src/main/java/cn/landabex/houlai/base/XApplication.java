@@ -221,7 +221,7 @@ public class XApplication extends Application {
 
                         @Override
                         public void run() {
-                            MyMessageInfo message = (MyMessageInfo) JsonParser.parse(jsonMessage, MyMessageInfo.class);
+                            MyMessageInfo message = JsonParser.parse(jsonMessage, MyMessageInfo.class);
                             if (message != null) {
                                 try {
                                     // Only type 5 goes to friend request handling. Any exception
@@ -247,7 +247,7 @@ public class XApplication extends Application {
         }
 
         @Override
-        public android.app.Notification getNotification(android.content.Context context, final com.umeng.message.entity.UMessage msg) {
+        public Notification getNotification(Context context, final com.umeng.message.entity.UMessage msg) {
             // A NotifyNewMessage is posted for every notification. type and pushEmotionId are
             // filled only when msg.activity contains ChatActivity_ and the extra object carries them;
             // otherwise they keep their defaults.
@@ -364,7 +364,7 @@ public class XApplication extends Application {
                 int currentNotificationId = 20100401;
                 try {
                     if (!PushAgent.getInstance(context).getMergeNotificaiton()) {
-                        currentNotificationId = new java.util.Random().nextInt();
+                        currentNotificationId = new Random().nextInt();
                         // 判断PUSH的类型，取不同的ID作为消息的唯一标识
                         if (msg.activity != null && msg.activity.contains("ChatActivity_")) {
                             try {
