@@ -388,11 +388,11 @@ public class XApplication extends Application {
                 // Shown when updating or not merging, and then only if the foreground cannot be
                 // checked, the app is in the background, or foreground notifications are allowed.
                 if (update || !PushAgent.getInstance(context).getMergeNotificaiton()) {
-                    if ((hasGetTasksPermission(context) == false
-                            || isAppInForeground(context) == false
+                    if (!hasGetTasksPermission(context)
+                            || !isAppInForeground(context)
                             || PushAgent
                             .getInstance(context)
-                            .getNotificationOnForeground()) == true) {
+                            .getNotificationOnForeground()) {
                         nm.notify(currentNotificationId, notification);
                     }
                 }
@@ -409,7 +409,7 @@ public class XApplication extends Application {
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             ComponentName cn = tasks.get(0).topActivity;
             String currentPackageName = cn.getPackageName();
-            return currentPackageName != null && currentPackageName.equals(context.getPackageName()) ? true : false;
+            return currentPackageName != null && currentPackageName.equals(context.getPackageName());
         }
 
         private boolean hasGetTasksPermission(Context context) {
