@@ -114,8 +114,8 @@ public class XApplication extends Application {
         ShareSDK.initSDK(this);
         ShareSDK.closeDebug();
         //初始umeng代码
-        String uid = "https://api.sample-app.example";
-        if (uid.contains("api.sample-app.example")){
+        String serverUrl = "https://api.sample-app.example";
+        if (serverUrl.contains("api.sample-app.example")){
             MobclickAgent.setDebugMode(false);
             MobclickAgent.updateOnlineConfig(this);
             AnalyticsConfig.enableEncrypt(true);
