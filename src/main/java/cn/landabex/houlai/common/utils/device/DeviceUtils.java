@@ -94,11 +94,11 @@ public class DeviceUtils {
      */
     public static String getOrCreateUuid(Context context) {
         // Writes a new randomId only when none is stored yet, then returns the stored value.
-        SharedPreferences mShare = context.getSharedPreferences("uuid", 0);
-        SharedPreferences.Editor e = mShare.edit();
+        SharedPreferences mShare = context.getSharedPreferences("uuid", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = mShare.edit();
         if (!mShare.contains("my_uuid"))
-        e.putString("my_uuid", DeviceUtils.randomId());
-        e.commit();
+        editor.putString("my_uuid", DeviceUtils.randomId());
+        editor.commit();
         return mShare.getString("my_uuid", null);
     }
 
@@ -121,7 +121,7 @@ public class DeviceUtils {
      * 获取操作系统版本号
      */
     public static String getOsVersion() {
-        return "Android" + android.os.Build.VERSION.RELEASE;
+        return "Android" + Build.VERSION.RELEASE;
     }
 
     /**
@@ -137,6 +137,6 @@ public class DeviceUtils {
      * 是否为负值
      */
     public static boolean isNegative(long lVal) {
-        return lVal < 0 ? true : false;
+        return lVal < 0;
     }
 }

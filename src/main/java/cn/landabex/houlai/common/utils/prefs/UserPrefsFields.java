@@ -16,7 +16,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class UserPrefsFields extends SharedPreferencesHelper {
 
     public UserPrefsFields(Context context) {
-        super(context.getSharedPreferences("UserPrefsFields", 0));
+        super(context.getSharedPreferences("UserPrefsFields", Context.MODE_PRIVATE));
     }
 
     public UserPrefsFieldsEditor_ edit() {

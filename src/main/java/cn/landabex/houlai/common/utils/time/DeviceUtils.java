@@ -83,7 +83,7 @@ public class DeviceUtils {
 	}
 	
 	public static String getAndroidVersion() {
-		return "Android" + android.os.Build.VERSION.RELEASE;
+		return "Android" + Build.VERSION.RELEASE;
 	}
 	
 	public static String getAppVersionName(Context context) {
