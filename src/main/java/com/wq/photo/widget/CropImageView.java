@@ -351,8 +351,7 @@ public class CropImageView extends View {
         int inputHeight = input.getHeight();
         Matrix m = new Matrix();
         m.postScale((float) dstWidth /inputWidth,(float)dstHeight/inputHeight);
-        Bitmap res = Bitmap.createBitmap(input,0,0,inputWidth,inputHeight,m,true);
-        return res;
+        return Bitmap.createBitmap(input,0,0,inputWidth,inputHeight,m,true);
     }
 
     /**

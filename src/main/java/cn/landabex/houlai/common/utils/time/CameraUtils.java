@@ -16,8 +16,7 @@ public class CameraUtils {
 	
     public static Camera openCamera() {
         // Camera.open() opens the first back-facing camera and returns null when there is none.
-        Camera camera = Camera.open();
-        return camera;
+        return Camera.open();
     }
     
     public static Bitmap decodeBitmapFile(String photoPath) {
@@ -62,9 +61,7 @@ public class CameraUtils {
         float scaleHeight = ((float) newHeight) / height; 
         Matrix matrix = new Matrix(); 
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newBitmap = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        
-        return newBitmap;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     
     /**
