@@ -358,10 +358,10 @@ public class CropImageView extends View {
      * A view-sized bitmap with the drawable at its current bounds; the caller owns it.
      */
     public Bitmap getSrcBitmap(){
-        Bitmap b = Bitmap.createBitmap( getWidth(), getHeight(), Bitmap.Config.ARGB_8888 );
-        Canvas c = new Canvas( b );
-        drawable.draw(c);
-        return b;
+        Bitmap bitmap = Bitmap.createBitmap( getWidth(), getHeight(), Bitmap.Config.ARGB_8888 );
+        Canvas canvas = new Canvas( bitmap );
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**

@@ -70,15 +70,15 @@ public class ActivityStack {
      * 获取某个activity对象
      */
     public Activity getActivity(Class<?> cls) {
-        Activity a = null;
+        Activity found = null;
         for (WeakReference<Activity> rf : activities) {
             if (rf.get() != null && rf.get().getClass().equals(cls)) {
-                a = rf.get();
+                found = rf.get();
                 break;
             }
         }
 
-        return a;
+        return found;
     }
 
     // 结束所有Activity

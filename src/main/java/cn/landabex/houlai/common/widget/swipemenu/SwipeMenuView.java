@@ -32,9 +32,9 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
     	return position;
     }
     
-    public void setPosition(int p)
+    public void setPosition(int position)
     {
-    	position=p;
+    	this.position=position;
     }
 
     public SwipeMenuView(SwipeMenu menu, SwipeMenuListView listView) {
