@@ -175,7 +175,7 @@ public class SlideView extends View
     {
 
         // 图片宽高，文字居中绘制
-        float textX = bitmap.getWidth(), textY = bitmap.getHeight();
+        float width = bitmap.getWidth(), height = bitmap.getHeight();
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -184,7 +184,7 @@ public class SlideView extends View
         paint.setTextAlign(Paint.Align.CENTER);
         // A baseline at half the height plus half the text size roughly centers the text. Height
         // 171 and size 45 give 85.5 + 22 = 107.5.
-        canvas.drawText(text, textX / 2, textY / 2 + textSize / 2, paint);
+        canvas.drawText(text, width / 2, height / 2 + textSize / 2, paint);
     }
 
     /**

@@ -157,15 +157,15 @@ public class ImageSaver {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Qualities tried are 100, 100 again, then 90 down to 20. The loop stops at 20 even when
 		// still over the limit.
-		int options = 100;
+		int quality = 100;
 	    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 	    // Integer division lets up to 1023 extra bytes pass, e.g. a 200 KB limit accepts 205823
 	    // bytes.
 	    while (baos.toByteArray().length / 1024 > maxSizeKb) {
 	    	baos.reset();
-	        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-	        options -= 10;
-	        if (options <= 10) {
+	        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+	        quality -= 10;
+	        if (quality <= 10) {
 	        	break;
 	        }
 	    }
