@@ -106,18 +106,18 @@ public class SlideView extends View
     }
 
     /**
-     * Styled attributes are read by position: text (default empty), text size (default 45 px),
-     * start color (black), end color (white), mode (0).
+     * Styled attributes: text (default empty), text size (default 45 px), start color (black), end
+     * color (white), mode (0).
      */
     public SlideView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EASlideLock, defStyle, 0);
-        text = typedArray.hasValue(0) ? typedArray.getString(0) : "";
-        textSize = typedArray.getDimensionPixelSize(1, 45);
-        startColor = typedArray.getColor(2, Color.BLACK);
-        endColor = typedArray.getColor(3, Color.WHITE);
-        mode = typedArray.getInteger(4, 0);
+        text = typedArray.hasValue(R.styleable.EASlideLock_text) ? typedArray.getString(R.styleable.EASlideLock_text) : "";
+        textSize = typedArray.getDimensionPixelSize(R.styleable.EASlideLock_textSize, 45);
+        startColor = typedArray.getColor(R.styleable.EASlideLock_startColor, Color.BLACK);
+        endColor = typedArray.getColor(R.styleable.EASlideLock_endColor, Color.WHITE);
+        mode = typedArray.getInteger(R.styleable.EASlideLock_mode, 0);
         typedArray.recycle();
         setFocusable(true);
         // These are raw layout_width and layout_height strings such as "171.0dip". A failed parse
