@@ -169,18 +169,18 @@ public class ShareDialog extends Fragment implements View.OnClickListener
      */
     private View createView(ViewGroup container, LayoutInflater inflater)
     {
-        android.widget.FrameLayout mRootView = new android.widget.FrameLayout(getActivity());
+        FrameLayout mRootView = new FrameLayout(getActivity());
         mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         mBg = new View(getActivity());
-        mBg.setLayoutParams(new ViewGroup.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT));
+        mBg.setLayoutParams(new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mBg.setBackgroundColor(Color.argb(0x88, 0x00, 0x00, 0x00));
         mBg.setId(BG_VIEW_ID);
         mBg.setOnClickListener(this);
 
         mPanel = (LinearLayout) inflater.inflate(R.layout.fragment_share_main, container, false);
-        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-                android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         mPanel.setLayoutParams(lp);
         // Forced horizontal, whatever the inflated layout says.
