@@ -145,15 +145,15 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
         }
 	}
 	@UiThread(propagation = UiThread.Propagation.REUSE)
-	public void showToastMessage(int s, int length) {
+	public void showToastMessage(int resId, int length) {
 
 
         try{
             if(toast==null){
                 toast = Toast.makeText(
-                        getApplicationContext() , s, length);
+                        getApplicationContext() , resId, length);
             }else{
-                toast.setText(s);
+                toast.setText(resId);
             }
             toast.show();
         }catch (Exception e){
@@ -165,8 +165,8 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
         showToastMessage(s,Toast.LENGTH_SHORT);
     }
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    public void showToastMessage(int s) {
-        showToastMessage(s,Toast.LENGTH_SHORT);
+    public void showToastMessage(int resId) {
+        showToastMessage(resId,Toast.LENGTH_SHORT);
     }
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void showLogoutConfirm(String message) {
