@@ -225,8 +225,7 @@ public class Initializer {
 			Logger.debug("请求成功:\r\n" + responseString);
 
 			if (callback != null) {
-				ReturnObject retJson = null;
-				retJson = ResultParser.parse(responseString);
+				ReturnObject retJson = ResultParser.parse(responseString);
 				if (retJson == null) {
 					callback.showErrorInfo("");
 				} else if (!retJson.isSucc()) {
@@ -257,8 +256,7 @@ public class Initializer {
 				if (responseString == null && throwable != null) {
 					callback.onNetWorkError(netTimeOutMessage);
 				} else {
-					ReturnObject retJson = null;
-					retJson = ResultParser.parse(responseString);
+					ReturnObject retJson = ResultParser.parse(responseString);
 					if (retJson == null) {
 						callback.showErrorInfo("");
 					} else if (!retJson.isSucc()) {
