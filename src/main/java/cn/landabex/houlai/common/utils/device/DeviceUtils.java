@@ -22,7 +22,7 @@ public class DeviceUtils {
      */
     public static String md5(String key) {
         // On failure the result is an empty string.
-        String s = new String();
+        String result = new String();
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so non-ASCII input hashes by that
@@ -42,12 +42,12 @@ public class DeviceUtils {
                 }
                 buf.append(Integer.toHexString(ch));
             }
-            s = buf.toString();
+            result = buf.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return s.toUpperCase();
+        return result.toUpperCase();
     }
 
     /**
@@ -106,13 +106,13 @@ public class DeviceUtils {
      * 获取随机ID
      */
     public static String randomId() {
-        Random r = new Random();
+        Random random = new Random();
         StringBuffer sb = new StringBuffer();
-        String mRoot = "abcdefghijklmnopqrstuvwxyz0123456789";
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
         // 15 characters drawn from 26 lowercase letters and 10 digits.
         int len = 15;
         for (int i = 0; i < len; i++) {
-            sb.append(mRoot.charAt(r.nextInt(mRoot.length())));
+            sb.append(chars.charAt(random.nextInt(chars.length())));
         }
         return sb.toString();
     }
