@@ -180,7 +180,7 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     logout();
                                 }
                             }).setMessage(message)
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends FragmentActivity implements BackHandl
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 logout();
                             }
                         }).setMessage(message)
