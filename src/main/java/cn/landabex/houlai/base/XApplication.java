@@ -114,8 +114,8 @@ public class XApplication extends Application {
         ShareSDK.initSDK(this);
         ShareSDK.closeDebug();
         //初始umeng代码
-        String uid = "https://api.sample-app.example";
-        if (uid.contains("api.sample-app.example")){
+        String serverUrl = "https://api.sample-app.example";
+        if (serverUrl.contains("api.sample-app.example")){
             MobclickAgent.setDebugMode(false);
             MobclickAgent.updateOnlineConfig(this);
             AnalyticsConfig.enableEncrypt(true);
@@ -221,7 +221,7 @@ public class XApplication extends Application {
 
                         @Override
                         public void run() {
-                            MyMessageInfo message = (MyMessageInfo) JsonParser.parse(jsonMessage, MyMessageInfo.class);
+                            MyMessageInfo message = JsonParser.parse(jsonMessage, MyMessageInfo.class);
                             if (message != null) {
                                 try {
                                     // Only type 5 goes to friend request handling. Any exception
@@ -247,7 +247,7 @@ public class XApplication extends Application {
         }
 
         @Override
-        public android.app.Notification getNotification(android.content.Context context, final com.umeng.message.entity.UMessage msg) {
+        public Notification getNotification(Context context, final com.umeng.message.entity.UMessage msg) {
             // A NotifyNewMessage is posted for every notification. type and pushEmotionId are
             // filled only when msg.activity contains ChatActivity_ and the extra object carries them;
             // otherwise they keep their defaults.
@@ -364,7 +364,7 @@ public class XApplication extends Application {
                 int currentNotificationId = 20100401;
                 try {
                     if (!PushAgent.getInstance(context).getMergeNotificaiton()) {
-                        currentNotificationId = new java.util.Random().nextInt();
+                        currentNotificationId = new Random().nextInt();
                         // 判断PUSH的类型，取不同的ID作为消息的唯一标识
                         if (msg.activity != null && msg.activity.contains("ChatActivity_")) {
                             try {
@@ -388,11 +388,11 @@ public class XApplication extends Application {
                 // Shown when updating or not merging, and then only if the foreground cannot be
                 // checked, the app is in the background, or foreground notifications are allowed.
                 if (update || !PushAgent.getInstance(context).getMergeNotificaiton()) {
-                    if ((hasGetTasksPermission(context) == false
-                            || isAppInForeground(context) == false
+                    if (!hasGetTasksPermission(context)
+                            || !isAppInForeground(context)
                             || PushAgent
                             .getInstance(context)
-                            .getNotificationOnForeground()) == true) {
+                            .getNotificationOnForeground()) {
                         nm.notify(currentNotificationId, notification);
                     }
                 }
@@ -409,7 +409,7 @@ public class XApplication extends Application {
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             ComponentName cn = tasks.get(0).topActivity;
             String currentPackageName = cn.getPackageName();
-            return currentPackageName != null && currentPackageName.equals(context.getPackageName()) ? true : false;
+            return currentPackageName != null && currentPackageName.equals(context.getPackageName());
         }
 
         private boolean hasGetTasksPermission(Context context) {

@@ -351,18 +351,17 @@ public class CropImageView extends View {
         int inputHeight = input.getHeight();
         Matrix m = new Matrix();
         m.postScale((float) dstWidth /inputWidth,(float)dstHeight/inputHeight);
-        Bitmap res = Bitmap.createBitmap(input,0,0,inputWidth,inputHeight,m,true);
-        return res;
+        return Bitmap.createBitmap(input,0,0,inputWidth,inputHeight,m,true);
     }
 
     /**
      * A view-sized bitmap with the drawable at its current bounds; the caller owns it.
      */
     public Bitmap getSrcBitmap(){
-        Bitmap b = Bitmap.createBitmap( getWidth(), getHeight(), Bitmap.Config.ARGB_8888 );
-        Canvas c = new Canvas( b );
-        drawable.draw(c);
-        return b;
+        Bitmap bitmap = Bitmap.createBitmap( getWidth(), getHeight(), Bitmap.Config.ARGB_8888 );
+        Canvas canvas = new Canvas( bitmap );
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
