@@ -92,7 +92,7 @@ public final class SplashActivity_ extends SplashActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key; on SDK levels below 5 onBackPressed is not called by the
+        // KEYCODE_BACK is the back key; on SDK levels below 5 onBackPressed is not called by the
         // platform, so it is called here for the first press only, not for repeats.
         if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
