@@ -375,36 +375,36 @@ public final class MainActivity_ extends MainActivity
         }
     }
 
-    public void showToastMessage(final String msg, final int resId)
+    public void showToastMessage(final String msg, final int duration)
     {
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
         {
-            super.showToastMessage(msg, resId);
+            super.showToastMessage(msg, duration);
         } else
         {
             handler_.post(new Runnable() {
 
                 public void run()
                 {
-                    MainActivity_.super.showToastMessage(msg, resId);
+                    MainActivity_.super.showToastMessage(msg, duration);
                 }
             });
             return;
         }
     }
 
-    public void showToastMessage(final int strId, final int resId)
+    public void showToastMessage(final int strId, final int duration)
     {
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
         {
-            super.showToastMessage(strId, resId);
+            super.showToastMessage(strId, duration);
         } else
         {
             handler_.post(new Runnable() {
 
                 public void run()
                 {
-                    MainActivity_.super.showToastMessage(strId, resId);
+                    MainActivity_.super.showToastMessage(strId, duration);
                 }
             });
             return;

@@ -334,16 +334,16 @@ public final class PersonalActivity_
     }
 
     @Override
-    public void showToastMessage(final String msg, final int paramInt) {
+    public void showToastMessage(final String msg, final int duration) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showToastMessage(msg, paramInt);
+            super.showToastMessage(msg, duration);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    PersonalActivity_.super.showToastMessage(msg, paramInt);
+                    PersonalActivity_.super.showToastMessage(msg, duration);
                 }
 
             }
@@ -370,16 +370,16 @@ public final class PersonalActivity_
     }
 
     @Override
-    public void showToastMessage(final int msg, final int paramInt) {
+    public void showToastMessage(final int stringId, final int duration) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showToastMessage(msg, paramInt);
+            super.showToastMessage(stringId, duration);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    PersonalActivity_.super.showToastMessage(msg, paramInt);
+                    PersonalActivity_.super.showToastMessage(stringId, duration);
                 }
 
             }
