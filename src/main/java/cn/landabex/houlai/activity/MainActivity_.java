@@ -465,13 +465,13 @@ public final class MainActivity_ extends MainActivity
     /**
      * Runs on the main thread 300 ms after the call.
      */
-    public void goCreateStepOne(final int targetStep)
+    public void goCreateStepOne(final int position)
     {
         handler_.postDelayed(new Runnable() {
 
             public void run()
             {
-                MainActivity_.super.goCreateStepOne(targetStep);
+                MainActivity_.super.goCreateStepOne(position);
             }
         }, 300L);
     }
@@ -490,13 +490,13 @@ public final class MainActivity_ extends MainActivity
         });
     }
 
-    public void takeScreenShort(final boolean flag)
+    public void takeScreenShort(final boolean onLoading)
     {
         handler_.post(new Runnable() {
 
             public void run()
             {
-                MainActivity_.super.takeScreenShort(flag);
+                MainActivity_.super.takeScreenShort(onLoading);
             }
         });
     }
