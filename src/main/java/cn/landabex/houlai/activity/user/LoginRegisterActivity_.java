@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
@@ -53,7 +54,7 @@ public final class LoginRegisterActivity_
         mThenPrefs = new UserPrefsFields(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Window flags are set here, before any content view is attached.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         userController = AccountRequesterFactory.create(this);
     }
 
