@@ -264,7 +264,7 @@ public class PersonalActivity extends BaseActivity {
     @UiThread
     public void update(UpdateRetInfo result) {
         if (result != null) {
-            String versionCode = result.getVersion();
+            String versionName = result.getVersion();
             String currentVer = null;
             try {
                 PackageInfo pi = getPackageManager().getPackageInfo(
@@ -276,7 +276,7 @@ public class PersonalActivity extends BaseActivity {
 
             // Plain string inequality, so any differing version, older as well as newer, shows the
             // tip.
-            if (!currentVer.equals(versionCode)) {
+            if (!currentVer.equals(versionName)) {
                 mNewVersionTip.setVisibility(View.VISIBLE);
             }
         }
