@@ -328,7 +328,7 @@ public final class SplashActivity_ extends SplashActivity
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int flag, final java.lang.String requestName, final java.lang.Object requestObj) {
+    public void doRequestService(final String url, final RequestParams params, final int requestType, final java.lang.String tag, final java.lang.Object requestObj) {
         // BackgroundExecutor.checkBgThread throws if called on the main thread, so callers must
         // already be off the UI thread; the request then runs as a further background task.
         BackgroundExecutor.checkBgThread();
@@ -338,7 +338,7 @@ public final class SplashActivity_ extends SplashActivity
             @Override
             public void execute() {
                 try {
-                    SplashActivity_.super.doRequestService(url, params, flag, requestName, requestObj);
+                    SplashActivity_.super.doRequestService(url, params, requestType, tag, requestObj);
                 } catch (Throwable e) {
                     // Forwards any failure to the default uncaught-exception handler so it is not
                     // lost inside the executor.
@@ -349,13 +349,13 @@ public final class SplashActivity_ extends SplashActivity
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int flag, final java.lang.String requestName) {
+    public void doRequestService(final String url, final RequestParams params, final int requestType, final java.lang.String tag) {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    SplashActivity_.super.doRequestService(url, params, flag, requestName);
+                    SplashActivity_.super.doRequestService(url, params, requestType, tag);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

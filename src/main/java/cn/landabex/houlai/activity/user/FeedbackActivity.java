@@ -49,9 +49,9 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     @SupposeBackground
-    public void onRequestComplete(String content, String method_name, Object object) {
-        super.onRequestComplete(content, method_name);
-        if ("feedback".equals(method_name)) {
+    public void onRequestComplete(String content, String tag, Object object) {
+        super.onRequestComplete(content, tag);
+        if ("feedback".equals(tag)) {
             sendComplete();
         }
     }

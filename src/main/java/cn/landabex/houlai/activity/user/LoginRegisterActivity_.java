@@ -333,7 +333,7 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object object) {
+    public void doRequestService(final String url, final RequestParams params, final int requestType, final String tag, final Object object) {
         // Throws unless called from a background thread, then still hands the request to the
         // executor, so the caller never waits for it.
         BackgroundExecutor.checkBgThread();
@@ -343,7 +343,7 @@ public final class LoginRegisterActivity_
             @Override
             public void execute() {
                 try {
-                    LoginRegisterActivity_.super.doRequestService(url, params, reqcode, requestMethodName, object);
+                    LoginRegisterActivity_.super.doRequestService(url, params, requestType, tag, object);
                 } catch (Throwable exception) {
                     // Any failure goes to the process's default uncaught handler instead of dying
                     // silently on the worker thread.
@@ -355,14 +355,14 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName) {
+    public void doRequestService(final String url, final RequestParams params, final int requestType, final String tag) {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    LoginRegisterActivity_.super.doRequestService(url, params, reqcode, requestMethodName);
+                    LoginRegisterActivity_.super.doRequestService(url, params, requestType, tag);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -390,17 +390,17 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void onRequestComplete(final String content, final String method_name) {
+    public void onRequestComplete(final String content, final String tag) {
         // Runs synchronously on the calling thread, which must be a background thread or this
         // throws.
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, method_name);
+        super.onRequestComplete(content, tag);
     }
 
     @Override
-    public void onRequestComplete(final String content, final String method_name, final Object object) {
+    public void onRequestComplete(final String content, final String tag, final Object object) {
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, method_name, object);
+        super.onRequestComplete(content, tag, object);
     }
 
     /**

@@ -246,16 +246,16 @@ public class PersonalActivity extends BaseActivity {
      */
     @Override
     @SupposeBackground
-    public void onRequestComplete(String content, String method_name,
+    public void onRequestComplete(String content, String tag,
             Object object) {
         // The parent gets the two-argument form, so object is not passed on.
-        super.onRequestComplete(content, method_name);
-        if ("editUser".equals(method_name)) {
+        super.onRequestComplete(content, tag);
+        if ("editUser".equals(tag)) {
             MUserRetInfo result = JsonParser.parse(content, MUserRetInfo.class);
 
             userController.saveUser(result.getUser(), DaoSessionManager.getInstance(this).getUserInfoDao());
             modifyComplete();
-        } else if ("updateCheck".equals(method_name)) {
+        } else if ("updateCheck".equals(tag)) {
             UpdateRetInfo result = JsonParser.parse(content, UpdateRetInfo.class);
             update(result);
         } 
