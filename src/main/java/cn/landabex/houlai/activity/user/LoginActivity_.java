@@ -237,15 +237,15 @@ public final class LoginActivity_
     }
 
     @Override
-    public void showLogoutConfirm(final String title) {
+    public void showLogoutConfirm(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogoutConfirm(title);
+            super.showLogoutConfirm(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginActivity_.super.showLogoutConfirm(title);
+                LoginActivity_.super.showLogoutConfirm(message);
             }
 
         });
@@ -348,15 +348,15 @@ public final class LoginActivity_
     }
 
     @Override
-    public void showLogout(final String titile) {
+    public void showLogout(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogout(titile);
+            super.showLogout(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginActivity_.super.showLogout(titile);
+                LoginActivity_.super.showLogout(message);
             }
 
         });
@@ -378,15 +378,15 @@ public final class LoginActivity_
     }
 
     @Override
-    public void onNetWorkError(final String title) {
+    public void onNetWorkError(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.onNetWorkError(title);
+            super.onNetWorkError(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginActivity_.super.onNetWorkError(title);
+                LoginActivity_.super.onNetWorkError(message);
             }
 
         });

@@ -164,15 +164,15 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void showLogoutConfirm(final String title) {
+    public void showLogoutConfirm(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogoutConfirm(title);
+            super.showLogoutConfirm(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginRegisterActivity_.super.showLogoutConfirm(title);
+                LoginRegisterActivity_.super.showLogoutConfirm(message);
             }
 
         });
@@ -275,15 +275,15 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void showLogout(final String titile) {
+    public void showLogout(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogout(titile);
+            super.showLogout(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginRegisterActivity_.super.showLogout(titile);
+                LoginRegisterActivity_.super.showLogout(message);
             }
 
         });
@@ -305,15 +305,15 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void onNetWorkError(final String title) {
+    public void onNetWorkError(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.onNetWorkError(title);
+            super.onNetWorkError(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginRegisterActivity_.super.onNetWorkError(title);
+                LoginRegisterActivity_.super.onNetWorkError(message);
             }
 
         });

@@ -124,15 +124,15 @@ public final class UserAgreementActivity_
     }
 
     @Override
-    public void showLogoutConfirm(final String title) {
+    public void showLogoutConfirm(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogoutConfirm(title);
+            super.showLogoutConfirm(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                UserAgreementActivity_.super.showLogoutConfirm(title);
+                UserAgreementActivity_.super.showLogoutConfirm(message);
             }
 
         });
@@ -235,15 +235,15 @@ public final class UserAgreementActivity_
     }
 
     @Override
-    public void showLogout(final String titile) {
+    public void showLogout(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogout(titile);
+            super.showLogout(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                UserAgreementActivity_.super.showLogout(titile);
+                UserAgreementActivity_.super.showLogout(message);
             }
 
         });
@@ -265,15 +265,15 @@ public final class UserAgreementActivity_
     }
 
     @Override
-    public void onNetWorkError(final String title) {
+    public void onNetWorkError(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.onNetWorkError(title);
+            super.onNetWorkError(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                UserAgreementActivity_.super.onNetWorkError(title);
+                UserAgreementActivity_.super.onNetWorkError(message);
             }
 
         });
