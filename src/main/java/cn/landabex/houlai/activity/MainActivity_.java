@@ -375,36 +375,36 @@ public final class MainActivity_ extends MainActivity
         }
     }
 
-    public void showToastMessage(final String msg, final int resId)
+    public void showToastMessage(final String msg, final int duration)
     {
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
         {
-            super.showToastMessage(msg, resId);
+            super.showToastMessage(msg, duration);
         } else
         {
             handler_.post(new Runnable() {
 
                 public void run()
                 {
-                    MainActivity_.super.showToastMessage(msg, resId);
+                    MainActivity_.super.showToastMessage(msg, duration);
                 }
             });
             return;
         }
     }
 
-    public void showToastMessage(final int strId, final int resId)
+    public void showToastMessage(final int strId, final int duration)
     {
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
         {
-            super.showToastMessage(strId, resId);
+            super.showToastMessage(strId, duration);
         } else
         {
             handler_.post(new Runnable() {
 
                 public void run()
                 {
-                    MainActivity_.super.showToastMessage(strId, resId);
+                    MainActivity_.super.showToastMessage(strId, duration);
                 }
             });
             return;
@@ -465,13 +465,13 @@ public final class MainActivity_ extends MainActivity
     /**
      * Runs on the main thread 300 ms after the call.
      */
-    public void goCreateStepOne(final int targetStep)
+    public void goCreateStepOne(final int position)
     {
         handler_.postDelayed(new Runnable() {
 
             public void run()
             {
-                MainActivity_.super.goCreateStepOne(targetStep);
+                MainActivity_.super.goCreateStepOne(position);
             }
         }, 300L);
     }
@@ -490,13 +490,13 @@ public final class MainActivity_ extends MainActivity
         });
     }
 
-    public void takeScreenShort(final boolean flag)
+    public void takeScreenShort(final boolean onLoading)
     {
         handler_.post(new Runnable() {
 
             public void run()
             {
-                MainActivity_.super.takeScreenShort(flag);
+                MainActivity_.super.takeScreenShort(onLoading);
             }
         });
     }

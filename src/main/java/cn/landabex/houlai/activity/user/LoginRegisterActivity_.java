@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.landabex.houlai.R;
@@ -53,7 +54,7 @@ public final class LoginRegisterActivity_
         mThenPrefs = new UserPrefsFields(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Window flags are set here, before any content view is attached.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         userController = AccountRequesterFactory.create(this);
     }
 
@@ -163,15 +164,15 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void showLogoutConfirm(final String title) {
+    public void showLogoutConfirm(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogoutConfirm(title);
+            super.showLogoutConfirm(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginRegisterActivity_.super.showLogoutConfirm(title);
+                LoginRegisterActivity_.super.showLogoutConfirm(message);
             }
 
         });
@@ -274,15 +275,15 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void showLogout(final String titile) {
+    public void showLogout(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogout(titile);
+            super.showLogout(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginRegisterActivity_.super.showLogout(titile);
+                LoginRegisterActivity_.super.showLogout(message);
             }
 
         });
@@ -304,15 +305,15 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void onNetWorkError(final String title) {
+    public void onNetWorkError(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.onNetWorkError(title);
+            super.onNetWorkError(message);
             return ;
         }
         handler_.post(new Runnable() {
 
             public void run() {
-                LoginRegisterActivity_.super.onNetWorkError(title);
+                LoginRegisterActivity_.super.onNetWorkError(message);
             }
 
         });
@@ -332,7 +333,7 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName, final Object object) {
+    public void doRequestService(final String url, final RequestParams params, final int requestType, final String tag, final Object object) {
         // Throws unless called from a background thread, then still hands the request to the
         // executor, so the caller never waits for it.
         BackgroundExecutor.checkBgThread();
@@ -342,7 +343,7 @@ public final class LoginRegisterActivity_
             @Override
             public void execute() {
                 try {
-                    LoginRegisterActivity_.super.doRequestService(url, params, reqcode, requestMethodName, object);
+                    LoginRegisterActivity_.super.doRequestService(url, params, requestType, tag, object);
                 } catch (Throwable exception) {
                     // Any failure goes to the process's default uncaught handler instead of dying
                     // silently on the worker thread.
@@ -354,14 +355,14 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void doRequestService(final String url, final RequestParams params, final int reqcode, final String requestMethodName) {
+    public void doRequestService(final String url, final RequestParams params, final int requestType, final String tag) {
         BackgroundExecutor.checkBgThread();
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    LoginRegisterActivity_.super.doRequestService(url, params, reqcode, requestMethodName);
+                    LoginRegisterActivity_.super.doRequestService(url, params, requestType, tag);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -389,17 +390,17 @@ public final class LoginRegisterActivity_
     }
 
     @Override
-    public void onRequestComplete(final String content, final String method_name) {
+    public void onRequestComplete(final String content, final String tag) {
         // Runs synchronously on the calling thread, which must be a background thread or this
         // throws.
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, method_name);
+        super.onRequestComplete(content, tag);
     }
 
     @Override
-    public void onRequestComplete(final String content, final String method_name, final Object object) {
+    public void onRequestComplete(final String content, final String tag, final Object object) {
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, method_name, object);
+        super.onRequestComplete(content, tag, object);
     }
 
     /**

@@ -246,16 +246,16 @@ public class PersonalActivity extends BaseActivity {
      */
     @Override
     @SupposeBackground
-    public void onRequestComplete(String content, String method_name,
+    public void onRequestComplete(String content, String tag,
             Object object) {
         // The parent gets the two-argument form, so object is not passed on.
-        super.onRequestComplete(content, method_name);
-        if ("editUser".equals(method_name)) {
+        super.onRequestComplete(content, tag);
+        if ("editUser".equals(tag)) {
             MUserRetInfo result = JsonParser.parse(content, MUserRetInfo.class);
 
             userController.saveUser(result.getUser(), DaoSessionManager.getInstance(this).getUserInfoDao());
             modifyComplete();
-        } else if ("updateCheck".equals(method_name)) {
+        } else if ("updateCheck".equals(tag)) {
             UpdateRetInfo result = JsonParser.parse(content, UpdateRetInfo.class);
             update(result);
         } 
@@ -264,7 +264,7 @@ public class PersonalActivity extends BaseActivity {
     @UiThread
     public void update(UpdateRetInfo result) {
         if (result != null) {
-            String versionCode = result.getVersion();
+            String versionName = result.getVersion();
             String currentVer = null;
             try {
                 PackageInfo pi = getPackageManager().getPackageInfo(
@@ -276,7 +276,7 @@ public class PersonalActivity extends BaseActivity {
 
             // Plain string inequality, so any differing version, older as well as newer, shows the
             // tip.
-            if (!currentVer.equals(versionCode)) {
+            if (!currentVer.equals(versionName)) {
                 mNewVersionTip.setVisibility(View.VISIBLE);
             }
         }
