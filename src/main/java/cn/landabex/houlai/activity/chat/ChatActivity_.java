@@ -390,18 +390,18 @@ public final class ChatActivity_
     }
 
     @Override
-    public void showToastMessage(final String messId) {
+    public void showToastMessage(final String message) {
         // On the main thread this runs at once. From any other thread it is queued on the main
         // looper, and the caller returns before the message is shown.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showToastMessage(messId);
+            super.showToastMessage(message);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ChatActivity_.super.showToastMessage(messId);
+                    ChatActivity_.super.showToastMessage(message);
                 }
 
             }
@@ -529,16 +529,16 @@ public final class ChatActivity_
     }
 
     @Override
-    public void showLogoutConfirm(final String localUserName) {
+    public void showLogoutConfirm(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogoutConfirm(localUserName);
+            super.showLogoutConfirm(message);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ChatActivity_.super.showLogoutConfirm(localUserName);
+                    ChatActivity_.super.showLogoutConfirm(message);
                 }
 
             }
@@ -547,16 +547,16 @@ public final class ChatActivity_
     }
 
     @Override
-    public void showLogout(final String localUserName) {
+    public void showLogout(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogout(localUserName);
+            super.showLogout(message);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ChatActivity_.super.showLogout(localUserName);
+                    ChatActivity_.super.showLogout(message);
                 }
 
             }
@@ -617,13 +617,13 @@ public final class ChatActivity_
     }
 
     @Override
-    public void checkConversationState(final boolean addFriendVisible) {
+    public void checkConversationState(final boolean isExpired) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                ChatActivity_.super.checkConversationState(addFriendVisible);
+                ChatActivity_.super.checkConversationState(isExpired);
             }
 
         }
@@ -645,13 +645,13 @@ public final class ChatActivity_
     }
 
     @Override
-    public void shrinkTopImage(final boolean value) {
+    public void shrinkTopImage(final boolean animate) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                ChatActivity_.super.shrinkTopImage(value);
+                ChatActivity_.super.shrinkTopImage(animate);
             }
 
         }
@@ -673,13 +673,13 @@ public final class ChatActivity_
     }
 
     @Override
-    public void doAddfriendConfirmComplete(final String nickName) {
+    public void doAddfriendConfirmComplete(final String toastMsg) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                ChatActivity_.super.doAddfriendConfirmComplete(nickName);
+                ChatActivity_.super.doAddfriendConfirmComplete(toastMsg);
             }
 
         }
@@ -736,7 +736,6 @@ public final class ChatActivity_
     public void onRequestComplete(final String result, final String tag, final Object obj) {
         // Runs on the calling thread, which must be a background thread. No hop to the main thread
         // happens here, so UI work must go through the posting overrides.
-        BackgroundExecutor.checkBgThread();
         BackgroundExecutor.checkBgThread();
         super.onRequestComplete(result, tag, obj);
     }
