@@ -338,16 +338,16 @@ public final class ChatActivity_
             // These key constants must match the literal keys used by the IntentBuilder setters.
             // Renaming one side alone stops the value from arriving.
             if (extras_.containsKey(PUSH_FROM_USER_NAME_EXTRA)) {
-                pushFromUserName = ((String) extras_.getString(PUSH_FROM_USER_NAME_EXTRA));
+                pushFromUserName = extras_.getString(PUSH_FROM_USER_NAME_EXTRA);
             }
             if (extras_.containsKey(TO_USER_NAME_EXTRA)) {
-                toUserName = ((String) extras_.getString(TO_USER_NAME_EXTRA));
+                toUserName = extras_.getString(TO_USER_NAME_EXTRA);
             }
             if (extras_.containsKey(EMOTION_ID_EXTRA)) {
                 emotionId = extras_.getLong(EMOTION_ID_EXTRA);
             }
             if (extras_.containsKey(PUSH_TYPE_EXTRA)) {
-                pushType = ((String) extras_.getString(PUSH_TYPE_EXTRA));
+                pushType = extras_.getString(PUSH_TYPE_EXTRA);
             }
             if (extras_.containsKey(EMOTION_INFO_EXTRA)) {
                 // Read back with getSerializable, so the value must have been stored as a
@@ -355,13 +355,13 @@ public final class ChatActivity_
                 emotionInfo = ((EmotionInfo) extras_.getSerializable(EMOTION_INFO_EXTRA));
             }
             if (extras_.containsKey(LOCAL_USER_NAME_EXTRA)) {
-                localUserName = ((String) extras_.getString(LOCAL_USER_NAME_EXTRA));
+                localUserName = extras_.getString(LOCAL_USER_NAME_EXTRA);
             }
             if (extras_.containsKey(TYPE_EXTRA)) {
                 type = extras_.getInt(TYPE_EXTRA);
             }
             if (extras_.containsKey(PUSH_EMOTION_ID_EXTRA)) {
-                pushEmotionId = ((String) extras_.getString(PUSH_EMOTION_ID_EXTRA));
+                pushEmotionId = extras_.getString(PUSH_EMOTION_ID_EXTRA);
             }
         }
     }
@@ -789,35 +789,35 @@ public final class ChatActivity_
         }
 
         public ChatActivity_.IntentBuilder pushFromUserName(String pushFromUserName) {
-            return ((ChatActivity_.IntentBuilder) super.extra("pushFromUserName", pushFromUserName));
+            return super.extra("pushFromUserName", pushFromUserName);
         }
 
         public ChatActivity_.IntentBuilder toUserName(String toUserName) {
-            return ((ChatActivity_.IntentBuilder) super.extra("toUserName", toUserName));
+            return super.extra("toUserName", toUserName);
         }
 
         public ChatActivity_.IntentBuilder emotionId(long emotionId) {
-            return ((ChatActivity_.IntentBuilder) super.extra("emotionId", emotionId));
+            return super.extra("emotionId", emotionId);
         }
 
         public ChatActivity_.IntentBuilder pushType(String pushType) {
-            return ((ChatActivity_.IntentBuilder) super.extra("pushType", pushType));
+            return super.extra("pushType", pushType);
         }
 
         public ChatActivity_.IntentBuilder emotionInfo(EmotionInfo emotionInfo) {
-            return ((ChatActivity_.IntentBuilder) super.extra("emotionInfo", emotionInfo));
+            return super.extra("emotionInfo", emotionInfo);
         }
 
         public ChatActivity_.IntentBuilder localUserName(String localUserName) {
-            return ((ChatActivity_.IntentBuilder) super.extra("localUserName", localUserName));
+            return super.extra("localUserName", localUserName);
         }
 
         public ChatActivity_.IntentBuilder type(int type) {
-            return ((ChatActivity_.IntentBuilder) super.extra("type", type));
+            return super.extra("type", type);
         }
 
         public ChatActivity_.IntentBuilder pushEmotionId(String pushEmotionId) {
-            return ((ChatActivity_.IntentBuilder) super.extra("pushEmotionId", pushEmotionId));
+            return super.extra("pushEmotionId", pushEmotionId);
         }
 
     }
