@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListPopupWindow;
@@ -680,11 +679,11 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
                 exchangeInfo = emotionInfo.getExchangeEmotion();
                 EMMessage myMessage = this.createSentTextMsg(emotionInfo.getContent());
                 EMChatManager.getInstance().importMessage(myMessage, false);
-                EMMessage testMessage = this.createReceivedTextMsg(exchangeInfo.getContent());
-                EMChatManager.getInstance().importMessage(testMessage, false);
+                EMMessage receivedMessage = this.createReceivedTextMsg(exchangeInfo.getContent());
+                EMChatManager.getInstance().importMessage(receivedMessage, false);
                 this.conversation.addMessage(myMessage);
-                this.conversation.addMessage(testMessage);
-                EMChatManager.getInstance().saveMessage(testMessage);
+                this.conversation.addMessage(receivedMessage);
+                EMChatManager.getInstance().saveMessage(receivedMessage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -705,8 +704,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
             File file = new File(imagePath);
             if (file.exists()) {
                 try {
-                    Bitmap b = ImageSaver.loadBitmap(imagePath);
-                    view.setImageBitmap(b);
+                    view.setImageBitmap(ImageSaver.loadBitmap(imagePath));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -720,7 +718,7 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
 
     @SupposeBackground
     @Override
-    public void onRequestComplete(String response, String requestTag, Object storeTag) {
+    public void onRequestComplete(String response, String requestTag, Object obj) {
         super.onRequestComplete(response, requestTag);
         if ("addUser".equals(requestTag)) {
             onRequestAddUserComplete();
@@ -1157,12 +1155,10 @@ public class ChatActivity extends BaseActivity implements ChatMessageAdapter.Lis
                 break;
             }
             case EventDeliveryAck: { // 接收送达回执
-                EMMessage message = (EMMessage) event.getData();
                 refreshUI();
                 break;
             }
             case EventReadAck: { // 接收已读回执
-                EMMessage message = (EMMessage) event.getData();
                 refreshUI();
                 break;
             }
