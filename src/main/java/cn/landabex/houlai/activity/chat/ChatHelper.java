@@ -208,12 +208,12 @@ public class ChatHelper extends EmChatHub {
                     params.put("uid", from);
                     httpHelper.setCallback(new Initializer.RequestCallback() {
                         @Override
-                        public void showLogout(String errorCode) {
+                        public void showLogout(String errorTip) {
 
                         }
 
                         @Override
-                        public void onRequestComplete(String result, String tag, Object ret) {
+                        public void onRequestComplete(String result, String tag, Object obj) {
                             try {
                                 UserRetInfo retInfo = (UserRetInfo) JsonParser.parse(result, UserRetInfo.class);
                                 String userName = retInfo.getUsername();
@@ -229,7 +229,7 @@ public class ChatHelper extends EmChatHub {
                         }
 
                         @Override
-                        public void showExtraInfo(String extraMsg, ReturnObject requestParams) {
+                        public void showExtraInfo(String extraMsg, ReturnObject retJson) {
 
                         }
 
@@ -253,7 +253,6 @@ public class ChatHelper extends EmChatHub {
             private void saveUserInfo(UserRetInfo userRetInfo) {
                 UserInfo userInfo = new UserInfo();
                 long uid = userRetInfo.getId();
-                String username = userRetInfo.getUsername();
                 userInfo.setId(uid);
                 userRetInfo.fillUserInfo(userInfo);
                 // Relies on userInfoDao being set in sendNotification before the request. Inserts
@@ -388,12 +387,12 @@ public class ChatHelper extends EmChatHub {
                     // NumberFormatException, which reaches showNotification's catch.
                     String eid = message.getStringAttribute("toEid");
                     long tid = Long.valueOf(eid);
-                    mIntent = ChatActivity_.intent(context).emotionId(tid).type(4).pushFromUserName(message.getFrom()).get();
+                    mIntent = ChatActivity_.intent(context).emotionId(tid).type(ChatActivity.TYPE_CLICK).pushFromUserName(message.getFrom()).get();
                     if (message.getChatType() == EMMessage.ChatType.Chat) {
                         mIntent.putExtra("userId", message.getFrom());
                     }
                 } catch (EaseMobException e) {
-                    mIntent = ChatActivity_.intent(context).type(5).pushFromUserName(message.getFrom()).localUserName(userName).get();
+                    mIntent = ChatActivity_.intent(context).type(ChatActivity.TYPE_CLICKNOEMOTION).pushFromUserName(message.getFrom()).localUserName(userName).get();
                     if (message.getChatType() == EMMessage.ChatType.Chat) {
                         mIntent.putExtra("userId", message.getFrom());
                     }
