@@ -90,7 +90,7 @@ public class ChatScrollHelper {
         headerView.setLayoutParams(params);
 
         // 4.4以下版本，添加表头必须重置Adapter
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Before API 19 a ListView takes a header only while no adapter is set, so the adapter
             // is detached and set again around addHeaderView.
             listView.setAdapter(null);
@@ -139,7 +139,7 @@ public class ChatScrollHelper {
         listView.removeHeaderView(headerView);
 
         // 4.2 4.4以下版本，添加表头必须重置Adapter
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             listView.setAdapter(null);
             if (listView.getHeaderViewsCount() == 0) {
                 listView.addHeaderView(headerView);
@@ -250,7 +250,6 @@ public class ChatScrollHelper {
     // 上浮
     private void slideUp(int distance, int duration) {
         int bottom = bottomView.getBottom();
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
         int height = bottomView.getHeight();
         // 1 计算不同阶段的滚动距离
         if (bottom >= minBottom) {
@@ -264,8 +263,6 @@ public class ChatScrollHelper {
     // 下滑
     private void slideDown(int distance, int duration) {
         // No bottom check here. Frame rate 560 gives 1000/560 = 1 ms per frame.
-        int bottom = bottomView.getBottom();
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomView.getLayoutParams();
         int height = bottomView.getHeight();
         // 1 计算不同阶段的滚动距离
         startAnimation(bottomView, bottomView.getTop(), bottomView.getTop() + Math.min(distance, height - minBottom),
@@ -325,7 +322,6 @@ public class ChatScrollHelper {
                 if (startTime == -1) {
                     startTime = System.currentTimeMillis();
                 }
-                long time = System.currentTimeMillis();
                 // Integer division: duration 100 gives 100 and 200 gives 50, so each frame moves
                 // 0.1 or 0.05 of the total distance. Clock time does not change the step.
                 float elapsedTime = Math.min(10000 / duration, 100);
@@ -388,8 +384,6 @@ public class ChatScrollHelper {
         private int lastOffset;
         // 上一次可见首项
         private int lastFirstVisible = 0;
-        private int pendingCount;
-        private int pendingIndex;
         private long lastTime = 0;
         private double scrollSpeed = 0;
         private int scrollState = 0;
