@@ -92,8 +92,6 @@ public class ChatMessageAdapter extends BaseAdapter {
     private static final int VIEW_TYPE_VIDEO_CALL_SENT = 14;
     private static final int VIEW_TYPE_VIDEO_CALL_RECEIVED = 15;
 
-    private static final int VIEW_TYPE_FALLBACK = VIEW_TYPE_DEFAULT;
-
     public static final String IMAGE_PATH_PREFIX = "chat/image/";
     public static final String AUDIO_PATH_PREFIX = "chat/audio/";
     public static final String VIDEO_PATH_PREFIX = "chat/video";
@@ -449,8 +447,6 @@ public class ChatMessageAdapter extends BaseAdapter {
         holder.statusIcon.setVisibility(View.GONE);
         holder.sendingProgress.setVisibility(View.VISIBLE);
 
-        final long start = System.currentTimeMillis();
-
         // 调用sdk发送异步发送消息
         EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 
@@ -533,13 +529,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     private void sendImageMessage(final EMMessage message, final MessageViewHolder holder) {
         try {
-            String to = message.getTo();
-
             holder.statusIcon.setVisibility(View.GONE);
             holder.sendingProgress.setVisibility(View.VISIBLE);
             holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setText("0%");
-            final long start = System.currentTimeMillis();
 
             // 调用sdk发送异步发送消息
             EMChatManager.getInstance().sendMessage(message, new EMCallBack() {

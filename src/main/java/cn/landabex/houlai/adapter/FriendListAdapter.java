@@ -140,7 +140,7 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
             } else {
                 holder.unreadCount.setVisibility(View.VISIBLE);
                 // Counts above 99 are capped for display: 150 shows "99+", while 42 shows "42".
-                String unreadText = unread > 99 ? String.valueOf("99+") : String.valueOf(unread);
+                String unreadText = unread > 99 ? "99+" : String.valueOf(unread);
                 holder.unreadCount.setText(unreadText);
             }
 
