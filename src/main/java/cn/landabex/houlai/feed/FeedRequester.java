@@ -1,5 +1,6 @@
 package cn.landabex.houlai.feed;
 
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.media.BaseBean;
 
@@ -33,7 +34,7 @@ public class FeedRequester extends BaseBean {
 
         params.put("offset", offset);
 
-        service.doRequestService(url, params, 0, refreshTag);
+        service.doRequestService(url, params, BaseActivity.HTTP_GET, refreshTag);
     }
 
 
@@ -42,7 +43,7 @@ public class FeedRequester extends BaseBean {
 
         String url = "https://api.service.example/v1/feed/delete?id=" + feedId;
 
-        service.doRequestService(url, null, 0, deleteTag, feedId);
+        service.doRequestService(url, null, BaseActivity.HTTP_GET, deleteTag, feedId);
     }
 
 
@@ -51,7 +52,7 @@ public class FeedRequester extends BaseBean {
 
         String url = "https://api.service.example/v1/feed/read?id=" + feedId;
 
-        service.doRequestService(url, null, 0, readTag, feedId);
+        service.doRequestService(url, null, BaseActivity.HTTP_GET, readTag, feedId);
     }
 
 
@@ -66,6 +67,6 @@ public class FeedRequester extends BaseBean {
 
         params.put("action", action);
 
-        service.doRequestService(url, params, 0, confirmTag, feedId);
+        service.doRequestService(url, params, BaseActivity.HTTP_GET, confirmTag, feedId);
     }
 }

@@ -3,6 +3,7 @@ package cn.landabex.houlai.friend;
 import android.content.Context;
 
 import cn.landabex.houlai.api.ApiUrls;
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.encrypt.Md5Util;
@@ -71,7 +72,7 @@ public class FriendManager extends BaseBean
     RequestParams params = new RequestParams();
     params.put("type", 3);
     params.put("entity_id", reportUid);
-    service.doRequestService("https://api.app.example/v1/app/report", params, 0, TAG_REPORT_USER);
+    service.doRequestService("https://api.app.example/v1/app/report", params, BaseActivity.HTTP_GET, TAG_REPORT_USER);
   }
 
   /** 增加好友 */
@@ -81,14 +82,14 @@ public class FriendManager extends BaseBean
     RequestParams params = new RequestParams();
     params.put("uid", fromUid);
     params.put("eid", toUid);
-    service.doRequestService("https://api.app.example/v1/friend/request", params, 0, TAG_ADD_USER);
+    service.doRequestService("https://api.app.example/v1/friend/request", params, BaseActivity.HTTP_GET, TAG_ADD_USER);
   }
 
   /** 刷新好友列表 **/
   @Background
   public void refreshFriendList(RequestService service)
   {
-    service.doRequestService("https://api.app.example/v1/friend/latest", null, 0, TAG_REFRIEND_LIST);
+    service.doRequestService("https://api.app.example/v1/friend/latest", null, BaseActivity.HTTP_GET, TAG_REFRIEND_LIST);
   }
 
   /**
@@ -100,7 +101,7 @@ public class FriendManager extends BaseBean
     RequestParams params = new RequestParams();
     params.put("action", 1);
     params.put("uid", toUid);
-    service.doRequestService("https://api.app.example/v1/friend/delete", params, 0, TAG_DELETE_USER, toUid);
+    service.doRequestService("https://api.app.example/v1/friend/delete", params, BaseActivity.HTTP_GET, TAG_DELETE_USER, toUid);
   }
 
   /**
@@ -109,7 +110,7 @@ public class FriendManager extends BaseBean
   @Background
   public void checkDialog(long userId, RequestService service)
   {
-    service.doRequestService(ApiUrls.getDialogUrl(userId), null, 0, TAG_CHECK_DIALOG);
+    service.doRequestService(ApiUrls.getDialogUrl(userId), null, BaseActivity.HTTP_GET, TAG_CHECK_DIALOG);
   }
 
   /**
@@ -118,7 +119,7 @@ public class FriendManager extends BaseBean
   @Background
   public void updateDialog(long userId, RequestService service)
   {
-    service.doRequestService(ApiUrls.getDialogUrl(userId), null, 1, TAG_UPDATE_DIALOG);
+    service.doRequestService(ApiUrls.getDialogUrl(userId), null, BaseActivity.HTTP_POST, TAG_UPDATE_DIALOG);
   }
 
   /** 解析查询到的主页好友列表 */
