@@ -77,11 +77,11 @@ public class FriendManager extends BaseBean
 
   /** 增加好友 */
   @Background
-  public void addUser(long fromUid, long toUid, RequestService service)
+  public void addUser(long toUid, long emotionId, RequestService service)
   {
     RequestParams params = new RequestParams();
-    params.put("uid", fromUid);
-    params.put("eid", toUid);
+    params.put("uid", toUid);
+    params.put("eid", emotionId);
     service.doRequestService("https://api.app.example/v1/friend/request", params, BaseActivity.HTTP_GET, TAG_ADD_USER);
   }
 
@@ -108,18 +108,18 @@ public class FriendManager extends BaseBean
    * 检查对话有效性
    */
   @Background
-  public void checkDialog(long userId, RequestService service)
+  public void checkDialog(long emotionId, RequestService service)
   {
-    service.doRequestService(ApiUrls.getDialogUrl(userId), null, BaseActivity.HTTP_GET, TAG_CHECK_DIALOG);
+    service.doRequestService(ApiUrls.getDialogUrl(emotionId), null, BaseActivity.HTTP_GET, TAG_CHECK_DIALOG);
   }
 
   /**
    * 标记对话有效期
    */
   @Background
-  public void updateDialog(long userId, RequestService service)
+  public void updateDialog(long emotionId, RequestService service)
   {
-    service.doRequestService(ApiUrls.getDialogUrl(userId), null, BaseActivity.HTTP_POST, TAG_UPDATE_DIALOG);
+    service.doRequestService(ApiUrls.getDialogUrl(emotionId), null, BaseActivity.HTTP_POST, TAG_UPDATE_DIALOG);
   }
 
   /** 解析查询到的主页好友列表 */
@@ -286,12 +286,12 @@ public class FriendManager extends BaseBean
   /**
    * 是否过期
    * 
-   * @param currentTime
+   * @param lastTime
    * @return
    */
-  public boolean isExpired(long currentTime)
+  public boolean isExpired(long lastTime)
   {
-    return (System.currentTimeMillis() - currentTime) > CONFIRM_WINDOW_SECONDS * 1000L;
+    return (System.currentTimeMillis() - lastTime) > CONFIRM_WINDOW_SECONDS * 1000L;
   }
 
   /**

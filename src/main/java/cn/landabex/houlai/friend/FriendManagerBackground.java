@@ -54,7 +54,7 @@ public final class FriendManagerBackground extends FriendManager
   }
 
   @Override
-  public void addUser(final long fromUid, final long toUid, final RequestService service)
+  public void addUser(final long toUid, final long emotionId, final RequestService service)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
@@ -64,7 +64,7 @@ public final class FriendManagerBackground extends FriendManager
       {
         try
         {
-          FriendManagerBackground.super.addUser(fromUid, toUid, service);
+          FriendManagerBackground.super.addUser(toUid, emotionId, service);
         }
         catch (Throwable e)
         {
@@ -96,7 +96,7 @@ public final class FriendManagerBackground extends FriendManager
   }
 
   @Override
-  public void checkDialog(final long secUserId, final RequestService service)
+  public void checkDialog(final long emotionId, final RequestService service)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
@@ -106,7 +106,7 @@ public final class FriendManagerBackground extends FriendManager
       {
         try
         {
-          FriendManagerBackground.super.checkDialog(secUserId, service);
+          FriendManagerBackground.super.checkDialog(emotionId, service);
         }
         catch (Throwable e)
         {
@@ -138,7 +138,7 @@ public final class FriendManagerBackground extends FriendManager
   }
 
   @Override
-  public void updateDialog(final long secUserId, final RequestService service)
+  public void updateDialog(final long emotionId, final RequestService service)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
@@ -148,7 +148,7 @@ public final class FriendManagerBackground extends FriendManager
       {
         try
         {
-          FriendManagerBackground.super.updateDialog(secUserId, service);
+          FriendManagerBackground.super.updateDialog(emotionId, service);
         }
         catch (Throwable e)
         {
@@ -159,7 +159,7 @@ public final class FriendManagerBackground extends FriendManager
   }
 
   @Override
-  public void deleteUser(final long secSenderId, final RequestService service)
+  public void deleteUser(final long toUid, final RequestService service)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
@@ -169,7 +169,7 @@ public final class FriendManagerBackground extends FriendManager
       {
         try
         {
-          FriendManagerBackground.super.deleteUser(secSenderId, service);
+          FriendManagerBackground.super.deleteUser(toUid, service);
         }
         catch (Throwable e)
         {
