@@ -3,6 +3,7 @@ package cn.landabex.houlai.friend;
 import android.content.Context;
 
 import cn.landabex.houlai.api.ApiUrls;
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.manager.UserSession;
 import cn.landabex.houlai.common.utils.encrypt.Md5Util;
@@ -71,24 +72,24 @@ public class FriendManager extends BaseBean
     RequestParams params = new RequestParams();
     params.put("type", 3);
     params.put("entity_id", reportUid);
-    service.doRequestService("https://api.app.example/v1/app/report", params, 0, TAG_REPORT_USER);
+    service.doRequestService("https://api.app.example/v1/app/report", params, BaseActivity.HTTP_GET, TAG_REPORT_USER);
   }
 
   /** 增加好友 */
   @Background
-  public void addUser(long fromUid, long toUid, RequestService service)
+  public void addUser(long toUid, long emotionId, RequestService service)
   {
     RequestParams params = new RequestParams();
-    params.put("uid", fromUid);
-    params.put("eid", toUid);
-    service.doRequestService("https://api.app.example/v1/friend/request", params, 0, TAG_ADD_USER);
+    params.put("uid", toUid);
+    params.put("eid", emotionId);
+    service.doRequestService("https://api.app.example/v1/friend/request", params, BaseActivity.HTTP_GET, TAG_ADD_USER);
   }
 
   /** 刷新好友列表 **/
   @Background
   public void refreshFriendList(RequestService service)
   {
-    service.doRequestService("https://api.app.example/v1/friend/latest", null, 0, TAG_REFRIEND_LIST);
+    service.doRequestService("https://api.app.example/v1/friend/latest", null, BaseActivity.HTTP_GET, TAG_REFRIEND_LIST);
   }
 
   /**
@@ -100,25 +101,25 @@ public class FriendManager extends BaseBean
     RequestParams params = new RequestParams();
     params.put("action", 1);
     params.put("uid", toUid);
-    service.doRequestService("https://api.app.example/v1/friend/delete", params, 0, TAG_DELETE_USER, toUid);
+    service.doRequestService("https://api.app.example/v1/friend/delete", params, BaseActivity.HTTP_GET, TAG_DELETE_USER, toUid);
   }
 
   /**
    * 检查对话有效性
    */
   @Background
-  public void checkDialog(long userId, RequestService service)
+  public void checkDialog(long emotionId, RequestService service)
   {
-    service.doRequestService(ApiUrls.getDialogUrl(userId), null, 0, TAG_CHECK_DIALOG);
+    service.doRequestService(ApiUrls.getDialogUrl(emotionId), null, BaseActivity.HTTP_GET, TAG_CHECK_DIALOG);
   }
 
   /**
    * 标记对话有效期
    */
   @Background
-  public void updateDialog(long userId, RequestService service)
+  public void updateDialog(long emotionId, RequestService service)
   {
-    service.doRequestService(ApiUrls.getDialogUrl(userId), null, 1, TAG_UPDATE_DIALOG);
+    service.doRequestService(ApiUrls.getDialogUrl(emotionId), null, BaseActivity.HTTP_POST, TAG_UPDATE_DIALOG);
   }
 
   /** 解析查询到的主页好友列表 */
@@ -285,12 +286,12 @@ public class FriendManager extends BaseBean
   /**
    * 是否过期
    * 
-   * @param currentTime
+   * @param lastTime
    * @return
    */
-  public boolean isExpired(long currentTime)
+  public boolean isExpired(long lastTime)
   {
-    return (System.currentTimeMillis() - currentTime) > CONFIRM_WINDOW_SECONDS * 1000L;
+    return (System.currentTimeMillis() - lastTime) > CONFIRM_WINDOW_SECONDS * 1000L;
   }
 
   /**

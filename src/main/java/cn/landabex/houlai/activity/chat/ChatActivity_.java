@@ -338,16 +338,16 @@ public final class ChatActivity_
             // These key constants must match the literal keys used by the IntentBuilder setters.
             // Renaming one side alone stops the value from arriving.
             if (extras_.containsKey(PUSH_FROM_USER_NAME_EXTRA)) {
-                pushFromUserName = ((String) extras_.getString(PUSH_FROM_USER_NAME_EXTRA));
+                pushFromUserName = extras_.getString(PUSH_FROM_USER_NAME_EXTRA);
             }
             if (extras_.containsKey(TO_USER_NAME_EXTRA)) {
-                toUserName = ((String) extras_.getString(TO_USER_NAME_EXTRA));
+                toUserName = extras_.getString(TO_USER_NAME_EXTRA);
             }
             if (extras_.containsKey(EMOTION_ID_EXTRA)) {
                 emotionId = extras_.getLong(EMOTION_ID_EXTRA);
             }
             if (extras_.containsKey(PUSH_TYPE_EXTRA)) {
-                pushType = ((String) extras_.getString(PUSH_TYPE_EXTRA));
+                pushType = extras_.getString(PUSH_TYPE_EXTRA);
             }
             if (extras_.containsKey(EMOTION_INFO_EXTRA)) {
                 // Read back with getSerializable, so the value must have been stored as a
@@ -355,13 +355,13 @@ public final class ChatActivity_
                 emotionInfo = ((EmotionInfo) extras_.getSerializable(EMOTION_INFO_EXTRA));
             }
             if (extras_.containsKey(LOCAL_USER_NAME_EXTRA)) {
-                localUserName = ((String) extras_.getString(LOCAL_USER_NAME_EXTRA));
+                localUserName = extras_.getString(LOCAL_USER_NAME_EXTRA);
             }
             if (extras_.containsKey(TYPE_EXTRA)) {
                 type = extras_.getInt(TYPE_EXTRA);
             }
             if (extras_.containsKey(PUSH_EMOTION_ID_EXTRA)) {
-                pushEmotionId = ((String) extras_.getString(PUSH_EMOTION_ID_EXTRA));
+                pushEmotionId = extras_.getString(PUSH_EMOTION_ID_EXTRA);
             }
         }
     }
@@ -390,18 +390,18 @@ public final class ChatActivity_
     }
 
     @Override
-    public void showToastMessage(final String messId) {
+    public void showToastMessage(final String message) {
         // On the main thread this runs at once. From any other thread it is queued on the main
         // looper, and the caller returns before the message is shown.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showToastMessage(messId);
+            super.showToastMessage(message);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ChatActivity_.super.showToastMessage(messId);
+                    ChatActivity_.super.showToastMessage(message);
                 }
 
             }
@@ -529,16 +529,16 @@ public final class ChatActivity_
     }
 
     @Override
-    public void showLogoutConfirm(final String localUserName) {
+    public void showLogoutConfirm(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogoutConfirm(localUserName);
+            super.showLogoutConfirm(message);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ChatActivity_.super.showLogoutConfirm(localUserName);
+                    ChatActivity_.super.showLogoutConfirm(message);
                 }
 
             }
@@ -547,16 +547,16 @@ public final class ChatActivity_
     }
 
     @Override
-    public void showLogout(final String localUserName) {
+    public void showLogout(final String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.showLogout(localUserName);
+            super.showLogout(message);
         } else {
             handler_.post(new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ChatActivity_.super.showLogout(localUserName);
+                    ChatActivity_.super.showLogout(message);
                 }
 
             }
@@ -617,13 +617,13 @@ public final class ChatActivity_
     }
 
     @Override
-    public void checkConversationState(final boolean addFriendVisible) {
+    public void checkConversationState(final boolean isExpired) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                ChatActivity_.super.checkConversationState(addFriendVisible);
+                ChatActivity_.super.checkConversationState(isExpired);
             }
 
         }
@@ -645,13 +645,13 @@ public final class ChatActivity_
     }
 
     @Override
-    public void shrinkTopImage(final boolean value) {
+    public void shrinkTopImage(final boolean animate) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                ChatActivity_.super.shrinkTopImage(value);
+                ChatActivity_.super.shrinkTopImage(animate);
             }
 
         }
@@ -673,13 +673,13 @@ public final class ChatActivity_
     }
 
     @Override
-    public void doAddfriendConfirmComplete(final String nickName) {
+    public void doAddfriendConfirmComplete(final String toastMsg) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                ChatActivity_.super.doAddfriendConfirmComplete(nickName);
+                ChatActivity_.super.doAddfriendConfirmComplete(toastMsg);
             }
 
         }
@@ -737,7 +737,6 @@ public final class ChatActivity_
         // Runs on the calling thread, which must be a background thread. No hop to the main thread
         // happens here, so UI work must go through the posting overrides.
         BackgroundExecutor.checkBgThread();
-        BackgroundExecutor.checkBgThread();
         super.onRequestComplete(result, tag, obj);
     }
 
@@ -790,35 +789,35 @@ public final class ChatActivity_
         }
 
         public ChatActivity_.IntentBuilder pushFromUserName(String pushFromUserName) {
-            return ((ChatActivity_.IntentBuilder) super.extra("pushFromUserName", pushFromUserName));
+            return super.extra("pushFromUserName", pushFromUserName);
         }
 
         public ChatActivity_.IntentBuilder toUserName(String toUserName) {
-            return ((ChatActivity_.IntentBuilder) super.extra("toUserName", toUserName));
+            return super.extra("toUserName", toUserName);
         }
 
         public ChatActivity_.IntentBuilder emotionId(long emotionId) {
-            return ((ChatActivity_.IntentBuilder) super.extra("emotionId", emotionId));
+            return super.extra("emotionId", emotionId);
         }
 
         public ChatActivity_.IntentBuilder pushType(String pushType) {
-            return ((ChatActivity_.IntentBuilder) super.extra("pushType", pushType));
+            return super.extra("pushType", pushType);
         }
 
         public ChatActivity_.IntentBuilder emotionInfo(EmotionInfo emotionInfo) {
-            return ((ChatActivity_.IntentBuilder) super.extra("emotionInfo", emotionInfo));
+            return super.extra("emotionInfo", emotionInfo);
         }
 
         public ChatActivity_.IntentBuilder localUserName(String localUserName) {
-            return ((ChatActivity_.IntentBuilder) super.extra("localUserName", localUserName));
+            return super.extra("localUserName", localUserName);
         }
 
         public ChatActivity_.IntentBuilder type(int type) {
-            return ((ChatActivity_.IntentBuilder) super.extra("type", type));
+            return super.extra("type", type);
         }
 
         public ChatActivity_.IntentBuilder pushEmotionId(String pushEmotionId) {
-            return ((ChatActivity_.IntentBuilder) super.extra("pushEmotionId", pushEmotionId));
+            return super.extra("pushEmotionId", pushEmotionId);
         }
 
     }
