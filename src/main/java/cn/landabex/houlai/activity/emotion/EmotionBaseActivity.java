@@ -45,7 +45,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
     private static final int FLAG_QZone = 150;
     private static final int FLAG_WeiB = 151;
     private static final int FLAG_Wechat = 152;
-    private static final int FLAG_WX = 153;
+    private static final int FLAG_WxCircle = 153;
     private int mFlag = 0;
 
     protected View mlayoutMain;
@@ -121,7 +121,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
     private ShareDialog.ActionSheetListener mShareDialogListener = new ShareDialog.ActionSheetListener() {
         @Override
         public void onCircleSelected(ShareDialog actionSheet) {
-            gotoBitmap(tempEmotion, FLAG_WX);
+            gotoBitmap(tempEmotion, FLAG_WxCircle);
         }
 
         @Override
@@ -162,8 +162,8 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
                 case FLAG_Wechat:
                     shareToWechat();
                     break;
-                case FLAG_WX:
-                    shareToWX();
+                case FLAG_WxCircle:
+                    shareToWxCircle();
                     break;
                 default:
             }
@@ -186,8 +186,8 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
             case FLAG_Wechat:
                 shareToWechat();
                 break;
-            case FLAG_WX:
-                shareToWX();
+            case FLAG_WxCircle:
+                shareToWxCircle();
                 break;
             default:
         }
@@ -242,7 +242,7 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
         return EmotionCreateSharePreViewFragment.TYPE_Confirm_Create;
     }
 
-    private void shareToWX() {
+    private void shareToWxCircle() {
         isShareShown = false;
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText("我的情绪分享");
