@@ -88,17 +88,17 @@ public abstract class EmotionBaseActivity extends BaseActivity implements Platfo
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         // Only the stack trace is printed; no message is shown to the user.
         throwable.printStackTrace();
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
     }
 
     @Override
-    public void onComplete(Platform platform, int i,
+    public void onComplete(Platform platform, int action,
                            HashMap<String, Object> stringObjectHashMap) {
         showToastMessage("分享成功.");
     }
