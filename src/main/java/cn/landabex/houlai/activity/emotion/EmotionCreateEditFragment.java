@@ -190,9 +190,9 @@ public class EmotionCreateEditFragment extends BaseFragment {
 
 	@AfterViews
 	public void initViews() {
-		// Both background images are sized to the screen height minus footerLayoutHeight.
-		int footerLayoutHeight=UserSession.getInstance().statusBarHeight;
-		int contentHeight = getResources().getDisplayMetrics().heightPixels-footerLayoutHeight;
+		// Both background images are sized to the screen height minus statusBarHeight.
+		int statusBarHeight=UserSession.getInstance().statusBarHeight;
+		int contentHeight = getResources().getDisplayMetrics().heightPixels-statusBarHeight;
 		ViewGroup.LayoutParams bakcLayoutParams = mBackImage.getLayoutParams();
 		bakcLayoutParams.height = contentHeight;
 		ViewGroup.LayoutParams wordsLayoutParams = mColorImage.getLayoutParams();
