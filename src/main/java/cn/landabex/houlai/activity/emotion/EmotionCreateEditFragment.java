@@ -801,19 +801,19 @@ public class EmotionCreateEditFragment extends BaseFragment {
 
 
 	@SupposeBackground
-	public void onRequestComplete(String result, String action) {
-		// Dispatches on the action string passed to the service. The "uploadFile" reply is parsed
+	public void onRequestComplete(String result, String tag) {
+		// Dispatches on the tag passed to the service. The "uploadFile" reply is parsed
 		// and kept in mPhotoJson before the file upload starts.
-		if ("uploadFile".equals(action)) { // 上传图片
+		if ("uploadFile".equals(tag)) { // 上传图片
 			mPhotoJson = (JsonUploadPhotoRetInfo) JsonParser.fromJson(result,
 					JsonUploadPhotoRetInfo.class);
 			uploadFileToServer(mPhotoJson);
-		} else if ("createAndExchange".equals(action)
-				|| "updateAndExchange".equals(action)) {
+		} else if ("createAndExchange".equals(tag)
+				|| "updateAndExchange".equals(tag)) {
 			createController.saveExchangeResult(result, mActivity,
 					mListener.getEmotion());
 			createController.exchange(mListener.getEmotion(), mActivity);
-		} else if ("exchange".equals(action)) {
+		} else if ("exchange".equals(tag)) {
 			createController.saveExchangeResult(result, mActivity,
 					mListener.getEmotion());
 			exchangeComplete();

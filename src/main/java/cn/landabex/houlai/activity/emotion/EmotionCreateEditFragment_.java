@@ -400,9 +400,9 @@ public final class EmotionCreateEditFragment_
     }
 
     @Override
-    public void onRequestComplete(final String response, final String tag) {
+    public void onRequestComplete(final String result, final String tag) {
         BackgroundExecutor.checkBgThread(new String[ 0 ]);
-        super.onRequestComplete(response, tag);
+        super.onRequestComplete(result, tag);
     }
 
     /**

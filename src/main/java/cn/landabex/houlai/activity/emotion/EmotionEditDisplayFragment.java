@@ -447,31 +447,31 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
 
 
     @SupposeBackground
-    public void onRequestComplete(String json, String type) {
-        if ("create".equals(type)) {
+    public void onRequestComplete(String result, String tag) {
+        if ("create".equals(tag)) {
             // The delete event is built from the id read before saveExchangeResult runs.
             deleteLocalEmotionInfoNoExit(mListener.getEmotion().getId());
-            emotionCreateController.saveExchangeResult(json, mActivity, mListener.getEmotion());
+            emotionCreateController.saveExchangeResult(result, mActivity, mListener.getEmotion());
             updateComplete();
-        } else if ("update".equals(type)) {
-            emotionCreateController.saveExchangeResult(json, mActivity, mListener.getEmotion());
+        } else if ("update".equals(tag)) {
+            emotionCreateController.saveExchangeResult(result, mActivity, mListener.getEmotion());
             updateComplete();
-        } else if ("delete".equals(type)) {
+        } else if ("delete".equals(tag)) {
             deleteLocalEmotionInfo();
         }
 
-        if ("addUser".equals(type)) {
+        if ("addUser".equals(tag)) {
             onRequestAddUserComplete();
-        } else if ("reportUser".equals(type)) {
+        } else if ("reportUser".equals(tag)) {
             showToastMessage("举报成功.");
-        } else if ("uploadFile".equals(type)) {
+        } else if ("uploadFile".equals(tag)) {
             // The upload itself starts on the UI thread 500ms later.
-            mPhotoJson = (JsonUploadPhotoRetInfo) JsonParser.fromJson(json, JsonUploadPhotoRetInfo.class);
+            mPhotoJson = (JsonUploadPhotoRetInfo) JsonParser.fromJson(result, JsonUploadPhotoRetInfo.class);
 
             uploadFileToServer(mPhotoJson);
 
-        } else if ("refreshSingle".equals(type)) {
-            JsonSearchEmotionRetInfo jsonSearchEmotionRetInfo = (JsonSearchEmotionRetInfo) JsonParser.fromJson(json, JsonSearchEmotionRetInfo.class);
+        } else if ("refreshSingle".equals(tag)) {
+            JsonSearchEmotionRetInfo jsonSearchEmotionRetInfo = (JsonSearchEmotionRetInfo) JsonParser.fromJson(result, JsonSearchEmotionRetInfo.class);
             refreshController.parseSearchResult(jsonSearchEmotionRetInfo, mActivity, mListener.getEmotion(), true);
 
             refreshUI(mListener.getEmotion());

@@ -259,9 +259,9 @@ public final class EmotionEditDisplayFragment_
     }
 
     @Override
-    public void onRequestComplete(String json, String type) {
+    public void onRequestComplete(String result, String tag) {
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(json, type);
+        super.onRequestComplete(result, tag);
     }
 
     public static class FragmentBuilder_

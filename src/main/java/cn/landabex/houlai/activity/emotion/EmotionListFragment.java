@@ -655,9 +655,9 @@ public class EmotionListFragment extends BaseFragment {
     };
 
     @SupposeBackground
-    public void onRequestComplete(String content, String tag) {
+    public void onRequestComplete(String result, String tag) {
         if ("refreshList".equals(tag)) {
-            JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(content, JsonSearchEmotionRetInfo.class);
+            JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(result, JsonSearchEmotionRetInfo.class);
             // mCount only grows and holds the largest total the server has reported since the last
             // reset.
             if (mCount < searchResult.getCount()) {
@@ -667,7 +667,7 @@ public class EmotionListFragment extends BaseFragment {
             loadComplete(list);
         } else if ("refreshSingleEmotionList".equals(tag)) {
             try {
-                JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(content, JsonSearchEmotionRetInfo.class);
+                JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(result, JsonSearchEmotionRetInfo.class);
                 // Only the first returned record is used, and only if it is already in the list.
                 // It is parsed into that object in place, and loadComplete(null) then just redraws
                 // without touching the offset.
@@ -691,7 +691,7 @@ public class EmotionListFragment extends BaseFragment {
                 e.printStackTrace();
             }
         } else if ("asyncList".equals(tag)) {
-            JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(content, JsonSearchEmotionRetInfo.class);
+            JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(result, JsonSearchEmotionRetInfo.class);
             ArrayList<EmotionInfo> list = refreshController.parseSortedSearchResult(searchResult, mActivity);
 
             asyncComplete(list);

@@ -140,9 +140,9 @@ public final class EmotionListFragment_
     }
 
     @Override
-    public void onRequestComplete(String content, String tag) {
+    public void onRequestComplete(String result, String tag) {
         // Replies must arrive off the UI thread; the parsing runs on the caller's thread.
         BackgroundExecutor.checkBgThread();
-        super.onRequestComplete(content, tag);
+        super.onRequestComplete(result, tag);
     }
 }
