@@ -85,10 +85,10 @@ public class EmotionEditDisplayActivity extends EmotionBaseActivity implements E
     }
 
     @Override
-    public void onNetWorkError(String actionName) {
-        super.onNetWorkError(actionName);
+    public void onNetWorkError(String error) {
+        super.onNetWorkError(error);
         if (displayFragment != null) {
-            displayFragment.onNetWorkError(actionName);
+            displayFragment.onNetWorkError(error);
         }
     }
 

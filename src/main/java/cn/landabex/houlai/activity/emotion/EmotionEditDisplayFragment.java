@@ -518,7 +518,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
     }
 
 
-    public void onNetWorkError(String json) {
+    public void onNetWorkError(String error) {
         // State 3 is shown as failed. The next time this screen opens, states above 1 are sent
         // again.
         mListener.getEmotion().setLocalState(3);
