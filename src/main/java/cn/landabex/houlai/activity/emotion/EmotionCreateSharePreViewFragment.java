@@ -170,7 +170,7 @@ public class EmotionCreateSharePreViewFragment extends BaseFragment {
 
         // Both confirm types open the share menu at once; plain preview only logs an analytics
         // event.
-        if (type > 0)
+        if (type > TYPE_Preview)
             mListener.showShareMenu();
         else
             MobclickAgent.onEvent(mActivity, "in_preveiw_share");
