@@ -91,7 +91,7 @@ public class EmotionListFragment extends BaseFragment {
 
     protected EmotionAdapter mAdapter;
     protected ArrayList<EmotionInfo> mEmotions;
-    protected Long mFriendUserId;
+    protected Long mUserId;
     protected LayoutInflater mInflater;
     protected long mLastCreateTime;
     protected View mLayoutMain;
@@ -167,7 +167,7 @@ public class EmotionListFragment extends BaseFragment {
             if (UserSession.getInstance().userInfo == null)
                 UserSession.getInstance().load(mActivity);
 
-            this.mFriendUserId = UserSession.getInstance().userInfo.getId();
+            this.mUserId = UserSession.getInstance().userInfo.getId();
 
             this.emotionDao = DaoSessionManager.getInstance(mActivity).getEmotionInfoDao();
 
@@ -223,7 +223,7 @@ public class EmotionListFragment extends BaseFragment {
                 this.mLastCreateTime = lastCreateTime;
         } else
             lastCreateTime = mLastCreateTime;
-        refreshController.refreshList(lastCreateTime, offset, mFriendUserId, mActivity);
+        refreshController.refreshList(lastCreateTime, offset, mUserId, mActivity);
     }
 
     /**
