@@ -330,7 +330,7 @@ public class EmotionListFragment extends BaseFragment {
 
                         // Read before copyTo overwrites oldInfo. Only a record whose exchange has
                         // just been set gets the opening chat messages.
-                        boolean isNeedSendMessage = (oldInfo.getExchange() == null && newInfo.getExchange() != null) ? true : false;
+                        boolean isNeedSendMessage = oldInfo.getExchange() == null && newInfo.getExchange() != null;
 
                         newInfo.copyTo(oldInfo);
 
