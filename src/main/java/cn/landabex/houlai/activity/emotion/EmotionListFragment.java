@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity;
+import cn.landabex.houlai.activity.chat.ChatActivity;
 import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.adapter.EmotionAdapter;
 import cn.landabex.houlai.config.AppConfig;
@@ -723,12 +724,12 @@ public class EmotionListFragment extends BaseFragment {
         boolean isFriend = chatUserController.isFriend(mActivity, null, UserSession.getInstance().userInfo.getId(), exchangeUid);
 
         // Friends, and records without an exchange, open the display screen. An exchanged record
-        // with a non-friend opens a chat of type 1.
+        // with a non-friend opens its chat as ChatActivity.TYPE_EDIT.
         if (isFriend) {
             EmotionEditDisplayActivity_.intent(mActivity).emotionInfo(emotionInfo).start();
         } else if (exchangeEmotion != null) {
             ChatActivity_.intent(mActivity).emotionInfo(emotionInfo)
-                    .type(1)
+                    .type(ChatActivity.TYPE_EDIT)
                     .start();
         } else {
             EmotionEditDisplayActivity_.intent(mActivity).emotionInfo(emotionInfo).start();
