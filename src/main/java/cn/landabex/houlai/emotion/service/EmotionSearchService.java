@@ -2,6 +2,7 @@ package cn.landabex.houlai.emotion.service;
 
 import android.content.Context;
 
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.db.DaoSessionManager;
 import cn.landabex.houlai.db.dao.EmotionInfoDao;
@@ -37,7 +38,7 @@ public class EmotionSearchService extends BaseBean {
         params.put("uid", pUid);
         params.put("id", pID);
         pRequestService.doRequestService(
-                "https://api.service.example/v1/emotion/search", params, 0,
+                "https://api.service.example/v1/emotion/search", params, BaseActivity.HTTP_GET,
                 REFRESH_SINGLE);
     }
 
@@ -48,7 +49,7 @@ public class EmotionSearchService extends BaseBean {
         params.put("uid", pUid);
         params.put("id", pID);
         pRequestService.doRequestService(
-                "https://api.service.example/v1/emotion/search", params, 0,
+                "https://api.service.example/v1/emotion/search", params, BaseActivity.HTTP_GET,
                 flag);
     }
 
@@ -65,7 +66,7 @@ public class EmotionSearchService extends BaseBean {
         params.put("offset", offset);
         params.put("limit", 10);
         pRequestService.doRequestService(
-                "https://api.service.example/v1/emotion/search", params, 0,
+                "https://api.service.example/v1/emotion/search", params, BaseActivity.HTTP_GET,
                 REFRESH_LIST);
     }
 
@@ -80,7 +81,7 @@ public class EmotionSearchService extends BaseBean {
         // Sending "order" = 1 is the only difference from refreshList.
         params.put("order", 1);
         pRequestService.doRequestService(
-                "https://api.service.example/v1/emotion/search", params, 0,
+                "https://api.service.example/v1/emotion/search", params, BaseActivity.HTTP_GET,
                 ASYNC_LIST);
     }
 

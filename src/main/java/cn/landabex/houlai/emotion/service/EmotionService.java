@@ -3,6 +3,7 @@ package cn.landabex.houlai.emotion.service;
 import android.content.Context;
 
 import cn.landabex.houlai.api.ApiUrls;
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.common.utils.http.JsonParser;
 import cn.landabex.houlai.common.utils.time.DateUtils;
@@ -44,19 +45,19 @@ public class EmotionService extends BaseBean {
 		params.put("type", 2);
 		params.put("extension", ".png");
 		pRequestService.doRequestService(
-				"https://api.service.example/v1/file/upload", params, 0,
+				"https://api.service.example/v1/file/upload", params, BaseActivity.HTTP_GET,
 				UPLOAD_FILE);
 	}
 
 	@Background
 	public void exchange(EmotionInfo pInfo, RequestService pRequestService) {
-		pRequestService.doRequestService(ApiUrls.getExchangeUrl(pInfo.getId()), null, 0,
+		pRequestService.doRequestService(ApiUrls.getExchangeUrl(pInfo.getId()), null, BaseActivity.HTTP_GET,
 				EXCHANGE);
 	}
 
 	@Background
 	public void read(long pID, RequestService pRequestService) {
-		pRequestService.doRequestService(ApiUrls.getReadUrl(pID), null, 0, READ);
+		pRequestService.doRequestService(ApiUrls.getReadUrl(pID), null, BaseActivity.HTTP_GET, READ);
 	}
 
 	/**
@@ -77,7 +78,7 @@ public class EmotionService extends BaseBean {
 		// here. saveExchangeResult later sets it back to 0 and writes it.
 		pInfo.setLocalState(1);
 		pRequestService.doRequestService(
-				"https://api.service.example/v1/emotion/post", params, 1, UPDATE);
+				"https://api.service.example/v1/emotion/post", params, BaseActivity.HTTP_POST, UPDATE);
 	}
 
 	/**
@@ -98,7 +99,7 @@ public class EmotionService extends BaseBean {
 		params.put("id", pInfo.getId());
 		pInfo.setLocalState(1);
 		pRequestService.doRequestService(
-				"https://api.service.example/v1/emotion/post", params, 1, pFlag);
+				"https://api.service.example/v1/emotion/post", params, BaseActivity.HTTP_POST, pFlag);
 	}
 
 	/**
@@ -117,12 +118,12 @@ public class EmotionService extends BaseBean {
 		params.put("content", pInfo.getContent());
 		pInfo.setLocalState(1);
 		pRequestService.doRequestService(
-				"https://api.service.example/v1/emotion/post", params, 1, pFlag);
+				"https://api.service.example/v1/emotion/post", params, BaseActivity.HTTP_POST, pFlag);
 	}
 
 	@Background
 	public void delete(long pID, RequestService pRequestService) {
-		pRequestService.doRequestService(ApiUrls.getDeleteUrl(pID), null, 0, DELETE);
+		pRequestService.doRequestService(ApiUrls.getDeleteUrl(pID), null, BaseActivity.HTTP_GET, DELETE);
 	}
 
 	public void deleteLocalEmotion(Context pContext, EmotionInfo pInfo) {

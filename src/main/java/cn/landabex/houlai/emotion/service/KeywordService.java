@@ -1,5 +1,6 @@
 package cn.landabex.houlai.emotion.service;
 
+import cn.landabex.houlai.base.BaseActivity;
 import cn.landabex.houlai.base.RequestService;
 import cn.landabex.houlai.media.BaseBean;
 
@@ -21,7 +22,7 @@ public class KeywordService extends BaseBean {
         RequestParams params = new RequestParams();
         params.put("limit", 50);
         pRequestService.doRequestService(
-                "https://api.service.example/v1/emotion/top-keywords", params, 0,
+                "https://api.service.example/v1/emotion/top-keywords", params, BaseActivity.HTTP_GET,
                 REFRESH_KEYWORD);
     }
 
@@ -37,6 +38,6 @@ public class KeywordService extends BaseBean {
         params.put("key", pKeyword);
         pRequestService.doRequestService(
                 "https://api.service.example/v1/emotion/search-keywords", params,
-                0, REFRESH_AUTO_COMPLETE_KEYWORD, pKeyword);
+                BaseActivity.HTTP_GET, REFRESH_AUTO_COMPLETE_KEYWORD, pKeyword);
     }
 }
