@@ -102,7 +102,7 @@ public final class EmotionDisplayActivity_
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is the back key. Only on API levels below 5 does it also call onBackPressed here.
+    // Only on API levels below 5 does the back key also call onBackPressed here.
     if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
       onBackPressed();
     }
