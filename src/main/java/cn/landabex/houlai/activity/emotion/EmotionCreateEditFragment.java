@@ -190,9 +190,9 @@ public class EmotionCreateEditFragment extends BaseFragment {
 
 	@AfterViews
 	public void initViews() {
-		// Both background images are sized to the screen height minus footerLayoutHeight.
-		int footerLayoutHeight=UserSession.getInstance().statusBarHeight;
-		int contentHeight = getResources().getDisplayMetrics().heightPixels-footerLayoutHeight;
+		// Both background images are sized to the screen height minus statusBarHeight.
+		int statusBarHeight=UserSession.getInstance().statusBarHeight;
+		int contentHeight = getResources().getDisplayMetrics().heightPixels-statusBarHeight;
 		ViewGroup.LayoutParams bakcLayoutParams = mBackImage.getLayoutParams();
 		bakcLayoutParams.height = contentHeight;
 		ViewGroup.LayoutParams wordsLayoutParams = mColorImage.getLayoutParams();
@@ -801,19 +801,19 @@ public class EmotionCreateEditFragment extends BaseFragment {
 
 
 	@SupposeBackground
-	public void onRequestComplete(String result, String action) {
-		// Dispatches on the action string passed to the service. The "uploadFile" reply is parsed
+	public void onRequestComplete(String result, String tag) {
+		// Dispatches on the tag passed to the service. The "uploadFile" reply is parsed
 		// and kept in mPhotoJson before the file upload starts.
-		if ("uploadFile".equals(action)) { // 上传图片
+		if ("uploadFile".equals(tag)) { // 上传图片
 			mPhotoJson = (JsonUploadPhotoRetInfo) JsonParser.fromJson(result,
 					JsonUploadPhotoRetInfo.class);
 			uploadFileToServer(mPhotoJson);
-		} else if ("createAndExchange".equals(action)
-				|| "updateAndExchange".equals(action)) {
+		} else if ("createAndExchange".equals(tag)
+				|| "updateAndExchange".equals(tag)) {
 			createController.saveExchangeResult(result, mActivity,
 					mListener.getEmotion());
 			createController.exchange(mListener.getEmotion(), mActivity);
-		} else if ("exchange".equals(action)) {
+		} else if ("exchange".equals(tag)) {
 			createController.saveExchangeResult(result, mActivity,
 					mListener.getEmotion());
 			exchangeComplete();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import cn.landabex.houlai.R;
 import cn.landabex.houlai.activity.MainActivity;
+import cn.landabex.houlai.activity.chat.ChatActivity;
 import cn.landabex.houlai.activity.chat.ChatActivity_;
 import cn.landabex.houlai.adapter.EmotionAdapter;
 import cn.landabex.houlai.config.AppConfig;
@@ -91,7 +92,7 @@ public class EmotionListFragment extends BaseFragment {
 
     protected EmotionAdapter mAdapter;
     protected ArrayList<EmotionInfo> mEmotions;
-    protected Long mFriendUserId;
+    protected Long mUserId;
     protected LayoutInflater mInflater;
     protected long mLastCreateTime;
     protected View mLayoutMain;
@@ -167,7 +168,7 @@ public class EmotionListFragment extends BaseFragment {
             if (UserSession.getInstance().userInfo == null)
                 UserSession.getInstance().load(mActivity);
 
-            this.mFriendUserId = UserSession.getInstance().userInfo.getId();
+            this.mUserId = UserSession.getInstance().userInfo.getId();
 
             this.emotionDao = DaoSessionManager.getInstance(mActivity).getEmotionInfoDao();
 
@@ -223,7 +224,7 @@ public class EmotionListFragment extends BaseFragment {
                 this.mLastCreateTime = lastCreateTime;
         } else
             lastCreateTime = mLastCreateTime;
-        refreshController.refreshList(lastCreateTime, offset, mFriendUserId, mActivity);
+        refreshController.refreshList(lastCreateTime, offset, mUserId, mActivity);
     }
 
     /**
@@ -330,7 +331,7 @@ public class EmotionListFragment extends BaseFragment {
 
                         // Read before copyTo overwrites oldInfo. Only a record whose exchange has
                         // just been set gets the opening chat messages.
-                        boolean isNeedSendMessage = (oldInfo.getExchange() == null && newInfo.getExchange() != null) ? true : false;
+                        boolean isNeedSendMessage = oldInfo.getExchange() == null && newInfo.getExchange() != null;
 
                         newInfo.copyTo(oldInfo);
 
@@ -655,9 +656,9 @@ public class EmotionListFragment extends BaseFragment {
     };
 
     @SupposeBackground
-    public void onRequestComplete(String content, String tag) {
+    public void onRequestComplete(String result, String tag) {
         if ("refreshList".equals(tag)) {
-            JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(content, JsonSearchEmotionRetInfo.class);
+            JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(result, JsonSearchEmotionRetInfo.class);
             // mCount only grows and holds the largest total the server has reported since the last
             // reset.
             if (mCount < searchResult.getCount()) {
@@ -667,7 +668,7 @@ public class EmotionListFragment extends BaseFragment {
             loadComplete(list);
         } else if ("refreshSingleEmotionList".equals(tag)) {
             try {
-                JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(content, JsonSearchEmotionRetInfo.class);
+                JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(result, JsonSearchEmotionRetInfo.class);
                 // Only the first returned record is used, and only if it is already in the list.
                 // It is parsed into that object in place, and loadComplete(null) then just redraws
                 // without touching the offset.
@@ -691,7 +692,7 @@ public class EmotionListFragment extends BaseFragment {
                 e.printStackTrace();
             }
         } else if ("asyncList".equals(tag)) {
-            JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(content, JsonSearchEmotionRetInfo.class);
+            JsonSearchEmotionRetInfo searchResult = (JsonSearchEmotionRetInfo) JsonParser.fromJson(result, JsonSearchEmotionRetInfo.class);
             ArrayList<EmotionInfo> list = refreshController.parseSortedSearchResult(searchResult, mActivity);
 
             asyncComplete(list);
@@ -723,12 +724,12 @@ public class EmotionListFragment extends BaseFragment {
         boolean isFriend = chatUserController.isFriend(mActivity, null, UserSession.getInstance().userInfo.getId(), exchangeUid);
 
         // Friends, and records without an exchange, open the display screen. An exchanged record
-        // with a non-friend opens a chat of type 1.
+        // with a non-friend opens its chat as ChatActivity.TYPE_EDIT.
         if (isFriend) {
             EmotionEditDisplayActivity_.intent(mActivity).emotionInfo(emotionInfo).start();
         } else if (exchangeEmotion != null) {
             ChatActivity_.intent(mActivity).emotionInfo(emotionInfo)
-                    .type(1)
+                    .type(ChatActivity.TYPE_EDIT)
                     .start();
         } else {
             EmotionEditDisplayActivity_.intent(mActivity).emotionInfo(emotionInfo).start();
