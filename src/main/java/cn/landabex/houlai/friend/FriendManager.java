@@ -195,7 +195,7 @@ public class FriendManager extends BaseBean
   /**
    * 持久化好友关系
    */
-  public void saveFriend(Friend friend, long noticeId, Context context)
+  public void saveFriend(Friend friend, long emotionId, Context context)
   {
     FriendDao friendDao = DaoSessionManager.getInstance(context).getFriendDao();
     try
@@ -207,7 +207,7 @@ public class FriendManager extends BaseBean
       e.printStackTrace();
     }
     AddFriendConfirmMessage message = new AddFriendConfirmMessage();
-    message.emotionId = noticeId;
+    message.emotionId = emotionId;
     EventBus.getDefault().post(message);
   }
 
