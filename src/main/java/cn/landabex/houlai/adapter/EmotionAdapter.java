@@ -110,7 +110,7 @@ public class EmotionAdapter extends BaseAdapter {
         // Names containing "system" map to a bundled drawable and win over "CROP_". Names
         // containing "CROP_" load from the local image directory.
         if (emotionImage != null && emotionImage.contains("system")) {
-            emotionImageUrl = ImageDownloader.Scheme.DRAWABLE.wrap(EmotionImageUtils.getDrawableId(convertView.getContext(), emotionImage) + "");
+            emotionImageUrl = ImageDownloader.Scheme.DRAWABLE.wrap(EmotionImageUtils.getResId(convertView.getContext(), emotionImage) + "");
         } else if (emotionImage != null && emotionImage.contains("CROP_"))
             emotionImageUrl = ImageDownloader.Scheme.FILE.wrap(AppConfig.LOCAL_IMAGE_DIR + emotionImage);
         imageLoader.displayImage(emotionImageUrl, holder.emotionImage, emptyImageOptions, null);

@@ -51,8 +51,8 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
     public FriendListAdapter(Context context, ArrayList<FriendInfo> friends) {
         inflater = LayoutInflater.from(context);
         this.friends = friends;
-        imageOptions = DisplayOptionsUtils.createDefaultOptions();
-        int size = DensityUtils.dpToPx(context, 38.0F);
+        imageOptions = DisplayOptionsUtils.getDefaultOptions();
+        int size = DensityUtils.dip2px(context, 38.0F);
         avatarSize = new ImageSize(size, size);
 
     }
@@ -111,7 +111,7 @@ public class FriendListAdapter extends BaseAdapter implements View.OnClickListen
                 String avatarUrl;
                 avatarUrl = "http://img.cdn.example/" + url;
                 if (url.contains("system")) {
-                    avatarUrl = ImageDownloader.Scheme.DRAWABLE.wrap(EmotionImageUtils.getDrawableId(convertView.getContext(), url) + "");
+                    avatarUrl = ImageDownloader.Scheme.DRAWABLE.wrap(EmotionImageUtils.getResId(convertView.getContext(), url) + "");
                 }
                 imageLoader.displayImage(avatarUrl, holder.avatarImage, imageOptions, null);
             } else {

@@ -18,24 +18,8 @@ public class EmotionImageUtils {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static int getResourceId(Context context, String name) {
-        return getResId(context, name);
-    }
-
-    public static int getResIdByName(Context context, String name) {
-        return getResId(context, name);
-    }
-
-    public static int getDrawableId(Context context, String name) {
-        return getResId(context, name);
-    }
-
     public static int[] getSystemImageResIds(Context context) {
         return ResourceUtils.getResourceIds(context, R.array.system_images);
-    }
-
-    public static int[] getOhCardResIds(Context context) {
-        return getSystemImageResIds(context);
     }
 
     /** The card's place in the list, or -1. */
@@ -52,6 +36,6 @@ public class EmotionImageUtils {
 
     /** The image name stored for the card at index. */
     public static String getOhCardName(Context context, int index) {
-        return context.getResources().getResourceEntryName(getOhCardResIds(context)[index]);
+        return context.getResources().getResourceEntryName(getSystemImageResIds(context)[index]);
     }
 }

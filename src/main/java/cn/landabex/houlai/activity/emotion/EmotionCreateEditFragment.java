@@ -255,7 +255,7 @@ public class EmotionCreateEditFragment extends BaseFragment {
 
 		// A positive id means the image name is a bundled resource. Otherwise it is a file under
 		// AppConfig.imageDir or, failing that, loaded from the server.
-		int resId = EmotionImageUtils.getResIdByName(mActivity, mListener.getEmotion().getImage());
+		int resId = EmotionImageUtils.getResId(mActivity, mListener.getEmotion().getImage());
 		if (resId > 0) {
 			Bitmap bitmap = DisplayOptionsUtils.decodeResource(getResources(),resId);
 			mEmotionImage.setImageBitmap(bitmap);
@@ -275,10 +275,10 @@ public class EmotionCreateEditFragment extends BaseFragment {
 			} else { // 网络图片
 				ImageLoader.getInstance().displayImage(
 						"http://img.api.example/"
-								+ mListener.getEmotion().getImage(),mEmotionImage, DisplayOptionsUtils.getDisplayOptions());
+								+ mListener.getEmotion().getImage(),mEmotionImage, DisplayOptionsUtils.getDefaultOptions());
 				ImageLoader.getInstance().displayImage(
 						"http://img.api.example/"
-								+ mListener.getEmotion().getImage(),mBackImage, DisplayOptionsUtils.getDisplayOptions());
+								+ mListener.getEmotion().getImage(),mBackImage, DisplayOptionsUtils.getDefaultOptions());
 			}
 			
 			// The blur is delayed 200 ms on the UI thread, so it runs after the images set above.
@@ -758,8 +758,8 @@ public class EmotionCreateEditFragment extends BaseFragment {
 	// 选取奥尔卡片
 	public void onSelectOhCardComplete(int index) {
 		// The index must lie within the card ids. The same index gives the name stored as the
-		// image, which initEditInfo resolves back through getResIdByName.
-		int[] ohCardResIds = EmotionImageUtils.getOhCardResIds(getActivity());
+		// image, which initEditInfo resolves back through getResId.
+		int[] ohCardResIds = EmotionImageUtils.getSystemImageResIds(getActivity());
 		int resId = ohCardResIds[index];
 		mEmotionImage.setImageResource(resId);
 		mBackImage.setImageResource(resId);

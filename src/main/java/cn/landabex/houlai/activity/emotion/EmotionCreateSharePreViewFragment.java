@@ -134,7 +134,7 @@ public class EmotionCreateSharePreViewFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             } else
-                ImageLoader.getInstance().displayImage("http://img.api.example/" + emotionInfo.getImage(), mEmotionImage, DisplayOptionsUtils.getDisplayOptions());
+                ImageLoader.getInstance().displayImage("http://img.api.example/" + emotionInfo.getImage(), mEmotionImage, DisplayOptionsUtils.getDefaultOptions());
         } else {
             int index = EmotionImageUtils.getSystemImageIndex(getActivity(), emotionInfo.getImage());
             int resId = EmotionImageUtils.getSystemImageResIds(getActivity())[index];

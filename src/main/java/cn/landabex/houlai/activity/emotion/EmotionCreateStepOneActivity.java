@@ -159,7 +159,7 @@ public class EmotionCreateStepOneActivity extends EmotionBaseActivity implements
     @Click(R.id.ohCardButton)
     public void onOhCardClicked(View v) {
         ClickUtils.suppressClickBriefly(v);
-        int count = EmotionImageUtils.getOhCardResIds(this).length;
+        int count = EmotionImageUtils.getSystemImageResIds(this).length;
         showEditFragment(EmotionCreateEditFragment_.builder().setResIndex(new Random().nextInt(count)));
     }
 

@@ -232,7 +232,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
         int screenWidth = dm.widthPixels;
         // The image area is made square at the screen width minus 40dp. For example, 1080px wide
         // at density 3 gives 1080 - 120 = 960px high.
-        int horizontalPadding = DensityUtils.dpToPx(mActivity, 40.0F);
+        int horizontalPadding = DensityUtils.dip2px(mActivity, 40.0F);
         screenWidth = screenWidth - horizontalPadding;
         LinearLayout.LayoutParams imageContentLayoutParams = (LinearLayout.LayoutParams) mImageContent.getLayoutParams();
         imageContentLayoutParams.height = screenWidth;
@@ -249,9 +249,9 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
             // The image is looked up in a fixed order: a bundled resource with that name (id > 0),
             // then a file under AppConfig.imageDir, then a remote load by the same image key. If
             // decoding the local file throws, the view is left empty.
-            int resourceId = EmotionImageUtils.getResourceId(mActivity, mListener.getEmotion().getImage());
+            int resourceId = EmotionImageUtils.getResId(mActivity, mListener.getEmotion().getImage());
             if (resourceId > 0) {
-                Bitmap resourceBitmap = DisplayOptionsUtils.loadResourceBitmap(getResources(), resourceId);
+                Bitmap resourceBitmap = DisplayOptionsUtils.decodeResource(getResources(), resourceId);
                 mEmotionImage.setImageBitmap(resourceBitmap);
             } else {
                 String localFilePath = AppConfig.imageDir + emotionInfo.getImage();
@@ -264,7 +264,7 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
                         e.printStackTrace();
                     }
                 } else {
-                    ImageLoader.getInstance().displayImage("http://img.photos.example/" + emotionInfo.getImage(), mEmotionImage, DisplayOptionsUtils.defaultOptions());
+                    ImageLoader.getInstance().displayImage("http://img.photos.example/" + emotionInfo.getImage(), mEmotionImage, DisplayOptionsUtils.getDefaultOptions());
                 }
             }
 
@@ -365,11 +365,11 @@ public class EmotionEditDisplayFragment extends BaseFragment implements Observab
             hideBottom();
 
             listPopupWindow = new ListPopupWindow(mActivity);
-            listPopupWindow.setWidth(DensityUtils.dpToPx(mActivity, 135.0F));
+            listPopupWindow.setWidth(DensityUtils.dip2px(mActivity, 135.0F));
 
-            listPopupWindow.setVerticalOffset(DensityUtils.dpToPx(mActivity, 1.0F));
+            listPopupWindow.setVerticalOffset(DensityUtils.dip2px(mActivity, 1.0F));
 
-            listPopupWindow.setHorizontalOffset(DensityUtils.dpToPx(mActivity, 15.0F));
+            listPopupWindow.setHorizontalOffset(DensityUtils.dip2px(mActivity, 15.0F));
 
             listPopupWindow.setOnItemClickListener(onItemClickListener);
 

@@ -132,10 +132,10 @@ public class SlideView extends View
             int parsedHeight = Integer.parseInt(height.replaceAll(".0dip", ""));
             if (parsedWidth > 0 && parsedHeight > 0)
             {
-                bitmapWidth = DensityUtils.dipToPx(getContext(), parsedWidth);
-                bitmapHeight = DensityUtils.dipToPx(getContext(), parsedHeight);
+                bitmapWidth = DensityUtils.dip2px(getContext(), parsedWidth);
+                bitmapHeight = DensityUtils.dip2px(getContext(), parsedHeight);
             }
-            defaultWidth = DensityUtils.dipToPx(getContext(), 150.0F);
+            defaultWidth = DensityUtils.dip2px(getContext(), 150.0F);
         }
         catch (NumberFormatException e)
         {

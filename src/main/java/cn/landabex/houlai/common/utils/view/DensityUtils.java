@@ -7,15 +7,7 @@ import android.util.DisplayMetrics;
 /** Density-independent pixels to pixels, and the screen size. */
 public class DensityUtils {
 
-    public static int dip2px(Context context, int dp) {
-        return dipToPx(context, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dipToPx(context, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
+    public static int dip2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 

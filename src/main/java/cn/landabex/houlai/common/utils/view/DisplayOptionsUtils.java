@@ -21,18 +21,6 @@ public class DisplayOptionsUtils {
                 .build();
     }
 
-    public static DisplayImageOptions getDisplayOptions() {
-        return getDefaultOptions();
-    }
-
-    public static DisplayImageOptions defaultOptions() {
-        return getDefaultOptions();
-    }
-
-    public static DisplayImageOptions createDefaultOptions() {
-        return getDefaultOptions();
-    }
-
     /** The default options with a picture shown while loading, for an empty address and on failure. */
     public static DisplayImageOptions createOptions(int drawableRes) {
         return new DisplayImageOptions.Builder()
@@ -51,9 +39,5 @@ public class DisplayOptionsUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         return BitmapFactory.decodeResource(res, resId, options);
-    }
-
-    public static Bitmap loadResourceBitmap(Resources res, int resId) {
-        return decodeResource(res, resId);
     }
 }
